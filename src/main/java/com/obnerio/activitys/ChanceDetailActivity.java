@@ -1,0 +1,248 @@
+package com.obnerio.activitys;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonSyntaxException;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.obnerio.BaseActivity;
+import com.obnerio.R;
+import com.obnerio.db.news.NewsDao;
+import com.obnerio.db.news.NewsHelp;
+import com.obnerio.fragments.ChanceDetailFragment;
+import com.obnerio.global.Config;
+import com.obnerio.listener.OnBtnReportClickListener;
+import com.obnerio.model.ChanceDetailBean;
+import com.obnerio.model.NewsBean;
+import com.obnerio.model.OppNewsBean;
+import com.obnerio.utils.DateTimeUtil;
+import com.obnerio.utils.JSONUtil;
+import com.obnerio.utils.NetCheckUtil;
+import com.obnerio.utils.RequestInterceptor;
+import com.obnerio.utils.ShareUtils;
+import com.obnerio.utils.StateUtil;
+import com.obnerio.utils.StringUtils;
+import com.obnerio.utils.ToastUtil;
+
+import java.sql.SQLException;
+
+/**
+ * Shows one chance, fetched by id from the "chancebean" extra or the "id" extra, and offers
+ * sharing and reporting.
+ */
+public class ChanceDetailActivity extends BaseActivity {
+
+	private LinearLayout chanceLeft;
+	ImageView moreImage;
+
+	BitmapUtils bitmapUtils;
+	
+	/**
+	 * Set once the loaded chance's user_id equals the logged-in uid; reporting your own chance is
+	 * refused.
+	 */
+	boolean ownChance = false;
+
+	/**
+	 * 显示详情页面
+	 */
+	private void showDetailFragment(ChanceDetailBean detail) {
+
+		FragmentManager manager;
+		try {
+			manager = getSupportFragmentManager();
+			ChanceDetailFragment detailFragment = ChanceDetailFragment.newInstance(detail);
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.replace(R.id.chance_frame_container, detailFragment);
+			transaction.commitAllowingStateLoss();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void findViews() {
+		chanceLeft = (LinearLayout) findViewById(R.id.chance_left);
+		// 返回
+		chanceLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		moreImage = (ImageView) findViewById(R.id.more_img);
+	}
+
+	/**
+	 * Each call shows a new progress dialog, which is dismissed only once a successful response is
+	 * being parsed.
+	 */
+	private void requestDetail() {
+		final ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setMessage("加载中···");
+		
+		dialog.show();
+
+		String str = "";
+		// "chancebean" wins over "id". In the first case the token is sent only when logged in;
+		// with a bare "id" it is always appended. With neither extra the URL stays empty.
+		if (getIntent().hasExtra("chancebean")) {
+			OppNewsBean news = (OppNewsBean) getIntent().getSerializableExtra("chancebean");
+			str = Config.BASE_URL + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
+					+ news.id;
+			String back = news.id + "";
+			if (StateUtil.isLoggedIn())
+				str += "&token=" + StateUtil.getTicket();
+		} else if (getIntent().hasExtra("id")) {
+			str = Config.BASE_URL + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
+					+ getIntent().getStringExtra("id");
+			str += "&token=" + StateUtil.getTicket();
+		}
+		
+		// 日志中隐藏 token
+		Log.i("ChanceDetailActivitystr", str.replaceAll("token=[^&]*", "token=***"));
+		HttpUtils h = new HttpUtils();
+		// An expiry of 0 keeps xUtils from answering this GET from its cache, so every call
+		// reaches the server.
+		h.configCurrentHttpCacheExpiry(0L);
+		h.send(HttpRequest.HttpMethod.GET, str,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+						RequestInterceptor.handleResponse(ChanceDetailActivity.this,arg0.result);
+						try {
+							final ChanceDetailBean bean = JSONUtil.gson.fromJson(
+									arg0.result, ChanceDetailBean.class);
+							
+							if(dialog!=null && dialog.isShowing())
+							dialog.dismiss();
+							
+							// Status 1 shows the server message, deletes the local news row for
+							// this id, then closes the screen.
+							if (bean.statusCode == 1) {
+								ToastUtil.showToast(bean.msg);
+								try {
+									NewsDao dao = (NewsDao) NewsHelp
+											.getHelper().getDao(NewsBean.class);
+									// Long.parseLong throws NumberFormatException on a missing or
+									// non-numeric "id" extra; the outer catch handles it.
+									dao.deleteByMessageId(Long
+											.parseLong(getIntent()
+													.getStringExtra("id")));
+								} catch (SQLException e) {
+									e.printStackTrace();
+								}
+								finish();
+							} else {
+								// String.valueOf lets a numeric user_id be compared with the
+								// string uid.
+								if(String.valueOf(bean.user_id).equals(StateUtil.getLoginUid()))
+								{
+									ownChance = true;
+								}
+								showDetailFragment(bean);
+								moreImage
+										.setOnClickListener(new View.OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												String str = Config.BASE_URL + "/jh.php?id=" + bean.id;
+												try {
+													// Uses the disk-cached copy of the picture URL after
+													// StringUtils.insertBeforeLastSlash adds "s_"; a
+													// miss is caught and the share proceeds.
+													ShareUtils.shareImagePath = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(bean.pic, "s_")).getAbsolutePath();
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+												ShareUtils.shareTitle = bean.title;
+												// substring(4) keeps what follows the first four
+												// characters of the formatted time and throws if
+												// that string is shorter.
+												ShareUtils.shareText = "工作地点："+bean.region_name+"\n报名截止："+DateTimeUtil.formatDateTime(bean.baoming_end_time).substring(4);
+												ShareUtils.shareUrl = str;
+												ShareUtils.share(ChanceDetailActivity.this, false, true,new OnBtnReportClickListener() {
+													
+													@Override
+													public void onReportClick() {
+														if(ownChance)
+														{
+															ToastUtil.showToast("不能举报自己的机会！");
+														}
+														else
+														{
+															Intent intent = new Intent(ChanceDetailActivity.this, ReportActivity.class);
+															// ReportActivity receives type "chance" and the
+															// chance id as a string.
+															intent.putExtra("type", "chance");
+															intent.putExtra("id", bean.id+"");
+															startActivity(intent);
+														}
+													}
+												});
+											}
+										});
+
+							}
+
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+
+					}
+				});
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chance_detail);
+
+		findViews();
+
+		// Created before the request is sent, because the share click handler reads it.
+		bitmapUtils = new BitmapUtils(this);
+
+		// Without a network no request is sent and the page stays empty.
+		if (NetCheckUtil.isNetworkAvailable()) {
+			requestDetail();
+		} else {
+			ToastUtil.showToast("网络未连接！");
+		}
+	}
+
+	/**
+	 * Fetches again and replaces the detail fragment, with a fresh dialog.
+	 */
+	public void reloadDetail() {
+		requestDetail();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+}

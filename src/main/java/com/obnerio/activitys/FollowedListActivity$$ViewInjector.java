@@ -1,0 +1,27 @@
+package com.obnerio.activitys;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.obnerio.R;
+import com.obnerio.custom.LoadMoreListView;
+
+/**
+ * Assigns the toolbar and listview views to the activity's fields, so those fields must not become
+ * private. reset nulls them again.
+ */
+public class FollowedListActivity$$ViewInjector<T extends FollowedListActivity> implements ButterKnife.Injector<T> {
+    @Override
+    public void inject(ButterKnife.Finder finder, T t, Object obj) {
+        t.toolbar = (Toolbar) finder.a((View) finder.a(obj, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        t.listView = (LoadMoreListView) finder.a((View) finder.a(obj, R.id.listview, "field 'mListview'"), R.id.listview, "field 'mListview'");
+    }
+
+    @Override
+    public void reset(T t) {
+        t.toolbar = null;
+        t.listView = null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnerio.custom;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Receives page change events but ignores them, since every callback is empty.
+ */
+public class PhotoBrowser implements ViewPager.OnPageChangeListener {
+
+
+    @Override
+    public void onPageSelected(int position) {
+
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+}

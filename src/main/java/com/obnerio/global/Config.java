@@ -1,0 +1,10 @@
+package com.obnerio.global;
+
+/**
+ * 全局配置
+ * 
+ */
+public class Config {
+
+	public static String baseUrl = "http://www.api-host.example";
+}
