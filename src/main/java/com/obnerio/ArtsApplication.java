@@ -105,7 +105,7 @@ public class ArtsApplication extends BaseApplication {
 			}
 		}
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.a(0L);
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 		String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=getRongToken&token=" + StateUtil.getTicket();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -40,6 +40,12 @@ public class BaseApplication extends Application {
 	 *******************************************************************/
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		appContext = this;
+	}
+
+	@Override
 	public void onCreate() {
 		// 初始化上下文环境
 		appContext = this;

@@ -45,7 +45,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
     private void checkCode(final String phonenum, String code) {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configCurrentHttpCacheExpiry(0L);
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("正在验证验证码...");
         dialog.show();
@@ -81,7 +81,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
     private void resetPassword(final String phonenum, String pwd, String code) {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configCurrentHttpCacheExpiry(0L);
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("重置密码...");
         dialog.show();
@@ -137,7 +137,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
     private void sendCode(String phone) {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configCurrentHttpCacheExpiry(0L);
         String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=sendCode2" + "&phoneNum=" + phone;
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override

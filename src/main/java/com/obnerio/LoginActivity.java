@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		pd.setMessage("正在登录...");
 		pd.show();
 		StringBuffer biuld = new StringBuffer();
-		biuld.append(Config.BASE_URL);
+		biuld.append(Config.baseUrl);
 		biuld.append("/soaapi/v1/soap/user.php?act=login");
 		biuld.append("&phoneNum=").append(username);
 		biuld.append("&passWord=").append(MD5Util.md5(password));
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			public void onFailure(HttpException error, String msg) {
 				if (pd != null && pd.isShowing())
 					pd.dismiss();
-				ToastUtil.show("登陆失败，请重试！");
+				ToastUtil.showToast("登陆失败，请重试！");
 			}
 
 			@Override
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						finish();
 						break;
 					case 1:
-						ToastUtil.show(result.msg);
+						ToastUtil.showToast(result.msg);
 						break;
 					}
 
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private boolean checkPhone(String username) {
 		boolean flag = true;
 		if (!StringUtils.isPhoneNumber(username)) {
-			ToastUtil.show("请输入正确的手机号码！");
+			ToastUtil.showToast("请输入正确的手机号码！");
 			flag = false;
 		}
 		return flag;
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private boolean checkPassword(String password) {
 		boolean flag = true;
-		if (!StringUtils.isValidPassword(password)) {
+		if (!StringUtils.checkPassword(password)) {
 			flag = false;
 		}
 		return flag;
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configCurrentHttpCacheExpiry(0L);
 			StringBuilder biuld = new StringBuilder();
-			biuld.append(Config.BASE_URL);
+			biuld.append(Config.baseUrl);
 			biuld.append("/soaapi/v1/soap/base.php?act=addCid");
 			biuld.append("&token=").append(StateUtil.getTicket());
 			biuld.append("&cid=").append(cid);
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (!checkPassword(password))
 				return;
 			if (!NetCheckUtil.isNetworkAvailable()) {
-				ToastUtil.show("网络未连接！");
+				ToastUtil.showToast("网络未连接！");
 				return;
 			}
 			login(phone, password);

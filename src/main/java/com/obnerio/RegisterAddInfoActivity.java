@@ -99,36 +99,36 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 		progressDialog.setMessage("正在注册...");
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.a("act", "register");
-		params.a("phoneNum", phone);
-		params.a("passWord", MD5Util.md5(password));
-		params.a("nickName", nickName);
+		params.addBodyParameter("act", "register");
+		params.addBodyParameter("phoneNum", phone);
+		params.addBodyParameter("passWord", MD5Util.md5(password));
+		params.addBodyParameter("nickName", nickName);
 		String sex = sexView.getText().toString().equals("男") ? "1" : "2";
-		params.a("sex", sex);
+		params.addBodyParameter("sex", sex);
 		File file = new File(photoPath);
-		params.a("photoUrl", file);
+		params.addBodyParameter("photoUrl", file);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.a(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/user.php",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/user.php",
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void a(HttpException arg0, String arg1) {
+					public void onFailure(HttpException arg0, String arg1) {
 						ToastUtil.showToast("网络未连接！");
 						progressDialog.dismiss();
 					}
 
 					@Override
-					public void a(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> arg0) {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
 						try {
-							JSONObject object = new JSONObject(arg0.a);
+							JSONObject object = new JSONObject(arg0.result);
 							int statusCode = Integer.parseInt(object
 									.getString("statusCode"));
 							switch (statusCode) {
 							case 0:
-								RegisterResult result = JSONUtil.gson.fromJson(arg0.a, RegisterResult.class);
+								RegisterResult result = JSONUtil.gson.fromJson(arg0.result, RegisterResult.class);
 								StateUtil.saveUser(result.User);
 								StateUtil.setTicket(result.User.token);
 								uploadCid();
@@ -247,16 +247,16 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 			return;
 		}
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.a(0l);
-		httpUtils.a(HttpRequest.HttpMethod.GET, Config.baseUrl + "/soaapi/v1/soap/base.php?act=addCid&token=" 
+		httpUtils.configCurrentHttpCacheExpiry(0l);
+		httpUtils.send(HttpRequest.HttpMethod.GET, Config.baseUrl + "/soaapi/v1/soap/base.php?act=addCid&token=" 
 				+ StateUtil.getTicket() + "&cid=" + cid, new RequestCallBack<String>() {
 					
 					@Override
-					public void a(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> arg0) {
 					}
 					
 					@Override
-					public void a(HttpException arg0, String arg1) {
+					public void onFailure(HttpException arg0, String arg1) {
 					}
 				});
 	}
@@ -277,7 +277,7 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 				try {
 					photoPath = FileUtils.getPathFromUri(this, cropUri);
 					bitmapUtils = new BitmapUtils(this);
-					bitmapUtils.a(photoView, photoPath);
+					bitmapUtils.display(photoView, photoPath);
 				} catch (Exception e) {
 
 				}
@@ -314,7 +314,7 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 
 		case R.id.register_photo:
 			picPopupWindow = new SelectPicPopupWindow(this, this);
-			picPopupWindow.showAtLocation(findViewById(R.id.main_top),
+			picPopupWindow.showAtLocation((View) findViewById(R.id.main_top),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.register_sex:

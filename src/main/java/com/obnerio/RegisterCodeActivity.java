@@ -49,16 +49,16 @@ public class RegisterCodeActivity extends BaseActivity implements
 				+ "/soaapi/v1/soap/user.php?act=checkCode&phoneNum="
 				+ phone + "&code=" + code;
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.a(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void a(HttpException arg0, String arg1) {
+			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast(arg1);
 			}
 
 			@Override
-			public void a(ResponseInfo<String> arg0) {
-				BaseBean baseBean = JSONUtil.gson.fromJson(arg0.a, BaseBean.class);
+			public void onSuccess(ResponseInfo<String> arg0) {
+				BaseBean baseBean = JSONUtil.gson.fromJson(arg0.result, BaseBean.class);
 				if(baseBean != null) {
 					if(baseBean.statusCode == 0) {
 						Intent intent = new Intent(RegisterCodeActivity.this, 
@@ -69,7 +69,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 						startActivity(intent);
 						finish();
 					} else {
-						ToastUtil.showToast(arg0.a);
+						ToastUtil.showToast(arg0.result);
 					}
 				}
 			}
@@ -105,19 +105,19 @@ public class RegisterCodeActivity extends BaseActivity implements
 				+ "/soaapi/v1/soap/user.php?act=sendCode&phoneNum="
 				+ phone;
 		HttpUtils utils = new HttpUtils();
-		utils.a(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void a(HttpException arg0, String arg1) {
+			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast("验证码获取失败请重试");
 				getCodeView.setClickable(true);
 			}
 
 			@Override
-			public void a(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> arg0) {
 				getCodeView.setClickable(true);
-				if(RequestInterceptor.isJson(arg0.a)) {
-					BaseBean baseBean = JSONUtil.gson.fromJson(arg0.a, BaseBean.class);
+				if(RequestInterceptor.isJson(arg0.result)) {
+					BaseBean baseBean = JSONUtil.gson.fromJson(arg0.result, BaseBean.class);
 					if(baseBean != null && baseBean.statusCode != 0) {
 						ToastUtil.showToast(baseBean.msg);
 					} else {

@@ -99,9 +99,9 @@ public class SplashActivity extends Activity {
      */
     private void loadSpecialData() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configCurrentHttpCacheExpiry(0L);
 
-        String url = Config.BASE_URL + "/soaapi/v1/soap/club.php?act=special";
+        String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=special";
 
         httpUtils.send(HttpRequest.HttpMethod.GET,
                 url, new RequestCallBack<String>() {

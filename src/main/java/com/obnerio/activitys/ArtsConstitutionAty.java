@@ -56,7 +56,7 @@ public class ArtsConstitutionAty extends BaseInOutAty implements View.OnClickLis
 		setContentView(R.layout.arts_constitution_layout);
 		webView = (WebView) findViewById(R.id.web);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-		webView.loadUrl(Config.BASE_URL +"/zhangcheng.html");
+		webView.loadUrl(Config.baseUrl +"/zhangcheng.html");
 		resumeButton = (TextView) findViewById(R.id.resume_btn);
 		resumeButton.setOnClickListener(this);
 		findViewById(R.id.left_btn).setOnClickListener(this);

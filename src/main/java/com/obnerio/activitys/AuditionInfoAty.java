@@ -126,22 +126,22 @@ public class AuditionInfoAty extends BaseInOutAty implements View.OnClickListene
      */
     private void submitInterview() {
         RequestParams params = new RequestParams();
-        params.a("act", "sendInterview");
-        params.a("token", StateUtil.getTicket());
-        params.a("id", interviewId);
-        params.a("time", String.valueOf(form.time));
-        params.a("region_name", selectedPoi.getCityName());
-        params.a("address", selectedPoi.getSnippet());
-        params.a("province", selectedPoi.getProvinceName());
-        params.a("town", selectedPoi.getAdName());
-        params.a("locationtitle", locationTitleEdit.getText().toString().trim());
+        params.addBodyParameter("act", "sendInterview");
+        params.addBodyParameter("token", StateUtil.getTicket());
+        params.addBodyParameter("id", interviewId);
+        params.addBodyParameter("time", String.valueOf(form.time));
+        params.addBodyParameter("region_name", selectedPoi.getCityName());
+        params.addBodyParameter("address", selectedPoi.getSnippet());
+        params.addBodyParameter("province", selectedPoi.getProvinceName());
+        params.addBodyParameter("town", selectedPoi.getAdName());
+        params.addBodyParameter("locationtitle", locationTitleEdit.getText().toString().trim());
         // Sent as "latitude,longitude", e.g. "39.9,116.4".
-        params.a("latlon", selectedPoi.getLatLonPoint().getLatitude() + "," + selectedPoi.getLatLonPoint().getLongitude());
-        params.a("link_man", form.contactName);
-        params.a("link_mob", form.contactPhone);
+        params.addBodyParameter("latlon", selectedPoi.getLatLonPoint().getLatitude() + "," + selectedPoi.getLatLonPoint().getLongitude());
+        params.addBodyParameter("link_man", form.contactName);
+        params.addBodyParameter("link_mob", form.contactPhone);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, Config.BASE_URL
+        httpUtils.send(HttpRequest.HttpMethod.POST, Config.baseUrl
                 + "/soaapi/v1/soap/club.php", params,
                 new RequestCallBack<String>() {
 
@@ -219,8 +219,8 @@ public class AuditionInfoAty extends BaseInOutAty implements View.OnClickListene
      */
     final void updateInterviewStatus() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
-        String url = Config.BASE_URL
+        httpUtils.configCurrentHttpCacheExpiry(0L);
+        String url = Config.baseUrl
                 + "/soaapi/v1/soap/club.php" +
                 "?act=interview&id=" + interviewId + "&status=30&token=" + StateUtil.getTicket();
         httpUtils.send(HttpRequest.HttpMethod.GET,

@@ -43,7 +43,7 @@ public class BannerThemeActivity extends BaseActivity {
 		findViewById(R.id.more_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = Config.BASE_URL + "/zt.php?id=" + banner.id;
+				String str = Config.baseUrl + "/zt.php?id=" + banner.id;
 				try {
 					// Any failure resolving the cached image file is caught, so the share still
 					// goes ahead with shareImagePath left unchanged.

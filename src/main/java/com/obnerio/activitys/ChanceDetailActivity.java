@@ -100,13 +100,13 @@ public class ChanceDetailActivity extends BaseActivity {
 		// with a bare "id" it is always appended. With neither extra the URL stays empty.
 		if (getIntent().hasExtra("chancebean")) {
 			OppNewsBean news = (OppNewsBean) getIntent().getSerializableExtra("chancebean");
-			str = Config.BASE_URL + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
+			str = Config.baseUrl + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
 					+ news.id;
 			String back = news.id + "";
 			if (StateUtil.isLoggedIn())
 				str += "&token=" + StateUtil.getTicket();
 		} else if (getIntent().hasExtra("id")) {
-			str = Config.BASE_URL + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
+			str = Config.baseUrl + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
 					+ getIntent().getStringExtra("id");
 			str += "&token=" + StateUtil.getTicket();
 		}
@@ -161,7 +161,7 @@ public class ChanceDetailActivity extends BaseActivity {
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												String str = Config.BASE_URL + "/jh.php?id=" + bean.id;
+												String str = Config.baseUrl + "/jh.php?id=" + bean.id;
 												try {
 													// Uses the disk-cached copy of the picture URL after
 													// StringUtils.insertBeforeLastSlash adds "s_"; a

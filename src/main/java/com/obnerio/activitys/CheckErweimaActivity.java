@@ -43,7 +43,7 @@ public class CheckErweimaActivity extends Activity {
 				
 				// Results that contain either host open a user home page; anything else is shown
 				// as plain text below.
-				if(result.contains(Config.BASE_URL+"")||result.contains("http://www.app-host.example"))
+				if(result.contains(Config.baseUrl+"")||result.contains("http://www.app-host.example"))
 				{
 					Intent intent = new Intent(CheckErweimaActivity.this, UserHomeActivity.class);
 					// With a '-', the id is the second dash-separated piece, e.g. "x-123" gives

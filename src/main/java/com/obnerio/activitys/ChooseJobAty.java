@@ -57,7 +57,7 @@ public class ChooseJobAty extends BaseInOutAty implements View.OnClickListener {
 	private void loadJobCategories(final int parentId) {
 		HttpUtils h = new HttpUtils();
 		h.configCurrentHttpCacheExpiry(0L);
-		String url = Config.BASE_URL + "/soaapi/v1/soap/user.php?act=getCate&parentId=" + parentId;
+		String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=getCate&parentId=" + parentId;
 		h.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -67,10 +67,10 @@ public class ChooseJobAty extends BaseInOutAty implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> arg0) {
 
 				if (parentId == 0) {
-					StateUtil.saveCateFirstList(arg0.result);
+					StateUtil.setCateTotalList(arg0.result);
 					loadJobCategories(-1);
 				} else {
-					StateUtil.saveCateSecondList(arg0.result);
+					StateUtil.setCateSecondList(arg0.result);
 				}
 			}
 		});
@@ -104,26 +104,26 @@ public class ChooseJobAty extends BaseInOutAty implements View.OnClickListener {
 
 	private void submitUserInfo() {
 		RequestParams param = new RequestParams();
-		param.a("act", "editMemInfo");
-		param.a("token", StateUtil.getTicket());
+		param.addBodyParameter("act", "editMemInfo");
+		param.addBodyParameter("token", StateUtil.getTicket());
 		
 
 		// Empty job and label values are left out of the request.
 		if (!TextUtils.isEmpty(user.jobType)) {
-			param.a("cate_id", user.jobType);
+			param.addBodyParameter("cate_id", user.jobType);
 		}
 
 		String str ;
 		str = labelEdit.getText().toString().trim();
 		if (!TextUtils.isEmpty(str)) {
-			param.a("userlabel", str);
+			param.addBodyParameter("userlabel", str);
 			// The label is only set on the local user here; it is persisted solely after the
 			// server reports success.
 			user.userlabel = str;
 		}
 
 		HttpUtils h = new HttpUtils();
-		h.send(HttpRequest.HttpMethod.POST, Config.BASE_URL + "/soaapi/v1/soap/user.php", param,
+		h.send(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/user.php", param,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

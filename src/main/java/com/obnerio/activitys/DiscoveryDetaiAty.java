@@ -208,9 +208,9 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 		Log.i("getDataByNet", detailUrl);
 		final String url = Config.baseUrl + "/soaapi/v1/soap/club.php";
 		RequestParams requestParams = new RequestParams();
-		requestParams.a("act", "projectInfo");
-		requestParams.a("token", StateUtil.getTicket());
-		requestParams.a("id", projectId);
+		requestParams.addBodyParameter("act", "projectInfo");
+		requestParams.addBodyParameter("token", StateUtil.getTicket());
+		requestParams.addBodyParameter("id", projectId);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 			@Override
@@ -265,7 +265,7 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 		displayConfig = new BitmapDisplayConfig();
 		int size = 100;
 		displayConfig.setBitmapMaxSize(new BitmapSize(size, size));
-		displayConfig.b(getResources().getDrawable(R.drawable.icon_cat));
+		displayConfig.setLoadFailedDrawable(getResources().getDrawable(R.drawable.icon_cat));
 		progressBar.setVisibility(View.GONE);
 		findViewById(R.id.detail_layout).setVisibility(View.VISIBLE);
 		findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 			} else {
 				// Three cells plus two 4 dip gaps. With 274 px cells at density 3 this is 822 + 24
 				// = 846 px.
-				params.width = itemSize * 3 + ViewUtils.dipToPx(this, 4.0F) * 2;
+				params.width = itemSize * 3 + ViewUtils.dip2px(this, 4.0F) * 2;
 				discoverPicImage.setVisibility(View.GONE);
 				picGrid.setVisibility(View.VISIBLE);
 				picGrid.setLayoutParams(params);
@@ -394,7 +394,7 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 			PraisedHeadGridAdapter headAdapter = new PraisedHeadGridAdapter(this, discoveryBean.getPraiseList(), headSize);
 			headGrid.setAdapter(headAdapter);
 			// At density 3 this is (1080 - 30) / 90 = 11 columns. One is then removed, leaving 10.
-			int columnCount = (ArtsApplication.screenWidth - ViewUtils.dipToPx(this, 10.0F)) / ViewUtils.dipToPx(this, 30.0F);
+			int columnCount = (ArtsApplication.screenWidth - ViewUtils.dip2px(this, 10.0F)) / ViewUtils.dip2px(this, 30.0F);
 			headGrid.setNumColumns(columnCount - 1);
 
 			// Levels below 2 show huang_v. Every level of 2 or more reaches the next branch.
@@ -581,13 +581,13 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 	 */
 	private void submitComment() {
 		RequestParams requestParams = new RequestParams();
-		requestParams.a("act", "addComment");
-		requestParams.a("token", StateUtil.getTicket());
+		requestParams.addBodyParameter("act", "addComment");
+		requestParams.addBodyParameter("token", StateUtil.getTicket());
 		// Whitespace is removed from the text before sending. The emptiness check in
 		// isCommentValid runs on the raw text.
-		requestParams.a("content", StringUtils.removeWhitespace(commentInput.getText().toString()));
-		requestParams.a("projectId", projectId);
-		requestParams.a("toUid", replyUserId);
+		requestParams.addBodyParameter("content", StringUtils.removeWhitespace(commentInput.getText().toString()));
+		requestParams.addBodyParameter("projectId", projectId);
+		requestParams.addBodyParameter("toUid", replyUserId);
 		HttpUtils httpUtils = new HttpUtils();
 		// Cache expiry 0 makes each submission reach the server rather than reuse a cached
 		// response.
@@ -611,7 +611,7 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void b() {
+			public void onStart() {
 				if (progressDialog == null) {
 					progressDialog = new ProgressDialog(DiscoveryDetaiAty.this);
 					progressDialog.setMessage("提交中...");

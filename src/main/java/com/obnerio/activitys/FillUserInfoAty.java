@@ -94,18 +94,18 @@ public class FillUserInfoAty extends BaseInOutAty
 	/** 获取模板数据 */
 	private void loadMeasurementTemplate() {
 		final HttpUtils http = new HttpUtils();
-		http.a(0L);
-		String url = Config.a + "/soaapi/v1/soap/user.php?act=getCateTemplate&token=" + StateUtil.getTicket();
-		http.a(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		http.configCurrentHttpCacheExpiry(0L);
+		String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=getCateTemplate&token=" + StateUtil.getTicket();
+		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void a(HttpException error, String message) {
+			public void onFailure(HttpException error, String message) {
 			}
 
 			@Override
-			public void a(ResponseInfo<String> info) {
+			public void onSuccess(ResponseInfo<String> info) {
 				try {
-					JSONObject root = new JSONObject(info.a);
+					JSONObject root = new JSONObject(info.result);
 					// A missing or non-integer "template" throws into the empty catch, leaving the
 					// flag false and the layouts hidden. Any nonzero value counts as having a
 					// template.
@@ -150,31 +150,31 @@ public class FillUserInfoAty extends BaseInOutAty
 	 */
 	private void submitUserInfo() {
 		RequestParams params = new RequestParams();
-		params.a("act", "editMemInfo");
-		params.a("token", StateUtil.getTicket());
-		params.a("real_name", user.relaName);
-		params.a("shengao", String.valueOf(user.height));
-		params.a("tizhong", String.valueOf(user.weight));
-		params.a("xiongwei", String.valueOf(user.wei1));
-		params.a("yaowei", String.valueOf(user.wei2));
-		params.a("tunwei", String.valueOf(user.wei3));
-		params.a("im_qq", user.qq);
-		params.a("sex", String.valueOf(user.sex));
-		params.a("birthday", String.valueOf(user.birthday));
-		params.a("techang", user.tag);
+		params.addBodyParameter("act", "editMemInfo");
+		params.addBodyParameter("token", StateUtil.getTicket());
+		params.addBodyParameter("real_name", user.relaName);
+		params.addBodyParameter("shengao", String.valueOf(user.height));
+		params.addBodyParameter("tizhong", String.valueOf(user.weight));
+		params.addBodyParameter("xiongwei", String.valueOf(user.wei1));
+		params.addBodyParameter("yaowei", String.valueOf(user.wei2));
+		params.addBodyParameter("tunwei", String.valueOf(user.wei3));
+		params.addBodyParameter("im_qq", user.qq);
+		params.addBodyParameter("sex", String.valueOf(user.sex));
+		params.addBodyParameter("birthday", String.valueOf(user.birthday));
+		params.addBodyParameter("techang", user.tag);
 		HttpUtils http = new HttpUtils();
-		http.a(HttpRequest.HttpMethod.POST, Config.a + "/soaapi/v1/soap/user.php",
+		http.send(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/user.php",
 				params, new RequestCallBack<String>() {
 					
 					@Override
-					public void a(HttpException error, String message) {
+					public void onFailure(HttpException error, String message) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
 					}
 					
 					@Override
-					public void a(ResponseInfo<String> info) {
+					public void onSuccess(ResponseInfo<String> info) {
 						// The response body is not inspected, so any success callback moves on to
 						// the publish screen.
 						if (progressDialog != null) {
@@ -191,7 +191,7 @@ public class FillUserInfoAty extends BaseInOutAty
 					}
 					
 					@Override
-					public void b() {
+					public void onStart() {
 						// The dialog is created once and reused on later submits.
 						if (progressDialog == null) {
 							progressDialog = new ProgressDialog(FillUserInfoAty.this);

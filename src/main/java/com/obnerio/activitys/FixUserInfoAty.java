@@ -75,32 +75,32 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 		progDialog.show();
 
 		RequestParams params = new RequestParams();
-		params.a("act", "editMemInfo");
-		params.a("token", StateUtil.getTicket());
+		params.addBodyParameter("act", "editMemInfo");
+		params.addBodyParameter("token", StateUtil.getTicket());
 
 		switch (type) {
 		case 2:
-			params.a("nickName", user.nickName);
+			params.addBodyParameter("nickName", user.nickName);
 			break;
 		case 3:
-			params.a("shengao", String.valueOf(user.height));
+			params.addBodyParameter("shengao", String.valueOf(user.height));
 			break;
 		case 4:
-			params.a("tizhong", String.valueOf(user.weight));
+			params.addBodyParameter("tizhong", String.valueOf(user.weight));
 			break;
 		case 5:
-			params.a("xiongwei", String.valueOf(user.wei1));
-			params.a("yaowei", String.valueOf(user.wei2));
-			params.a("tunwei", String.valueOf(user.wei3));
+			params.addBodyParameter("xiongwei", String.valueOf(user.wei1));
+			params.addBodyParameter("yaowei", String.valueOf(user.wei2));
+			params.addBodyParameter("tunwei", String.valueOf(user.wei3));
 			break;
 		case 6:
-			params.a("im_qq", user.qq);
+			params.addBodyParameter("im_qq", user.qq);
 			break;
 		case 7:
-			params.a("sex", String.valueOf(user.sex));
+			params.addBodyParameter("sex", String.valueOf(user.sex));
 			break;
 		case 8:
-			params.a("birthday", String.valueOf(user.birthday));
+			params.addBodyParameter("birthday", String.valueOf(user.birthday));
 			break;
 		case 9:
 			// Type 9 uploads the cropped file itself, not a URL, so photoPath must point at a
@@ -109,17 +109,17 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 			break;
 		case 10:
 			// 职业
-			params.a("cate_id", user.jobType);
+			params.addBodyParameter("cate_id", user.jobType);
 			break;
 		case 11:
 			// 特长
-			params.a("techang", user.tag);
+			params.addBodyParameter("techang", user.tag);
 			break;
 		case 12:
-			params.a("real_name", user.relaName);
+			params.addBodyParameter("real_name", user.relaName);
 			break;
 		case 13:
-			params.a("userlabel", user.userlabel);
+			params.addBodyParameter("userlabel", user.userlabel);
 			break;
 		}
 
@@ -130,7 +130,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 		// A cache expiry of zero keeps a repeated POST from being answered out of the client
 		// cache.
 		httpUtils.configCurrentHttpCacheExpiry(0L);
-		httpUtils.send(HttpRequest.HttpMethod.POST, Config.BASE_URL
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.baseUrl
 				+ "/soaapi/v1/soap/user.php", params,
 				new RequestCallBack<String>() {
 
@@ -233,7 +233,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 	private void loadUserInfo() {
 		HttpUtils utils = new HttpUtils();
 		utils.configCurrentHttpCacheExpiry(0L);
-		String url = Config.BASE_URL
+		String url = Config.baseUrl
 				+ "/soaapi/v1/soap/user.php?act=getUserBaseInfo&userId=" + user.id
 				+ "&token=" + StateUtil.getTicket();
 		// log the request without the token
@@ -311,7 +311,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 				user = StateUtil.getUser();
 
 			BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
-			displayConfig.b(getResources().getDrawable(
+			displayConfig.setLoadFailedDrawable(getResources().getDrawable(
 					R.drawable.icon_cat));
 
 			// The head image is decoded to at most 50x50 for this small view.
@@ -597,7 +597,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 			// The popup gets this activity as its listener, so its take-photo and pick-photo
 			// buttons arrive in this switch.
 			popupWindow = new SelectPicPopupWindow(this, this);
-			popupWindow.showAtLocation(findViewById(R.id.root_layout),
+			popupWindow.showAtLocation((View) findViewById(R.id.root_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_take_photo:

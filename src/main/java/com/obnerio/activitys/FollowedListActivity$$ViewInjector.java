@@ -15,8 +15,8 @@ import com.obnerio.custom.LoadMoreListView;
 public class FollowedListActivity$$ViewInjector<T extends FollowedListActivity> implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T t, Object obj) {
-        t.toolbar = (Toolbar) finder.a((View) finder.a(obj, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        t.listView = (LoadMoreListView) finder.a((View) finder.a(obj, R.id.listview, "field 'mListview'"), R.id.listview, "field 'mListview'");
+        t.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(obj, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        t.listView = (LoadMoreListView) finder.castView((View) finder.findRequiredView(obj, R.id.listview, "field 'mListview'"), R.id.listview, "field 'mListview'");
     }
 
     @Override

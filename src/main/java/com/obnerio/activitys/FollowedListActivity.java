@@ -49,7 +49,7 @@ public class FollowedListActivity extends BaseActivity {
         String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=noticeList&flag=" + flag + "&userId=" + userId + "&token=" + StateUtil.getTicket()
                 + "&pageIndex=" + (isRefresh ? (page = 1) : (++page)) + "&pageSize=" + 15;
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configCurrentHttpCacheExpiry(0L);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
@@ -86,11 +86,11 @@ public class FollowedListActivity extends BaseActivity {
         // With no "flag" extra the list defaults to 1. userId is sent as-is, even when null.
         flag = getIntent().getIntExtra("flag", 1);
         userId = getIntent().getStringExtra("userId");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundResource(R.color.color_head);
-        ActionBar actionBar = a();
-        actionBar.a(true);
-        actionBar.a(flag == 1 ? "关注" : "粉丝");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(flag == 1 ? "关注" : "粉丝");
         userList = new ArrayList<>();
         adapter = new UserFollowAdapter(this, userList, flag);
         listView.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class FollowedListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         // Must run before loadList, because the response callback uses userList, adapter and
         // listView.
         initViews();

@@ -13,7 +13,7 @@ import com.obnerio.utils.StateUtil;
 
 /**
  * Settings screen with eight notification switches. Each switch is stored as a boolean in the
- * StateUtil.PREFS_NAME preferences, under a key spelled like its view id.
+ * StateUtil.noDeletePrefsName preferences, under a key spelled like its view id.
  */
 public class NotifySettingActivity extends BaseActivity implements
 		CompoundButton.OnCheckedChangeListener {
@@ -64,7 +64,7 @@ public class NotifySettingActivity extends BaseActivity implements
 	}
 
 	private void loadSettings() {
-		SharedPreferences sp = getSharedPreferences(StateUtil.PREFS_NAME,
+		SharedPreferences sp = getSharedPreferences(StateUtil.noDeletePrefsName,
 				Context.MODE_PRIVATE);
 
 		// A key that has never been written reads as true, so every notification type starts
@@ -85,7 +85,7 @@ public class NotifySettingActivity extends BaseActivity implements
 
 		// Keys written here must match those read in loadSettings. A mismatched key would always
 		// reload as true.
-		SharedPreferences sp = getSharedPreferences(StateUtil.PREFS_NAME,
+		SharedPreferences sp = getSharedPreferences(StateUtil.noDeletePrefsName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = sp.edit();
 

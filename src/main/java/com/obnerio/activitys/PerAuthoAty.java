@@ -58,7 +58,7 @@ public class PerAuthoAty extends BaseInOutAty implements View.OnClickListener {
 	}
 
 	private void loadAuthStatus() {
-		String url = Config.BASE_URL + "/soaapi/v1/soap/user.php?" + "act="
+		String url = Config.baseUrl + "/soaapi/v1/soap/user.php?" + "act="
 				+ "authStatus" + "&token=" + StateUtil.getTicket();
 		HttpUtils httpUtils = new HttpUtils();
 		// Cache expiry 0 keeps a repeat visit from reusing an earlier status response.

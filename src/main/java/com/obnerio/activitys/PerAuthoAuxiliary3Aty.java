@@ -67,8 +67,8 @@ public class PerAuthoAuxiliary3Aty extends BaseInOutAty implements
 
 	private void submitAssist() {
 		RequestParams params = new RequestParams();
-		params.a("token", StateUtil.getTicket());
-		params.a("act", "authAssist");
+		params.addBodyParameter("token", StateUtil.getTicket());
+		params.addBodyParameter("act", "authAssist");
 
 		// An empty field yields an empty string after trimming, not null.
 		String weibo = ((EditText) findViewById(R.id.edit1)).getText()
@@ -80,15 +80,15 @@ public class PerAuthoAuxiliary3Aty extends BaseInOutAty implements
 		String msg = ((EditText) findViewById(R.id.edit4)).getText().toString()
 				.trim();
 
-		params.a("weibo", weibo);
-		params.a("baike", baike);
-		params.a("boke", boke);
-		params.a("msg", msg);
+		params.addBodyParameter("weibo", weibo);
+		params.addBodyParameter("baike", baike);
+		params.addBodyParameter("boke", boke);
+		params.addBodyParameter("msg", msg);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				Config.BASE_URL + "/soaapi/v1/soap/user.php",
+				Config.baseUrl + "/soaapi/v1/soap/user.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

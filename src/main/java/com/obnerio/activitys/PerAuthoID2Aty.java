@@ -79,13 +79,13 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 
 	private void uploadId() {
 		RequestParams params = new RequestParams();
-		params.a("token", StateUtil.getTicket());
-		params.a("act", "addAuthImg");
+		params.addBodyParameter("token", StateUtil.getTicket());
+		params.addBodyParameter("act", "addAuthImg");
 
 		params.addBodyParameter("authImg", new File(imagePath));
 
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, Config.BASE_URL + "/soaapi/v1/soap/user.php",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/user.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

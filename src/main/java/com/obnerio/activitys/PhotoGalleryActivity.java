@@ -49,9 +49,9 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     private void initViews() {
         setSupportActionBar(toolBar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(false);
-        actionBar.a(getResources().getDrawable(R.color.alterdialog_tran_gray));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.alterdialog_tran_gray));
         // The launching intent must carry an ArrayList<String> under "piclist"; it is dereferenced
         // below without a null check.
         pathList = (ArrayList<String>) getIntent().getSerializableExtra("piclist");
@@ -94,19 +94,19 @@ public class PhotoGalleryActivity extends AppCompatActivity {
 
     // Animates the toolbar's vertical position to the given value, unless it is already there.
     private void animateToolbar(final float y) {
-        float transY = ViewHelper.a(toolBar);
+        float transY = ViewHelper.getTranslationY(toolBar);
         // Skips a zero-length animation when the toolbar already sits at the target.
         if (transY != y) {
-            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.a(toolBar), y);
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(toolBar), y);
             animator.setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (Float) animation.e();
-                    ViewHelper.a(toolBar, value);
+                    float value = (Float) animation.getAnimatedValue();
+                    ViewHelper.setTranslationY(toolBar, value);
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 

@@ -171,33 +171,33 @@ public class PublicChanceActivity extends BaseActivity implements View.OnClickLi
 		if (NetCheckUtil.isNetworkAvailable()) {
 			RequestParams params = new RequestParams();
 			// is_all carries scopeType as text, "0" or "1".
-			params.a("is_all", "" + scopeType);
+			params.addBodyParameter("is_all", "" + scopeType);
 			if (scopeType == 0)
-				params.a("cate_id", cateId);// 发布类别
+				params.addBodyParameter("cate_id", cateId);// 发布类别
 			else
-				params.a("cate_id", "");
-			params.a("act", "subChance"); // 用于服务器API分类
-			params.a("token", StateUtil.getTicket());
-			params.a("title", titleEdit.getText().toString());
+				params.addBodyParameter("cate_id", "");
+			params.addBodyParameter("act", "subChance"); // 用于服务器API分类
+			params.addBodyParameter("token", StateUtil.getTicket());
+			params.addBodyParameter("title", titleEdit.getText().toString());
 			// Times go out as raw millisecond counts, e.g. "1500000000000"; validateInput has
 			// already ruled out -1.
-			params.a("baoming_end_time", signUpEndTime + "");
-			params.a("job_start", jobStartTime + "");
-			params.a("job_end", jobEndTime + "");
-			params.a("content", detailEdit.getText().toString());
+			params.addBodyParameter("baoming_end_time", signUpEndTime + "");
+			params.addBodyParameter("job_start", jobStartTime + "");
+			params.addBodyParameter("job_end", jobEndTime + "");
+			params.addBodyParameter("content", detailEdit.getText().toString());
 			// poiItem is non-null here only because onClick runs validateInput before submit.
-			params.a("province", poiItem.getProvinceName());
-			params.a("town", poiItem.getAdName());
-			params.a("city", poiItem.getCityName());
-			params.a("address", poiItem.getSnippet());
+			params.addBodyParameter("province", poiItem.getProvinceName());
+			params.addBodyParameter("town", poiItem.getAdName());
+			params.addBodyParameter("city", poiItem.getCityName());
+			params.addBodyParameter("address", poiItem.getSnippet());
 			// Sent as "latitude,longitude", e.g. "31.2,121.5".
-			params.a(
+			params.addBodyParameter(
 					"latlon",
 					poiItem.getLatLonPoint().getLatitude() + ","
 							+ poiItem.getLatLonPoint().getLongitude());
 
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, Config.BASE_URL + "/soaapi/v1/soap/base.php",
+			http.send(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/base.php",
 					params, new RequestCallBack<String>() {
 
 						@Override

@@ -33,7 +33,7 @@ public class QRCodeAty extends BaseInOutAty implements View.OnClickListener{
 	private void setupBitmapLoader(){
 		bitmapUtils = new BitmapUtils(this);
 		displayConfig = new BitmapDisplayConfig();
-		displayConfig.b(getResources().getDrawable(R.drawable.icon_cat));
+		displayConfig.setLoadFailedDrawable(getResources().getDrawable(R.drawable.icon_cat));
 		displayConfig.setBitmapMaxSize(new BitmapSize(1000, 1000));
 		// Needs bitmapUtils and displayConfig from above and qrcodeView from setupQrcodeSize,
 		// which is why onCreate calls that first.

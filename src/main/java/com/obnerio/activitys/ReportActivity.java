@@ -147,25 +147,25 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		dialog.setMessage("上传数据中...");
 		dialog.show();
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.a(0L);
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 		RequestParams params = new RequestParams();
-		params.a("act", "reportAdd");
-		params.a("id", reportId);
-		params.a("token", StateUtil.getTicket());
+		params.addBodyParameter("act", "reportAdd");
+		params.addBodyParameter("id", reportId);
+		params.addBodyParameter("token", StateUtil.getTicket());
 		// Empty text is sent as "" rather than left out.
 		if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-			params.a("reason", "");
+			params.addBodyParameter("reason", "");
 		} else {
-			params.a("reason", contentEdit.getText().toString());
+			params.addBodyParameter("reason", contentEdit.getText().toString());
 		}
 		// The index as text, e.g. "2" for the third reason.
-		params.a("regard", reasonText.getTag().toString());
+		params.addBodyParameter("regard", reasonText.getTag().toString());
 		// The image is attached only when a picture was picked and its path resolved.
 		if (!TextUtils.isEmpty(imagePath)) {
 			params.addBodyParameter("workImg", new File(imagePath));// 上传的图片
 		}
-		params.a("type", reportType);
-		httpUtils.send(HttpRequest.HttpMethod.POST, Config.URL
+		params.addBodyParameter("type", reportType);
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.baseUrl
 				+ "/soaapi/v1/soap/base.php", params,
 				new RequestCallBack<String>() {
 

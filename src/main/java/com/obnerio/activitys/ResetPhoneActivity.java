@@ -62,14 +62,14 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在验证验证码...");
         progressDialog.show();
-        String url = Config.BASE_URL + "/soaapi/v1/soap/user.php?act=resetPhone&phoneNum=" + phone + "&code=" + code + "&token=" + StateUtil.getTicket();
+        String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=resetPhone&phoneNum=" + phone + "&code=" + code + "&token=" + StateUtil.getTicket();
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
             }
 
             @Override
@@ -80,9 +80,9 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
                 // Status 0 means the number was changed. Any other status shows the server's
                 // message and leaves the screen open.
                 if (bean.statusCode != 0) {
-                    ToastUtil.show(bean.msg);
+                    ToastUtil.showToast(bean.msg);
                 } else {
-                    ToastUtil.show("修改手机号成功");
+                    ToastUtil.showToast("修改手机号成功");
                     // The session is cleared before the login screen starts. finish() removes this
                     // screen, so Back cannot return to it.
                     StateUtil.logout();
@@ -101,9 +101,9 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
      */
     private boolean validateCode(String code) {
         boolean flag = true;
-        if (TextUtils.isEmpty(code) || code.length() != 4 || !StringCheckUtil.isNumeric(code)) {
+        if (TextUtils.isEmpty(code) || code.length() != 4 || !StringCheckUtil.isDigitsOnly(code)) {
             flag = false;
-            ToastUtil.show("请输入验证码！");
+            ToastUtil.showToast("请输入验证码！");
         }
         return flag;
     }
@@ -113,9 +113,9 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
      */
     private boolean validatePhone(String phone) {
         boolean flag = true;
-        if (!StringUtils.isMobileNumber(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             flag = false;
-            ToastUtil.show("请输入正确的手机号码！");
+            ToastUtil.showToast("请输入正确的手机号码！");
         }
         return flag;
     }
@@ -127,29 +127,29 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
     private void sendCode(String phone) {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0L);
-        String url = Config.BASE_URL + "/soaapi/v1/soap/user.php?act=sendPhoneCode&phoneNum=" + phone + "&token=" + StateUtil.getTicket();
+        String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=sendPhoneCode&phoneNum=" + phone + "&token=" + StateUtil.getTicket();
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 getCodeView.setClickable(true);
-                ToastUtil.show("验证码获取失败请重试");
+                ToastUtil.showToast("验证码获取失败请重试");
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> result) {
                 getCodeView.setClickable(true);
-                if (!RequestInterceptor.isValid(result.result)) {
-                    ToastUtil.show("数据错误");
+                if (!RequestInterceptor.isJson(result.result)) {
+                    ToastUtil.showToast("数据错误");
                     return;
                 }
                 BaseBean bean = JSONUtil.gson.fromJson(result.result, BaseBean.class);
                 // Statuses 1 and 2 show the server message. Any status other than 0, 1 or 2 shows
                 // nothing and starts no countdown.
                 if (bean.statusCode == 1) {
-                    ToastUtil.show(bean.msg);
+                    ToastUtil.showToast(bean.msg);
                 } else if (bean.statusCode == 2) {
-                    ToastUtil.show(bean.msg);
+                    ToastUtil.showToast(bean.msg);
                 } else if (bean.statusCode == 0) {
                     // Set before the timer starts so taps during the countdown return early in
                     // onClick.
@@ -225,7 +225,7 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
                 if (counting)
                     return;
                 if (!NetCheckUtil.isNetworkAvailable()) {
-                    ToastUtil.show("网络未连接！");
+                    ToastUtil.showToast("网络未连接！");
                     return;
                 }
                 if (validatePhone(phone)) {
@@ -237,7 +237,7 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.register_btn:
                 if (!NetCheckUtil.isNetworkAvailable()) {
-                    ToastUtil.show("网络未连接！");
+                    ToastUtil.showToast("网络未连接！");
                     return;
                 }
                 // Short-circuit evaluation checks the code only when the phone is valid, so at

@@ -85,7 +85,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			break;
 		}
 		// pageSize=20 must match the 20 used to detect the last page below.
-		String url = Config.BASE_URL
+		String url = Config.baseUrl
 				+ "/soaapi/v1/soap/club.php?act=resumeList&token="
 				+ StateUtil.getTicket() + "&status=" + status + "&pageSize=20"
 				+ "&pageIndex=" + pageIndex;
@@ -98,7 +98,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			public void onFailure(HttpException arg0, String arg1) {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
-				ToastUtil.show(arg1);
+				ToastUtil.showToast(arg1);
 				if (refreshLayout.isRefreshing())
 					refreshLayout.setRefreshing(false);
 			}
@@ -237,7 +237,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 		initViews();
 		// Only warns; the first load is still attempted.
 		if (!NetCheckUtil.isNetworkAvailable()) {
-			ToastUtil.show("无法连接网络！");
+			ToastUtil.showToast("无法连接网络！");
 		}
 		topRadioGroup.setEnabled(false);
 		loadResumes(true);
@@ -273,23 +273,23 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			if (convertView == null)
 				convertView = View.inflate(ResumeListActivity.this,
 						R.layout.adapter_resume_list, null);
-			ImageView iv = (ImageView) ViewHolderUtil.get(convertView,
+			ImageView iv = (ImageView) ViewHolderUtil.findViewCached(convertView,
 					R.id.resume_list_invite_img);
-			TextView nickname = (TextView) ViewHolderUtil.get(convertView,
+			TextView nickname = (TextView) ViewHolderUtil.findViewCached(convertView,
 					R.id.resume_list_invite_nickname);
-			TextView workTimeView = (TextView) ViewHolderUtil.get(convertView,
+			TextView workTimeView = (TextView) ViewHolderUtil.findViewCached(convertView,
 					R.id.resume_list_work_time);
-			TextView title = (TextView) ViewHolderUtil.get(convertView,
+			TextView title = (TextView) ViewHolderUtil.findViewCached(convertView,
 					R.id.resume_list_invite_content);
-			TextView content = (TextView) ViewHolderUtil.get(convertView,
+			TextView content = (TextView) ViewHolderUtil.findViewCached(convertView,
 					R.id.applicant_content);
-			final TextView address = (TextView) ViewHolderUtil.get(convertView,
+			final TextView address = (TextView) ViewHolderUtil.findViewCached(convertView,
 					R.id.content2);
 			ResumeBean bean = resumes.get(position);
 			BitmapDisplayConfig config = new BitmapDisplayConfig();
 			// Avatars are limited to 120 by 120.
 			config.setBitmapMaxSize(new BitmapSize(120, 120));
-			config.b(getResources().getDrawable(R.drawable.icon_cat));
+			config.setLoadFailedDrawable(getResources().getDrawable(R.drawable.icon_cat));
 			bitmapUtils.display(iv, bean.photoUrl, config);
 			nickname.setText(bean.nickname);
 			// Set on every bind so a recycled row opens the user of its current entry.

@@ -103,20 +103,20 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
         }
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
-        String url = Config.PREFIX_URL + "/soaapi/v1/soap/club.php?act=interview&id=" + resumeId +
+        httpUtils.configCurrentHttpCacheExpiry(0L);
+        String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=interview&id=" + resumeId +
                 "&status=" + applyStatus + "&token=" + StateUtil.getTicket();
-        httpUtils.a(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void a(ResponseInfo<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // 关闭进度条
                 if (showProgress) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
                 }
                 try {
-                    BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.a, BaseBean.class);
+                    BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
                     if (applyStatus == 40) {
                         if (baseBean.statusCode == 0) {
                             setResult(10);
@@ -131,7 +131,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b() {
+            public void onStart() {
                 // 打开进度条
                 if (showProgress) {
                     if (progressDialog == null)
@@ -142,7 +142,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a(HttpException error, String msg) {
+            public void onFailure(HttpException error, String msg) {
             }
         });
     }
@@ -191,7 +191,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
         moreButton = (ImageView) findViewById(R.id.more_img);
         moreButton.setOnClickListener(this);
 
-        displayConfig.b(getResources().getDrawable(R.drawable.icon_cat));
+        displayConfig.setLoadFailedDrawable(getResources().getDrawable(R.drawable.icon_cat));
 
         userId = getIntent().getStringExtra("userId");
         resumeId = getIntent().getStringExtra("id");
@@ -245,24 +245,24 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
     private void loadUserInfo() {
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
-        String url = Config.PREFIX_URL + "/soaapi/v1/soap/user.php?act=getUserBaseInfo&userId=" + userId
+        httpUtils.configCurrentHttpCacheExpiry(0L);
+        String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=getUserBaseInfo&userId=" + userId
                 + "&token=" + StateUtil.getTicket();
-        httpUtils.a(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void a(ResponseInfo<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 progressDialog.dismiss();
 
                 try {
-                    user = JSONUtil.gson.fromJson(responseInfo.a, User.class);
+                    user = JSONUtil.gson.fromJson(responseInfo.result, User.class);
                     showUserInfo();
                 } catch (Exception e) {
                 }
             }
 
             @Override
-            public void b() {
+            public void onStart() {
                 if (progressDialog == null)
                     progressDialog = new ProgressDialog(UserResumeAty.this);
 
@@ -271,7 +271,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a(HttpException error, String msg) {
+            public void onFailure(HttpException error, String msg) {
             }
         });
 
@@ -292,8 +292,8 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
             ((TextView) findViewById(R.id.top_text1)).setText(user.nickName + "的演艺简历");
         }
 
-        displayConfig.a(new BitmapSize(300, 300));
-        bitmapUtils.a((ImageView) headerView.findViewById(R.id.head),
+        displayConfig.setBitmapMaxSize(new BitmapSize(300, 300));
+        bitmapUtils.display((ImageView) headerView.findViewById(R.id.head),
                 StringUtils.replaceUnderscoreSuffix(user.photoUrl, "1000"), displayConfig);
 
         if (user.permission == 2) {
@@ -382,9 +382,9 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.more_img:
-                final String url = Config.PREFIX_URL + "/zone/jianli.php?userid=" + userId;
+                final String url = Config.baseUrl + "/zone/jianli.php?userid=" + userId;
                 try {
-                    ShareUtils.shareImagePath = bitmapUtils.a(StringUtils.replaceUnderscoreSuffix(user.photoUrl, "160")).getAbsolutePath();
+                    ShareUtils.shareImagePath = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.replaceUnderscoreSuffix(user.photoUrl, "160")).getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -54,12 +54,12 @@ public class WebViewActivity extends BaseActivity {
 			
 			webView.loadDataWithBaseURL("", result, "text/html", "utf-8", null);
 		}else if(getIntent().hasExtra("deal")){
-			url = Config.PREFIX_URL + "/zhucexieyi.html";
+			url = Config.baseUrl + "/zhucexieyi.html";
 			titleView.setText("演艺公会协议");
 			webView.loadUrl(url);
 		}else if(getIntent().hasExtra("about")){
 		}else{
-			url = Config.PREFIX_URL + "/about.html";
+			url = Config.baseUrl + "/about.html";
 			titleView.setText("关于演艺公会");
 			webView.loadUrl(url);
 		}

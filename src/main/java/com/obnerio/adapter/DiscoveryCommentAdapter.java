@@ -38,7 +38,7 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
         displayConfig = new BitmapDisplayConfig();
         // Avatars are decoded at no more than 100x100.
         displayConfig.setBitmapMaxSize(new BitmapSize(100, 100));
-        displayConfig.b(context.getResources().getDrawable(R.drawable.icon_cat));
+        displayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.icon_cat));
     }
 
     @Override

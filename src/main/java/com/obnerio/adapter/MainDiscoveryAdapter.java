@@ -38,6 +38,7 @@ import com.obnerio.activitys.PhotoGalleryActivity;
 import com.obnerio.activitys.ReportActivity;
 import com.obnerio.activitys.UserHomeActivity;
 import com.obnerio.custom.GridLayout;
+import com.obnerio.fragments.MainDiscoveryFragment;
 import com.obnerio.global.Config;
 import com.obnerio.listener.OnBtnReportClickListener;
 import com.obnerio.model.BaseBean;
@@ -107,7 +108,7 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 				// branch only notifies listeners.
 				if (bb.statusCode == 0) {
 					ToastUtil.showToast("关注成功");
-					Intent intent = new Intent("user_follow_action");
+					Intent intent = new Intent(MainDiscoveryFragment.followAction);
 					intent.putExtra("isFollowed", 1);
 					activity.sendBroadcast(intent);
 				}
@@ -380,7 +381,7 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 		// A null or empty list also goes to the grid, and PicGridAdapter receives it as is. The
 		// width is three cells plus three 4dp gaps, e.g. 274 * 3 plus the gaps.
 		if (bean.getPicList() == null || bean.getPicList().size() != 1) {
-			params.width = picSize * 3 + ViewUtils.dpToPx(activity, 4) * 3;// 图片间距
+			params.width = picSize * 3 + ViewUtils.dip2px(activity, 4) * 3;// 图片间距
 			holder.discoverPicGrid.setLayoutParams(params);
 			holder.discoverPicGrid.setVisibility(View.VISIBLE);
 			holder.discoverPic.setVisibility(View.GONE);

@@ -62,8 +62,8 @@ public class PicGridAdapter extends BaseAdapter {
 
         // Each cell is itemSize by itemSize pixels, with the size chosen by the caller.
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemSize, itemSize);
-        bitmapUtils.a(context.getResources().getDrawable(R.drawable.color_divide));
-        bitmapUtils.a(true);
+        bitmapUtils.configDefaultLoadingImage(context.getResources().getDrawable(R.drawable.color_divide));
+        bitmapUtils.configDefaultAutoRotation(true);
         layout.setLayoutParams(params);
 
         ImageView imageView = new ImageView(context);

@@ -39,7 +39,7 @@ public class PraisedHeadGridAdapter extends BaseAdapter {
         this.itemSize = itemSize;
         displayConfig = new BitmapDisplayConfig();
         displayConfig.setBitmapMaxSize(new BitmapSize(100, 100));
-        displayConfig.b(context.getResources().getDrawable(R.drawable.icon_cat));
+        displayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.icon_cat));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PraisedHeadGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         RoundCornerImageView imageView = new RoundCornerImageView(context);
         // Each avatar is a fixed 30dp square, converted to pixels for the current screen density.
-        imageView.setLayoutParams(new AbsListView.LayoutParams(ViewUtils.dipToPx(context, 30.0F), ViewUtils.dipToPx(context, 30.0F)));
+        imageView.setLayoutParams(new AbsListView.LayoutParams(ViewUtils.dip2px(context, 30.0F), ViewUtils.dip2px(context, 30.0F)));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Any element that is not a SimpleUser throws ClassCastException here.

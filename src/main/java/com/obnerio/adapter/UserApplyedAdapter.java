@@ -37,7 +37,7 @@ public class UserApplyedAdapter extends BaseAdapter {
         bitmapUtils = new BitmapUtils(context);
         displayConfig = new BitmapDisplayConfig();
         displayConfig.setBitmapMaxSize(new BitmapSize(100, 100));
-        displayConfig.b(context.getResources().getDrawable(R.drawable.icon_cat));
+        displayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.icon_cat));
         this.context = context;
         this.applyList = applyList;
     }

@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obnerio.R;
 import com.obnerio.activitys.UserHomeActivity;
-import com.obnerio.activitys.UserHomePageAty;
+import com.obnerio.fragments.MainDiscoveryFragment;
 import com.obnerio.global.Config;
 import com.obnerio.model.BaseBean;
 import com.obnerio.model.UserFollowBean;
@@ -75,7 +75,7 @@ public class UserFollowAdapter extends BaseAdapter {
 		// Avatars are decoded at no more than 100x100 pixels.
 		displayConfig.setBitmapMaxSize(new BitmapSize(100, 100));
 		displayConfig
-				.b(context.getResources().getDrawable(R.drawable.icon_cat));
+				.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.icon_cat));
 		this.context = context;
 		bitmapUtils = new BitmapUtils(context);
 		this.items = items;
@@ -218,7 +218,7 @@ public class UserFollowAdapter extends BaseAdapter {
 										requestFollow(followBean, holder);
 										// The list changes only on the viewer's own page. In mode
 										// 1 the row is removed; otherwise the row is only redrawn.
-										if (context instanceof UserHomePageAty && ((UserHomePageAty) context).isOwnPage) {
+										if (context instanceof UserHomeActivity && ((UserHomeActivity) context).isOwnPage) {
 											if (permissionMode == 1) {
 												items.remove(followBean);
 											}
@@ -260,18 +260,18 @@ public class UserFollowAdapter extends BaseAdapter {
 		} else {
 			flag = 2;
 		}
-		String url = Config.BASE_URL + "/soaapi/v1/soap/club.php?act=followUser&"
+		String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=followUser&"
 				+ "token=" + StateUtil.getTicket() + "&followId="
 				+ followBean.uid + "&flag=" + flag;
 		// 日志中不输出 token
-		Log.i("maindiscoveryAdapter", "url:" + Config.BASE_URL
+		Log.i("maindiscoveryAdapter", "url:" + Config.baseUrl
 				+ "/soaapi/v1/soap/club.php?act=followUser&followId="
 				+ followBean.uid + "&flag=" + flag);
 		RequestParams params = new RequestParams();
-		params.a("act", "followUser");
-		params.a("token", StateUtil.getTicket());
-		params.a("followId", followBean.uid);
-		params.a("flag", flag + "");
+		params.addBodyParameter("act", "followUser");
+		params.addBodyParameter("token", StateUtil.getTicket());
+		params.addBodyParameter("followId", followBean.uid);
+		params.addBodyParameter("flag", flag + "");
 		HttpUtils utils = new HttpUtils();
 		// A cache expiry of 1 means a repeated toggle to the same URL gets a fresh reply instead
 		// of a cached one.
@@ -293,7 +293,7 @@ public class UserFollowAdapter extends BaseAdapter {
 						// produce no message.
 						if (base.statusCode == 0) {
 							Intent intent = new Intent(
-									"user_follow_action");
+									MainDiscoveryFragment.followAction);
 							context.sendBroadcast(intent);
 						}
 					}

@@ -66,7 +66,7 @@ public class YYGHTeamAdapter extends BaseAdapter {
         TextView summary = ViewHolderUtil.findViewCached(view, R.id.team_content);
         // The image is as wide as the screen minus 50dp, at a 2:1 ratio. On a 1080px screen where
         // 50dp is 150px, it is 930x465.
-        int imgWidth = ArtsApplication.screenWidth - (ViewUtils.dpToPx(context,50.0F));
+        int imgWidth = ArtsApplication.screenWidth - (ViewUtils.dip2px(context,50.0F));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imgWidth, imgWidth/2);
         TextView time = ViewHolderUtil.findViewCached(view, R.id.team_time);
         ImageView photo = ViewHolderUtil.findViewCached(view, R.id.team_img);

@@ -103,9 +103,9 @@ public class ChanceDetailFragment extends Fragment implements
     private void followUser(final long userId) {
         HttpUtils utils = new HttpUtils();
         utils.configCurrentHttpCacheExpiry(0);
-        String url = Config.BASE_URL
+        String url = Config.baseUrl
                 + "/soaapi/v1/soap/club.php?act=followUser&token="
-                + StateUtil.getToken() + "&followId=" + userId + "&flag=1";
+                + StateUtil.getTicket() + "&followId=" + userId + "&flag=1";
         utils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
@@ -159,9 +159,9 @@ public class ChanceDetailFragment extends Fragment implements
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = Config.BASE_URL
+            String url = Config.baseUrl
                     + "/soaapi/v1/soap/base.php?act=applyChance&token="
-                    + StateUtil.getToken() + "&id=" + chance.id + "&msg=" + msg;
+                    + StateUtil.getTicket() + "&id=" + chance.id + "&msg=" + msg;
             HttpUtils utils = new HttpUtils();
             utils.configCurrentHttpCacheExpiry(0);
             utils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -230,7 +230,7 @@ public class ChanceDetailFragment extends Fragment implements
                         + DateTimeUtil.formatDate(chance.job_end).substring(5));
                 nameText.setText(chance.nickname);
                 if (chance.is_follow == 0) {
-                    if (("" + chance.user_id).equals(StateUtil.getUserId())) {
+                    if (("" + chance.user_id).equals(StateUtil.getLoginUid())) {
                         rightArrow.setVisibility(View.VISIBLE);
                         followButton.setVisibility(View.GONE);
                     } else {
@@ -254,14 +254,14 @@ public class ChanceDetailFragment extends Fragment implements
                 contentWebView.loadDataWithBaseURL("", textWidthAutoCss.replaceAll("\\\\", ""),
                         "text/html", "utf-8", null);
                 int colums = (ArtsApplication.screenWidth - 2
-                        * ViewUtils.dp2px(10)) / ViewUtils.dp2px(30);
+                        * ViewUtils.dip2px(10)) / ViewUtils.dip2px(30);
                 chanceGrid.setNumColumns(colums - 1);
-                chanceGrid.setHorizontalSpacing(ViewUtils.dp2px(30)
+                chanceGrid.setHorizontalSpacing(ViewUtils.dip2px(30)
                         / (colums - 2));
-                chanceGrid.setVerticalSpacing(ViewUtils.dp2px(30)
+                chanceGrid.setVerticalSpacing(ViewUtils.dip2px(30)
                         / (colums - 2));
                 MyAdapter myAdapter = new MyAdapter(getActivity(),
-                        chance.view_user, ViewUtils.dp2px(30));
+                        chance.view_user, ViewUtils.dip2px(30));
                 chanceGrid.setAdapter(myAdapter);
                 switch (chance.status) {
                     case 0:
@@ -341,7 +341,7 @@ public class ChanceDetailFragment extends Fragment implements
     }
 
     private void showCompleteInfoDialog() {
-        final int userState = StateUtil.getUserState();
+        final int userState = StateUtil.getUserInfoStatus();
         Builder bu = new Builder(getActivity());
         if (userState == 2) {
             bu.setMessage("完善个人信息才能申请工作机会！现在去完善？");
@@ -390,11 +390,11 @@ public class ChanceDetailFragment extends Fragment implements
                 if (NetCheckUtil.isNetworkAvailable()) {
                     switch (chance.status) {
                         case 0:
-                            if (StateUtil.getUserId().equals("" + chance.user_id)) {
+                            if (StateUtil.getLoginUid().equals("" + chance.user_id)) {
                                 ToastUtil.showToast("自己不能申请");
                                 return;
                             }
-                            if (StateUtil.getUserState() == 1) {
+                            if (StateUtil.getUserInfoStatus() == 1) {
                                 showApplyDialog();
                             } else {
                                 showCompleteInfoDialog();

@@ -231,8 +231,8 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                     }
                 }
                 pictureHolder = new HomePictureHolder(getActivity());
-                pictureHolder.setBanners(banners);
-                pictureHolder.setSwipeRefreshLayout(swipeRefresh);
+                pictureHolder.setData(banners);
+                pictureHolder.setRefreshLayout(swipeRefresh);
                 listView.addHeaderView(pictureHolder.getView());
             }
 
@@ -256,8 +256,8 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
 
     private void fetchBanners() {
         HttpUtils http = new HttpUtils();
-        http.a(0);
-        String url = Config.BASE_URL + "/soaapi/v1/soap/club.php?act=special";
+        http.configCurrentHttpCacheExpiry(0);
+        String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=special";
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
@@ -280,8 +280,8 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     private void fetchPushList() {
         page = 1;
         HttpUtils http = new HttpUtils();
-        http.a(0);
-        String url = Config.BASE_URL + "/soaapi/v1/soap/base.php?act=pushList"
+        http.configCurrentHttpCacheExpiry(0);
+        String url = Config.baseUrl + "/soaapi/v1/soap/base.php?act=pushList"
                 + "&token=" + StateUtil.getTicket()
                 + "&time=" + StateUtil.getNewsTime();
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

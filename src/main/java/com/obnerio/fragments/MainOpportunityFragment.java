@@ -115,7 +115,7 @@ private void loadData(final boolean refresh) {
 		pageIndex += 1;
 	}
 
-	String url = Config.BASE_URL + "/soaapi/v1/soap/base.php?act=ChanceList&token="
+	String url = Config.baseUrl + "/soaapi/v1/soap/base.php?act=ChanceList&token="
 			+ StateUtil.getTicket() + "&pageSize=20&pageIndex=" + pageIndex
 			+ "&cate_id=" + cateId + "&region_id=" + regionId
 			+ "&type="+sortType+"&latLon=" + latLon;
@@ -308,6 +308,17 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 	Intent intent = new Intent(getActivity(), ChanceDetailActivity.class);
 	intent.putExtra("chancebean", oppList.get(position));
 	startActivity(intent);
+}
+
+@Override
+public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	// CityListActivity(444) 手动选择的城市
+	if (requestCode == 444 && resultCode == android.app.Activity.RESULT_OK && data != null) {
+		CityBean city = (CityBean) data.getSerializableExtra("city");
+		positionText.setText(city.region_name);
+		regionId = city.region_id;
+		loadData(true);
+	}
 }
 
 }

@@ -69,7 +69,7 @@ public class PhotoGalleryFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		bitmapUtils.d();
+		bitmapUtils.cancel();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class UserApplyedListFrag extends BaseListFrag {
 		} else {
 			pageIndex++;
 		}
-		return Config.BASE_URL + "/soaapi/v1/soap/club.php?act=applyList&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
+		return Config.baseUrl + "/soaapi/v1/soap/club.php?act=applyList&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class UserChanceListFrag extends BaseListFrag {
 		} else {
 			pageIndex++;
 		}
-		return Config.BASE_URL + "/soaapi/v1/soap/club.php?act=UChanceList&token=" + StateUtil.getTicket() + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + PAGE_SIZE;
+		return Config.baseUrl + "/soaapi/v1/soap/club.php?act=UChanceList&token=" + StateUtil.getTicket() + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + PAGE_SIZE;
 	}
 
 	@Override

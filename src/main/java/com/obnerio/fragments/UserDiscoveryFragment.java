@@ -49,7 +49,7 @@ public class UserDiscoveryFragment extends BaseListFrag {
         }
         // For example, a refresh sends pageIndex=1 and the next load-more sends pageIndex=2, with
         // the same type and userId.
-        return Config.BASE_URL + "/soaapi/v1/soap/user.php?act=projectList&type=" + type + "&userId=" + userId + "&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
+        return Config.baseUrl + "/soaapi/v1/soap/user.php?act=projectList&type=" + type + "&userId=" + userId + "&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
     }
 
     @Override

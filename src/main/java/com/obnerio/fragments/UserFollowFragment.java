@@ -26,6 +26,12 @@ public class UserFollowFragment extends BaseListFrag {
     private int flag = 1;
     private String userId;
 
+    public static UserFollowFragment newInstance(String userId) {
+        UserFollowFragment f = new UserFollowFragment();
+        f.userId = userId;
+        return f;
+    }
+
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main_discovery, null);
@@ -39,7 +45,7 @@ public class UserFollowFragment extends BaseListFrag {
             pageIndex++;
         }
         // Refresh resets to page 1; load-more increments before the URL is built.
-        return Config.BASE_URL + "/soaapi/v1/soap/club.php?act=noticeList&flag=" + flag + "&userId=" + userId + "&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
+        return Config.baseUrl + "/soaapi/v1/soap/club.php?act=noticeList&flag=" + flag + "&userId=" + userId + "&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
     }
 
     @Override

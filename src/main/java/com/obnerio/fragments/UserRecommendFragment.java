@@ -37,7 +37,7 @@ public class UserRecommendFragment extends BaseListFrag {
 		} else {
 			pageIndex++;
 		}
-		return Config.BASE_URL + "/soaapi/v1/soap/club.php?act=recommendList&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
+		return Config.baseUrl + "/soaapi/v1/soap/club.php?act=recommendList&token=" + StateUtil.getTicket() + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
 	}
 
 	@Override

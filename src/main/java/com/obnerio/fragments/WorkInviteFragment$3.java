@@ -48,7 +48,7 @@ class WorkInviteFragment$3 extends RequestCallBack<String> {
                     fragment.refreshLayout.setRefreshing(false);
             } else {
                 fragment.items.addAll(result);
-                fragment.listView.onLoadMoreComplete();
+                fragment.listView.finishLoading();
                 // A short page ends paging. For example, 9 results stop further loads, while a
                 // full 15 leaves load-more on.
                 if (result.size() < 15)

@@ -57,7 +57,7 @@ public class WorkInviteFragment extends Fragment implements SwipeRefreshLayout.O
         // Only type 1 sends is_old=1; every other type sends 0.
         int isOld = type == 1 ? 1 : 0;
         // The page size of 15 must match the 15 in the callback's end-of-list check.
-        String url = Config.BASE_URL + "/soaapi/v1/soap/club.php?act=interList&token=" + StateUtil.getTicket() + "&pageSize=15&pageIndex=" + page + "&is_old=" + isOld;
+        String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=interList&token=" + StateUtil.getTicket() + "&pageSize=15&pageIndex=" + page + "&is_old=" + isOld;
         Log.i("WorkInviteFragment",url);
         new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new WorkInviteFragment$3(this, refresh));
     }

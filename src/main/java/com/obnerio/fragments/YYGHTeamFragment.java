@@ -59,10 +59,10 @@ public class YYGHTeamFragment extends Fragment implements
 		}
 
 		RequestParams rp = new RequestParams();
-		rp.a("act", "teamList");
-		rp.a("token", StateUtil.getTicket());
-		rp.a("pageSize", "20");
-		rp.a("pageIndex", String.valueOf(page));
+		rp.addBodyParameter("act", "teamList");
+		rp.addBodyParameter("token", StateUtil.getTicket());
+		rp.addBodyParameter("pageSize", "20");
+		rp.addBodyParameter("pageIndex", String.valueOf(page));
 
 		String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act="
 				+ "teamList" + "&" + "token" + "=" + StateUtil.getTicket()

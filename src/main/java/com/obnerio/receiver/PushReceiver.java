@@ -240,7 +240,7 @@ public class PushReceiver extends BroadcastReceiver{
                 return;
             }
             HttpUtils http = new HttpUtils();
-            http.a(0L);
+            http.configCurrentHttpCacheExpiry(0L);
             http.send(HttpRequest.HttpMethod.GET, Config.baseUrl + "/soaapi/v1/soap/base.php?act=addCid&token="
                 + ticket + "&cid=" + client_id, new RequestCallBack<String>() {
                 @Override

@@ -75,14 +75,14 @@ public class PublishDynamicService extends Service {
 			RequestCallBack<String> callback = null;
 			// 初始化
 			if (step.equals(stateInit)) {
-				p.a("token", StateUtil.getTicket());
-				p.a("name", currentBean.getName());
-				p.a("role", currentBean.getRole());
+				p.addBodyParameter("token", StateUtil.getTicket());
+				p.addBodyParameter("name", currentBean.getName());
+				p.addBodyParameter("role", currentBean.getRole());
 				if (currentBean.getType() == PublishNewsActivity.TYPE_NEWS) {
-					p.a("act", "addDynamic2");
+					p.addBodyParameter("act", "addDynamic2");
 				} else if (currentBean.getType() == PublishNewsActivity.TYPE_RESUME) {
-					p.a("act", "addProject2");
-					p.a("time", currentBean.getOccurTime() + "");
+					p.addBodyParameter("act", "addProject2");
+					p.addBodyParameter("time", currentBean.getOccurTime() + "");
 				}
 				callback = new RequestCallBack<String>() {
 					@Override
@@ -125,12 +125,12 @@ public class PublishDynamicService extends Service {
 			}
 			// 分块上传
 			else if (step.equals(stateBlockUpload)) {
-				p.a("token", StateUtil.getTicket());
-				p.a("saveToken", currentBean.getSaveToken());
+				p.addBodyParameter("token", StateUtil.getTicket());
+				p.addBodyParameter("saveToken", currentBean.getSaveToken());
 				// picNum is one-based, so index 0 is sent as "1".
-				p.a("picNum", (whichPic + 1) + "");
-				p.a("workImg", currentBean.getPicList().get(whichPic));
-				p.a("act", "addDynamicImg");
+				p.addBodyParameter("picNum", (whichPic + 1) + "");
+				p.addBodyParameter("workImg", currentBean.getPicList().get(whichPic));
+				p.addBodyParameter("act", "addDynamicImg");
 				callback = new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,
@@ -189,10 +189,10 @@ public class PublishDynamicService extends Service {
 			}
 			// 合并
 			else if (step.equals(stateMerge)) {
-				p.a("token", StateUtil.getTicket());
-				p.a("saveToken", currentBean.getSaveToken());
-				p.a("flag", "ok");
-				p.a("act", "addDynamicMerge");
+				p.addBodyParameter("token", StateUtil.getTicket());
+				p.addBodyParameter("saveToken", currentBean.getSaveToken());
+				p.addBodyParameter("flag", "ok");
+				p.addBodyParameter("act", "addDynamicMerge");
 				callback = new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String errormsg) {
@@ -232,7 +232,7 @@ public class PublishDynamicService extends Service {
 					}
 				};
 			}
-			http.a(0L).a(60000)
+			http.configCurrentHttpCacheExpiry(0L).configTimeout(60000)
 					.send(HttpRequest.HttpMethod.POST, url, p, callback);
 		}
 	}

@@ -1,0 +1,6 @@
+package com.obnerio.fragments;
+
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,7 @@
+package com.obnerio.utils;
+
+import com.google.gson.Gson;
+
+public class JSONUtil {
+	public static Gson gson = new Gson();
+}
