@@ -335,7 +335,7 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 				ToastUtil.showToast("网络未连接！");
 				break;
 			}
-			if(sexView.getText() == null) {
+			if(TextUtils.isEmpty(sexView.getText())) {
 				ToastUtil.showToast("请选择性别");
 				break;
 			}

@@ -69,7 +69,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 						startActivity(intent);
 						finish();
 					} else {
-						ToastUtil.showToast(arg0.result);
+						ToastUtil.showToast(baseBean.msg);
 					}
 				}
 			}

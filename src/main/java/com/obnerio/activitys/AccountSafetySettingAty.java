@@ -75,10 +75,7 @@ public class AccountSafetySettingAty extends BaseInOutAty implements View.OnClic
 			startActivity(intent2);
 			break;
 		case R.id.about_us:
-			// type 1 hides the bottom button bar in ArtsConstitutionAty.
-			Intent intent3 = new Intent(AccountSafetySettingAty.this,ArtsConstitutionAty.class);
-			intent3.putExtra("type", 1);
-			startActivity(intent3);
+			startActivity(new Intent(AccountSafetySettingAty.this, AboutUsAty.class));
 			break;
 		case R.id.logout:
 			// Only this screen closes after logout; nothing here navigates to login.

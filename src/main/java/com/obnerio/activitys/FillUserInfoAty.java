@@ -305,7 +305,11 @@ public class FillUserInfoAty extends BaseInOutAty
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog, int which) {}
+	public void onClick(DialogInterface dialog, int which) {
+		user.sex = which + 1;
+		sexView.setText(which == 1 ? "女" : "男");
+		dialog.dismiss();
+	}
 
 	@Override
 	public void onClick(View v) {

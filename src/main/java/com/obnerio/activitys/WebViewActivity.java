@@ -57,7 +57,6 @@ public class WebViewActivity extends BaseActivity {
 			url = Config.baseUrl + "/zhucexieyi.html";
 			titleView.setText("演艺公会协议");
 			webView.loadUrl(url);
-		}else if(getIntent().hasExtra("about")){
 		}else{
 			url = Config.baseUrl + "/about.html";
 			titleView.setText("关于演艺公会");
