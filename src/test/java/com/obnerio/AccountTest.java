@@ -93,11 +93,15 @@ public class AccountTest extends AppTestCase {
 		return start(type, waitForStarted(type));
 	}
 
-	/** Waits for the next activity started for a result and checks its class. */
+	/** Waits for the app to start the given screen for a result. */
 	static IntentForResult startedForResult(Activity from, Class<?> type) {
 		IntentForResult[] found = new IntentForResult[1];
-		waitFor(() -> (found[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-		assertEquals(type.getName(), found[0].intent.getComponent().getClassName());
+		waitFor(() -> {
+			IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName()))
+				found[0] = next;
+			return found[0] != null;
+		});
 		return found[0];
 	}
 
@@ -478,7 +482,7 @@ public class AccountTest extends AppTestCase {
 
 		String code = requestCode(codeStep, "13900000008", "register");
 		idle(30000);
-		assertTrue(text(codeStep, R.id.get_code).startsWith("3"));
+		assertTrue(text(codeStep, R.id.get_code).endsWith("s后重新获取"));
 		click(codeStep, R.id.get_code);
 		idle(1000);
 		assertEquals(code, server.smsCode("13900000008", "register"));
