@@ -92,6 +92,11 @@ public class StubServer {
 		return users.values().stream().filter(u -> phone.equals(u.phone)).findFirst().orElse(null);
 	}
 
+	/** The application of user uid to chance chanceId, or null. */
+	public synchronized Apply apply(long chanceId, long uid) {
+		return applies.stream().filter(a -> a.chanceId == chanceId && a.uid == uid).findFirst().orElse(null);
+	}
+
 	public synchronized int postCount(long uid) {
 		return (int) posts.values().stream().filter(p -> p.uid == uid).count();
 	}
@@ -729,7 +734,8 @@ public class StubServer {
 	}
 
 	private List<Apply> newestApplies(Predicate<Apply> f) {
-		return applies.stream().filter(f).sorted((a, b) -> Long.compare(b.apply_time, a.apply_time)).collect(Collectors.toList());
+		return applies.stream().filter(f).sorted((a, b) -> a.apply_time != b.apply_time ? Long.compare(b.apply_time, a.apply_time)
+				: Long.compare(b.id, a.id)).collect(Collectors.toList());
 	}
 
 	private static int pageSize(Map<String, String> p) {

@@ -272,6 +272,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                progressDialog.dismiss();
             }
         });
 
@@ -334,7 +335,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
         if (TextUtils.isEmpty(user.tag)) {
             tagView.setVisibility(View.GONE);
         } else {
-            tagView.setVisibility(View.INVISIBLE);
+            tagView.setVisibility(View.VISIBLE);
             tagView.setText("技能：" + user.tag);
         }
     }
