@@ -1,7 +1,6 @@
 package com.obnerio.activitys;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,9 +81,9 @@ public class BannerThemeActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// The key must match the "banner" key that onCreate reads back.
 		outState.putSerializable("banner", banner);
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 	}
 }

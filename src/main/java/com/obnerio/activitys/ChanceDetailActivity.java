@@ -145,6 +145,7 @@ public class ChanceDetailActivity extends BaseActivity {
 									dao.deleteByMessageId(Long
 											.parseLong(getIntent()
 													.getStringExtra("id")));
+									setResult(RESULT_OK, new Intent().putExtra("id", getIntent().getStringExtra("id")));
 								} catch (SQLException e) {
 									e.printStackTrace();
 								}

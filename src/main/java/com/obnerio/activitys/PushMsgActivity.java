@@ -20,6 +20,7 @@ import com.obnerio.custom.LoadMoreListView;
 import com.obnerio.db.news.NewsHelp;
 import com.obnerio.db.push.PushNewsDao;
 import com.obnerio.fragments.DiscoveryFragment;
+import com.obnerio.fragments.MainMeunFragment;
 import com.obnerio.model.PushNewsBean;
 import com.obnerio.receiver.PushReceiver;
 import com.obnerio.utils.DateTimeUtil;
@@ -282,5 +283,6 @@ public class PushMsgActivity extends BaseActivity {
                 DiscoveryFragment.receiveMsgAction);
         clearEvent.putExtra("type", 0);
         sendBroadcast(clearEvent);
+        sendBroadcast(new Intent(MainMeunFragment.redIconAction).putExtra("type", 0));
     }
 }

@@ -76,6 +76,8 @@ public class YYGHTeamAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(team.summary)) {
             summary.setVisibility(View.VISIBLE);
             summary.setText(team.summary);
+        } else {
+            summary.setVisibility(View.GONE);
         }
         time.setText(DateTimeUtil.formatDateTime(team.add_time));
         if (!TextUtils.isEmpty(team.img_url)) {
@@ -84,6 +86,8 @@ public class YYGHTeamAdapter extends BaseAdapter {
             displayConfig.setBitmapMaxSize(new BitmapSize(720, 360)); //压缩图片
             photo.setVisibility(View.VISIBLE);
             bitmapUtils.display(photo, team.img_url,displayConfig);
+        } else {
+            photo.setVisibility(View.GONE);
         }
 
 

@@ -223,13 +223,13 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
         if (!TextUtils.isEmpty(str)) {
             banners = JSONUtil.gson.fromJson(str, new TypeToken<ArrayList<BannerBean>>() {
             }.getType());
-            if (banners.size() > 0) {
-                for (int i = 0; i < banners.size(); i++) {
-                    if (banners.get(i).type == 1) {
-                        banners.remove(i);
-                        i--;
-                    }
+            for (int i = 0; i < banners.size(); i++) {
+                if (banners.get(i).type == 1) {
+                    banners.remove(i);
+                    i--;
                 }
+            }
+            if (banners.size() > 0) {
                 pictureHolder = new HomePictureHolder(getActivity());
                 pictureHolder.setData(banners);
                 pictureHolder.setRefreshLayout(swipeRefresh);
@@ -385,10 +385,10 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
-        // position counts the header view as row 0, so the list index is position - 1. The size
-        // check keeps that index inside the list.
-        if (newsList.size() >= position) {
-            NewsBean bean = newsList.get(position - 1);//header view
+        // position counts the header views first, so the list index is position minus their
+        // number. The size check keeps that index inside the list.
+        if (newsList.size() > position - listView.getHeaderViewsCount()) {
+            NewsBean bean = newsList.get(position - listView.getHeaderViewsCount());//header view
             switch (bean.getType()) {
                 case 1:
                     bean.setIsRead(PushNewsDao.IS_Read);

@@ -79,6 +79,7 @@ public class YYGHTeamFragment extends Fragment implements
 					refreshLayout.setRefreshing(false);
 				}
 				ToastUtil.showToast(msg);
+				listView.finishLoading();
 			}
 
 			@Override
@@ -106,6 +107,7 @@ public class YYGHTeamFragment extends Fragment implements
 						listView.setAdapter(adapter);
 					}
 					adapter.notifyDataSetChanged();
+					listView.finishLoading();
 
 					if (refreshLayout.isRefreshing()) {
 						refreshLayout.setRefreshing(false);

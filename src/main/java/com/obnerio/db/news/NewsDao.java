@@ -63,8 +63,8 @@ public class NewsDao extends BaseDaoImpl<NewsBean, Integer>{
 	}
 	
 	/**
-	 * Every type except 2 keeps at most one row. If a row of that type exists, the item is updated
-	 * by its own id instead of inserted. Type 2 items, and the first of other types, are inserted
+	 * Every type except 2 keeps at most one row. If a row of that type exists, the item is written
+	 * into that row instead of inserted. Type 2 items, and the first of other types, are inserted
 	 * only when their id is absent.
 	 */
 	public void insertNews(ArrayList<NewsBean> beans) {
@@ -78,12 +78,13 @@ public class NewsDao extends BaseDaoImpl<NewsBean, Integer>{
 				if(next.getType()!=2){
 					List<NewsBean> list = this.queryForEq("type", next.getType());
 					if(list.size()>0){
+						next.setId(list.get(0).getId());
 						this.update(next);
 						continue;
 					}
 				}
-			  // The primary key is Integer, so messageId is narrowed to int for the lookup.
-			  if(queryForId((int)next.getMessageId())==null){
+			  // Inserted only when no row has this messageId yet.
+			  if(queryForEq("messageId", next.getMessageId()).isEmpty()){
 				  this.create(next);
 			  }
 			}
