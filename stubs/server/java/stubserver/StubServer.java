@@ -112,6 +112,23 @@ public class StubServer {
 		if (status == 2 && u.permission == 0) u.permission = 1;
 	}
 
+	/** A team post (a type 4 notice for everyone), as the back office would publish it. */
+	public synchronized void addTeam(String title, String summary, String content, String img) {
+		Team t = new Team();
+		t.id = nextId++;
+		t.title = title;
+		t.summary = summary;
+		t.content = content;
+		t.img_url = img;
+		t.add_time = System.currentTimeMillis();
+		teams.add(t);
+	}
+
+	/** Deletes a chance as its publisher would in the back office. */
+	public synchronized void removeChance(long id) {
+		chances.remove(id);
+	}
+
 	public synchronized List<String> suggestions() {
 		return new ArrayList<>(suggestions);
 	}
@@ -457,7 +474,10 @@ public class StubServer {
 		}
 		case "base/pushList": {
 			long t = lng(p.get("time"), 0);
-			return notices(me.id).stream().filter(n -> n.time > t && Arrays.asList(1, 2, 4, 5).contains(n.type)).collect(Collectors.toList());
+			// oldest first: the app keeps one row per type 1/4/5 and writes each later item into it
+			List<Notice> l = notices(me.id).stream().filter(n -> n.time > t && Arrays.asList(1, 2, 4, 5).contains(n.type)).collect(Collectors.toList());
+			Collections.reverse(l);
+			return l;
 		}
 		case "base/suggestionAdd":
 			if (p.getOrDefault("content", "").trim().isEmpty()) return fail("请输入反馈内容");
