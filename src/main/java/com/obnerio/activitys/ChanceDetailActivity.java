@@ -36,7 +36,6 @@ import com.obnerio.utils.StateUtil;
 import com.obnerio.utils.StringUtils;
 import com.obnerio.utils.ToastUtil;
 
-import java.sql.SQLException;
 
 /**
  * Shows one chance, fetched by id from the "chancebean" extra or the "id" extra, and offers
@@ -141,11 +140,11 @@ public class ChanceDetailActivity extends BaseActivity {
 									NewsDao dao = (NewsDao) NewsHelp
 											.getHelper().getDao(NewsBean.class);
 									// Long.parseLong throws NumberFormatException on a missing or
-									// non-numeric "id" extra; the outer catch handles it.
+									// non-numeric "id" extra; caught here so finish() still runs.
 									dao.deleteByMessageId(Long
 											.parseLong(getIntent()
 													.getStringExtra("id")));
-								} catch (SQLException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								finish();

@@ -283,6 +283,9 @@ private void showSmartWindow() {
 		@Override
 		public void onClick(View v) {
 			window.dismiss();
+			sortType = 0;
+			smartText.setText("智能排序");
+			loadData(true);
 		}
 	});
 	
