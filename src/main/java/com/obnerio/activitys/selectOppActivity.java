@@ -134,7 +134,7 @@ public class selectOppActivity extends BaseActivity implements View.OnClickListe
                     if (cate != null) {
                         // A button starts selected when its id text occurs in cate; preselected
                         // buttons go into selectedButtons in display order.
-                        if (cate.contains(secondBeans.get(i).cate_id + "")) {
+                        if (("," + cate + ",").contains("," + secondBeans.get(i).cate_id + ",")) {
                             setSelectedStyle(button);
                             selectedButtons.add(button);
                         } else {

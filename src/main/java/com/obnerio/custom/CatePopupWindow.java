@@ -62,6 +62,9 @@ public class CatePopupWindow extends PopupWindow {
     private void loadData() {
         allCates = StateUtil.getCateSecondList();
         topCates = StateUtil.getCateTotalList();
+        if (topCates == null) {
+            topCates = new ArrayList<CateBean>();
+        }
 
         // An entry with cate_id 0 stands for all categories. loadSubCates gives it a matching
         // "all" subentry.
@@ -129,7 +132,7 @@ public class CatePopupWindow extends PopupWindow {
             subCate.cate_name = "全部分类";
             subCates.add(subCate);
         }
-        if (allCates != null || allCates.size() >= 0) {
+        if (allCates != null && allCates.size() >= 0) {
             // Keeps only subcategories whose parent_id equals the tapped cate_id, in the order of
             // allCates. For the "all" entry these are the ones with parent_id 0.
             for (CateBean sub : allCates) {

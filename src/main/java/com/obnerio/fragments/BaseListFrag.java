@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -33,6 +36,7 @@ public abstract class BaseListFrag extends BaseFragment {
 	private CallBack callBack;
 	private SwipeRefreshLayout refreshLayout;
 	private LoadMoreListView listView;
+	private View emptyView;
 
 	public interface CallBack {
 		View getHeaderView();
@@ -109,7 +113,25 @@ public abstract class BaseListFrag extends BaseFragment {
 			}
 		});
 		refresh(true);
-		return v;
+		if (getEmptyTip() == null) {
+			return v;
+		}
+		// 空列表时显示提示和按钮
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(v);
+		emptyView = inflater.inflate(R.layout.list_empty, frame, false);
+		((TextView) emptyView.findViewById(R.id.list_empty_tip)).setText(getEmptyTip());
+		Button button = (Button) emptyView.findViewById(R.id.list_empty_btn);
+		button.setText(getEmptyButtonText());
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				onEmptyButtonClick(view);
+			}
+		});
+		emptyView.setVisibility(View.GONE);
+		frame.addView(emptyView);
+		return frame;
 	}
 
 	/**
@@ -142,6 +164,9 @@ public abstract class BaseListFrag extends BaseFragment {
 				listView.finishLoading();
 				listView.setCanLoadMore(page.size() >= PAGE_SIZE);
 				adapter.notifyDataSetChanged();
+				if (emptyView != null) {
+					emptyView.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
+				}
 				if (callBack != null) {
 					callBack.onDataLoaded(page);
 				}
