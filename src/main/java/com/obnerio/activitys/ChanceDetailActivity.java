@@ -36,7 +36,6 @@ import com.obnerio.utils.StateUtil;
 import com.obnerio.utils.StringUtils;
 import com.obnerio.utils.ToastUtil;
 
-
 /**
  * Shows one chance, fetched by id from the "chancebean" extra or the "id" extra, and offers
  * sharing and reporting.
