@@ -96,6 +96,28 @@ public class StubServer {
 		return (int) posts.values().stream().filter(p -> p.uid == uid).count();
 	}
 
+	public synchronized Post post(long id) {
+		return posts.get(id);
+	}
+
+	public synchronized List<Comment> comments(long postId) {
+		return comments.stream().filter(c -> c.postId == postId).collect(Collectors.toList());
+	}
+
+	/** Stores a text post of the user's with the seed picture, published now. */
+	public synchronized long addPost(long uid, String role) {
+		Post q = new Post();
+		q.id = nextId++;
+		q.uid = uid;
+		q.kind = 2;
+		q.name = "";
+		q.role = role;
+		q.add_time = q.time = System.currentTimeMillis();
+		q.imgs.add("seed.png");
+		posts.put(q.id, q);
+		return q.id;
+	}
+
 	/** The user's notices, newest first: stored ones (types 1, 2, 5, 8) and the team posts (type 4). */
 	public synchronized List<Notice> notices(long uid) {
 		List<Notice> r = notices.stream().filter(n -> n.uid == uid).collect(Collectors.toList());
@@ -715,7 +737,7 @@ public class StubServer {
 		return applies.stream().filter(a -> String.valueOf(a.id).equals(id) && chances.get(a.chanceId).uid == me.id).findFirst().orElse(null);
 	}
 
-	private boolean follows(long a, long b) {
+	public synchronized boolean follows(long a, long b) {
 		return follows.stream().anyMatch(f -> f[0] == a && f[1] == b);
 	}
 

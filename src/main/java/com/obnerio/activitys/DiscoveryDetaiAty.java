@@ -377,6 +377,7 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 					public void onClick(View v) {
 						if (!NetCheckUtil.isNetworkAvailable()) {
 							ToastUtil.showToast(R.string.net_no);
+							return;
 						}
 						// isFollowed is set to 1 before the request, so further taps send nothing.
 						// The button hides only once the server returns statusCode 0.

@@ -293,6 +293,7 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (!NetCheckUtil.isNetworkAvailable()) {
 							ToastUtil.showToast(R.string.net_no);
+							return;
 						}
 
 						// isFollowed is set to 1 before the request so that repeated taps send
@@ -459,6 +460,8 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				if (!NetCheckUtil.isNetworkAvailable()) {
 					ToastUtil.showToast(R.string.net_no);
+				} else if (!praiseEnabled) {
+					ToastUtil.showToast("点赞太频繁，稍后再试");
 				} else {
 					// The state and count change locally first, so the row updates at once;
 					// sendPraise reads the new state to pick its flag.
@@ -470,12 +473,8 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 						bean.setPraiseCount(bean.getPraiseCount() - 1);
 					}
 
-					if (praiseEnabled) {
-						updatePraiseState(bean, holder, true);
-						sendPraise(bean, holder);
-					} else {
-						ToastUtil.showToast("点赞太频繁，稍后再试");
-					}
+					updatePraiseState(bean, holder, true);
+					sendPraise(bean, holder);
 
 				}
 
