@@ -96,6 +96,10 @@ public class StubServer {
 		return (int) posts.values().stream().filter(p -> p.uid == uid).count();
 	}
 
+	public synchronized List<Post> posts(long uid) {
+		return posts.values().stream().filter(p -> p.uid == uid).collect(Collectors.toList());
+	}
+
 	public synchronized Post post(long id) {
 		return posts.get(id);
 	}

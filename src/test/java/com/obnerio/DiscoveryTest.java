@@ -26,7 +26,20 @@ import com.obnerio.utils.StateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import com.lidroid.xutils.BitmapUtils;
+import com.obnerio.activitys.PhotoGalleryActivity;
+import com.obnerio.activitys.PushMsgActivity;
+import com.obnerio.activitys.ReportActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -257,5 +270,90 @@ public class DiscoveryTest extends AppTestCase {
 		click(detail, R.id.follow_btn);
 		waitFor(() -> server.follows(2, 3));
 		waitFor(() -> detail.findViewById(R.id.follow_btn).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void shareMenuDeletesMyPostsFromTheFeedAndTheDetailAndReportsAnothers() {
+		ListView list = openFeed("13800000003");
+		View mine = row(list, 2);
+		assertEquals(View.GONE, mine.findViewById(R.id.follow_btn).getVisibility());
+		mine.findViewById(R.id.share_btn).performClick();
+		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(List.of("分享", "删除"), List.of(shadowOf(panel).getItems()));
+		shadowOf(panel).clickOnItem(1);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定删除该动态？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.post(2) == null && row(list, 2) == null);
+		assertEquals(3, beans(list).size());
+
+		DiscoveryDetaiAty detail = openDetail(list, 3);
+		click(detail, R.id.right_btn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> server.post(3) == null && detail.isFinishing());
+		shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertNull(row(list, 3));
+
+		DiscoveryDetaiAty other = openDetail(list, 1);
+		click(other, R.id.right_btn);
+		panel = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(List.of("分享", "举报"), List.of(shadowOf(panel).getItems()));
+		shadowOf(panel).clickOnItem(1);
+		Intent report = waitForStarted(ReportActivity.class);
+		assertEquals("Dynamic", report.getStringExtra("type"));
+		assertEquals("1", report.getStringExtra("id"));
+		assertTrue(server.post(1) != null);
+	}
+
+	/** S17: the counter shows the photo that was tapped. */
+	@Test
+	public void aGridPictureOpensFullScreenAtItsPhotoThenSwipesAndSaves() {
+		ListView list = openFeed("13800000002");
+		ViewGroup grid = (ViewGroup) row(list, 3).findViewById(R.id.discover_pic_grid);
+		((ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
+		Intent intent = waitForStarted(PhotoGalleryActivity.class);
+		PhotoGalleryActivity gallery = start(PhotoGalleryActivity.class, intent);
+		TextView counter = (TextView) gallery.findViewById(R.id.photo_num);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/2", counter.getText().toString());
+		pager.setCurrentItem(0, true);
+		idle(500);
+		assertEquals("1/2", counter.getText().toString());
+
+		String url = beans(list).get(1).getPicList().get(0);
+		waitFor(() -> new BitmapUtils(gallery).getBitmapFileFromDiskCache(url) != null);
+		shadowOf(gallery).clickMenuItem(1);
+		assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, saved.length);
+		assertEquals(new BitmapUtils(gallery).getBitmapFileFromDiskCache(url).length(), saved[0].length());
+		assertEquals(Set.of(saved[0].getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
+	}
+
+	static void push(int type, String nickname) {
+		String payload = "{\"type\":" + type + ",\"content\":\"" + nickname + "\",\"nickname\":\"" + nickname
+				+ "\",\"photo_url\":\"\",\"dongtai_id\":\"1\",\"userId\":3,\"time\":" + System.currentTimeMillis() + "}";
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.obnerio.action.PUSH")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("action", 10001)
+				.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void interactionPushesShowTheBarWhichOpensTheNoticesAndReadingClearsIt() {
+		openFeed("13800000002");
+		View bar = main.findViewById(R.id.discovery_msg_bar);
+		assertEquals(View.GONE, bar.getVisibility());
+		push(6, "阿杰");
+		push(7, "林导");
+		push(8, "小雨");
+		waitFor(() -> "3条新消息".equals(text(main, R.id.discovery_msg_count)));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.unread_icon).getVisibility());
+		bar.performClick();
+		ActivityController<PushMsgActivity> notices = Robolectric.buildActivity(PushMsgActivity.class, waitForStarted(PushMsgActivity.class)).setup();
+		assertEquals(3, ((ListView) notices.get().findViewById(R.id.listview)).getAdapter().getCount() - 2);
+		notices.pause().stop().destroy();
+		waitFor(() -> bar.getVisibility() == View.GONE);
 	}
 }

@@ -60,7 +60,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        photoNum.setText("1/" + pathList.size());
+        photoNum.setText((position + 1) + "/" + pathList.size());
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -164,7 +164,7 @@ public class PublishNewsActivity extends BaseActivity implements
         Intent service = new Intent(this, PublishDynamicService.class);
         service.putExtra("name", productNameEdit.getText().toString()); // 项目名称
         service.putExtra("role", contentEdit.getText().toString()); // 动态描述文字，或则角色
-        if (type == TYPE_RESUME)
+        if (type != TYPE_NEWS)
             service.putExtra("time", dateMillis); // 日期
 
         service.putExtra("picList", picList);

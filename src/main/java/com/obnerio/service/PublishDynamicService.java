@@ -22,6 +22,7 @@ import com.obnerio.fragments.MainDiscoveryFragment;
 import com.obnerio.global.Config;
 import com.obnerio.model.BaseBean;
 import com.obnerio.model.PublishDynamicBean;
+import com.obnerio.model.User;
 import com.obnerio.utils.CameraPhotoUtil;
 import com.obnerio.utils.JSONUtil;
 import com.obnerio.utils.StateUtil;
@@ -215,6 +216,10 @@ public class PublishDynamicService extends Service {
 								} else if (currentBean.getType() == PublishNewsActivity.TYPE_RESUME) {
 									sendBroadcast(new Intent(
 											UserResumeAty.refreshAction));
+									// 项目数加一，申请机会的资料检查随之通过
+									User user = StateUtil.getUser();
+									user.projectNum++;
+									StateUtil.saveUser(user);
 								}
 								// Takes the finished item off the queue tail and deletes its
 								// compressed files before the next item starts.
@@ -341,8 +346,9 @@ public class PublishDynamicService extends Service {
 
 		protected String convertImages(Object... str) {
 			ArrayList<File> files = new ArrayList<File>();
+			bean.setPicList(files);
 			// Needs a non-null picList extra. One failed compression aborts the whole item, and
-			// files already compressed are not attached to it.
+			// files already compressed are deleted with it.
 			for (int i = 0; i < images.size(); i++) {
 				Uri path = null;
 				if (images.get(i).path != null) {
@@ -357,7 +363,6 @@ public class PublishDynamicService extends Service {
 					return "false";
 				}
 			}
-			bean.setPicList(files);
 			return "ok";
 		}
 
@@ -374,7 +379,8 @@ public class PublishDynamicService extends Service {
 			} else {
 				Log.i(tag + "getpic", "faile");
 				ToastUtil.showToast("发布失败，请重新上传！");
-				deleteLastPics();
+				for (File f : bean.getPicList())
+					f.delete();
 			}
 		}
 
