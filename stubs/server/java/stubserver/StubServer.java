@@ -112,6 +112,17 @@ public class StubServer {
 		if (status == 2 && u.permission == 0) u.permission = 1;
 	}
 
+	/** Adds n new users who follow user uid (to fill a list past one page). */
+	public synchronized void addFans(long uid, int n) {
+		for (int i = 0; i < n; i++) {
+			U u = new U();
+			u.id = nextId++;
+			u.nickname = "粉丝" + u.id;
+			users.put(u.id, u);
+			follows.add(new long[]{u.id, uid, System.currentTimeMillis()});
+		}
+	}
+
 	public synchronized List<String> suggestions() {
 		return new ArrayList<>(suggestions);
 	}
@@ -715,7 +726,7 @@ public class StubServer {
 		return applies.stream().filter(a -> String.valueOf(a.id).equals(id) && chances.get(a.chanceId).uid == me.id).findFirst().orElse(null);
 	}
 
-	private boolean follows(long a, long b) {
+	public synchronized boolean follows(long a, long b) {
 		return follows.stream().anyMatch(f -> f[0] == a && f[1] == b);
 	}
 

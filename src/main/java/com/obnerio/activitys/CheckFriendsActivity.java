@@ -58,6 +58,7 @@ public class CheckFriendsActivity extends BaseInOutAty implements View.OnClickLi
 		View v = View.inflate(this, R.layout.user_follow_list_top_layout, null);
 		// The header's scan row is routed to this activity's onClick.
 		v.findViewById(R.id.scan_layout).setOnClickListener(this);
+		v.findViewById(R.id.contact_layout).setOnClickListener(this);
 		return v;
 	}
 	
@@ -68,7 +69,7 @@ public class CheckFriendsActivity extends BaseInOutAty implements View.OnClickLi
 		if (requestCode == 10 && resultCode==-1) {
 			
 			if(recommendFragment!=null&&recommendFragment.adapter!=null)
-				recommendFragment.adapter.notifyDataSetChanged();
+				recommendFragment.refresh(true);
 		}
 		
 	}
@@ -96,6 +97,9 @@ public class CheckFriendsActivity extends BaseInOutAty implements View.OnClickLi
 			break;
 		case R.id.scan_layout:
 			startActivity(new Intent(this, CheckErweimaActivity.class));
+			break;
+		case R.id.contact_layout:
+			startActivityForResult(new Intent(this, ContactFriendsActivity.class), 10);
 			break;
 		default:
 			break;

@@ -1,7 +1,9 @@
 package com.obnerio.activitys;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import com.obnerio.R;
 import com.obnerio.adapter.ContactAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ContactFriendsActivity extends BaseInOutAty implements View.OnClickListener {
@@ -29,6 +32,7 @@ public class ContactFriendsActivity extends BaseInOutAty implements View.OnClick
 		public String name;
 		public String phone;
 		public String avatarUrl;
+		public String userId;
 		public boolean selected;
 		public boolean invited;
 	}
@@ -51,6 +55,21 @@ public class ContactFriendsActivity extends BaseInOutAty implements View.OnClick
 		}
 	}
 	
+	private void loadContacts() {
+		contacts = new ArrayList<ContactBean>();
+		Cursor cursor = getContentResolver().query(Phone.CONTENT_URI,
+				new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, Phone.SORT_KEY_PRIMARY);
+		if (cursor == null)
+			return;
+		while (cursor.moveToNext()) {
+			ContactBean bean = new ContactBean();
+			bean.name = cursor.getString(0);
+			bean.phone = cursor.getString(1);
+			contacts.add(bean);
+		}
+		cursor.close();
+	}
+
 	private void setupAdapter() {
 		adapter = new ContactAdapter(this, contacts);
 		listView.setAdapter(adapter);
@@ -128,6 +147,7 @@ public class ContactFriendsActivity extends BaseInOutAty implements View.OnClick
 		bindListeners();
 		// The adapter is created after the listeners are bound. The text watcher reads it only
 		// once text changes, so it just has to exist before the user types.
+		loadContacts();
 		setupAdapter();
 	}
 }

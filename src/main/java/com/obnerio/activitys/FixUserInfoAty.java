@@ -150,7 +150,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						progDialog.dismiss();
 					}
 				});
 

@@ -19,6 +19,7 @@ import com.obnerio.utils.StateUtil;
 import com.obnerio.utils.ToastUtil;
 import com.obnerio.utils.ViewHolderUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,10 +29,13 @@ public class ContactAdapter extends BaseAdapter {
 
     protected Context context;
     protected List contacts;
+    private List<ContactFriendsActivity.ContactBean> allContacts;
+    private Filter filter;
 
     public ContactAdapter(Context context, List<ContactFriendsActivity.ContactBean> contactList) {
         this.context = context;
         this.contacts = contactList;
+        this.allContacts = contactList;
     }
 
     /**
@@ -59,8 +63,34 @@ public class ContactAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Keeps the contacts whose name or phone contains the typed text.
+     */
     public Filter getFilter() {
-        return null;
+        if (filter == null) {
+            filter = new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    List<ContactFriendsActivity.ContactBean> found = new ArrayList<ContactFriendsActivity.ContactBean>();
+                    for (ContactFriendsActivity.ContactBean bean : allContacts) {
+                        if (String.valueOf(bean.name).contains(constraint) || String.valueOf(bean.phone).contains(constraint)) {
+                            found.add(bean);
+                        }
+                    }
+                    FilterResults results = new FilterResults();
+                    results.values = found;
+                    results.count = found.size();
+                    return results;
+                }
+
+                @Override
+                protected void publishResults(CharSequence constraint, FilterResults results) {
+                    contacts = (List) results.values;
+                    notifyDataSetChanged();
+                }
+            };
+        }
+        return filter;
     }
 
     @Override
@@ -122,7 +152,7 @@ public class ContactAdapter extends BaseAdapter {
                     }
 
                     Intent intent = new Intent(context, UserHomeActivity.class);
-                    intent.putExtra("userId", item.avatarUrl);
+                    intent.putExtra("userId", item.userId);
                     ((Activity) context).startActivityForResult(intent, 12);
                 } else {
                     sendInvitationSms(item.phone);

@@ -63,8 +63,8 @@ public class UserFollowFragment extends BaseListFrag {
 
     @Override
     public BaseAdapter createAdapter(ArrayList<Object> mDatas) {
-        // Uses the same adapter and mode value as UserRecommendFragment.
-        return new UserFollowAdapter(activity, mDatas, 2);
+        // Mode flag (1): on the own page an unfollowed row leaves the list.
+        return new UserFollowAdapter(activity, mDatas, flag);
     }
 
     @Override
