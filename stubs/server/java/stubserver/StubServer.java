@@ -160,6 +160,17 @@ public class StubServer {
 		chances.remove(id);
 	}
 
+	/** Adds n new users who follow user uid (to fill a list past one page). */
+	public synchronized void addFans(long uid, int n) {
+		for (int i = 0; i < n; i++) {
+			U u = new U();
+			u.id = nextId++;
+			u.nickname = "粉丝" + u.id;
+			users.put(u.id, u);
+			follows.add(new long[]{u.id, uid, System.currentTimeMillis()});
+		}
+	}
+
 	public synchronized List<String> suggestions() {
 		return new ArrayList<>(suggestions);
 	}
