@@ -374,9 +374,10 @@ public class AccountTest extends AppTestCase {
 		String elsewhere = server.url() + "/soaapi/v1/soap/user.php?act=login&phoneNum=13800000001&passWord=" + MD5Util.md5("123456");
 		assertEquals(200, httpStatus(elsewhere));
 		PerAuthoAty autho = start(PerAuthoAty.class);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		String kicked = "您的账号已在其他设备登录，请重新登录！";
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& kicked.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的账号已在其他设备登录，请重新登录！", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		waitForStarted(LoginActivity.class);

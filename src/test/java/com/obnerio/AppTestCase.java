@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obnerio.db.news.NewsHelp;
 import com.obnerio.global.Config;
 import com.obnerio.utils.StateUtil;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -31,6 +33,8 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() {
+		// news.dp's helper is a process-wide singleton; each test is a fresh install.
+		ReflectionHelpers.setStaticField(NewsHelp.class, "instance", null);
 		server = StubServer.start();
 		Config.baseUrl = server.url();
 	}

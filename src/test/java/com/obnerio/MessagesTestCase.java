@@ -17,19 +17,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the message and notice tests: other users' acts, the message list, pushes. */
 public abstract class MessagesTestCase extends AppTestCase {
 	static final String U1 = "13800000001", U2 = "13800000002", PWD = "123456";
-
-	/** news.dp's helper is a process-wide singleton; each test is a fresh install. */
-	@Before
-	public void freshNewsDb() {
-		ReflectionHelpers.setStaticField(NewsHelp.class, "instance", null);
-	}
 
 	/** What another user's app sends: a GET to the stub server, its body. */
 	String call(String token, String script, String query) {
