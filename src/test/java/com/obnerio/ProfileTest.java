@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.obnerio.activitys.AccountSafetySettingAty;
-import com.obnerio.activitys.ArtsConstitutionAty;
+import com.obnerio.activitys.AboutUsAty;
 import com.obnerio.activitys.BannerThemeActivity;
 import com.obnerio.activitys.ChanceDetailActivity;
 import com.obnerio.activitys.DiscoveryDetaiAty;
@@ -162,7 +162,7 @@ public class ProfileTest extends PeopleTestCase {
 		click(settings, R.id.pwd_layout);
 		assertEquals(1, waitForStarted(ForgetPswActivity.class).getIntExtra("type", 0));
 		click(settings, R.id.about_us);
-		assertEquals(1, waitForStarted(ArtsConstitutionAty.class).getIntExtra("type", 0));
+		waitForStarted(AboutUsAty.class);
 
 		click(settings, R.id.suggestion);
 		SuggestionActivity feedback = opened(SuggestionActivity.class);
