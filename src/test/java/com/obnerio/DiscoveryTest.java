@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,30 +22,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.obnerio.activitys.DiscoveryDetaiAty;
+import com.obnerio.activitys.PhotoGalleryActivity;
+import com.obnerio.activitys.PushMsgActivity;
+import com.obnerio.activitys.ReportActivity;
 import com.obnerio.custom.LoadMoreListView;
 import com.obnerio.model.DiscoveryBean;
 import com.obnerio.utils.StateUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import android.app.AlertDialog;
-import android.os.Environment;
-import android.support.v4.view.ViewPager;
-import com.lidroid.xutils.BitmapUtils;
-import com.obnerio.activitys.PhotoGalleryActivity;
-import com.obnerio.activitys.PushMsgActivity;
-import com.obnerio.activitys.ReportActivity;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +113,12 @@ public class DiscoveryTest extends AppTestCase {
 		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
+	/** Lets answers already on their way arrive. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** What a finger scrolling the list to its end does. */
 	static void scrollToEnd(ListView list) {
 		((LoadMoreListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
@@ -150,7 +156,7 @@ public class DiscoveryTest extends AppTestCase {
 		waitFor(() -> beans(list).size() == 24);
 		assertEquals("1", beans(list).get(23).getId());
 		scrollToEnd(list);
-		idle(300);
+		settle();
 		assertEquals(24, beans(list).size());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_more_textView).getVisibility());
 
@@ -234,6 +240,7 @@ public class DiscoveryTest extends AppTestCase {
 		row = row(list, 3);
 		row.findViewById(R.id.btn_praise_layout).performClick();
 		waitFor(() -> server.post(3).likes.contains(2L));
+		settle();
 		row.findViewById(R.id.btn_praise_layout).performClick();
 		assertEquals("0", text(row, R.id.praiseCount));
 		waitFor(() -> !server.post(3).likes.contains(2L));
@@ -249,7 +256,7 @@ public class DiscoveryTest extends AppTestCase {
 		assertEquals("点赞太频繁，稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(row, R.id.praiseCount));
 		waitFor(() -> server.post(2).likes.contains(2L));
-		idle(300);
+		settle();
 		assertEquals(1, beans(list).get(2).getIsPraised());
 		assertEquals(1, beans(list).get(2).getPraiseCount());
 	}
@@ -262,7 +269,7 @@ public class DiscoveryTest extends AppTestCase {
 		setNetwork(false);
 		row(list, 2).findViewById(R.id.follow_btn).performClick();
 		click(detail, R.id.follow_btn);
-		idle(300);
+		settle();
 		assertEquals(detail.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
 		assertFalse(server.follows(2, 3));
 		assertEquals(0, beans(list).get(2).getIsFollowed());

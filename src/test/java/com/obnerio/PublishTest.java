@@ -21,6 +21,7 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnerio.activitys.GalleryActivity;
@@ -42,14 +43,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Model.Post;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest extends AppTestCase {
 
 	/** The device's picture store, as MediaStore answers PhotoPickActivity. */
@@ -191,7 +190,7 @@ public class PublishTest extends AppTestCase {
 		assertEquals("新片花絮", post.role);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
 		waitFor(() -> pager.getCurrentItem() == 2);
-		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.discovery_list);
+		ListView list = (ListView) main.findViewById(R.id.discovery_list);
 		waitFor(() -> ((DiscoveryBean) list.getItemAtPosition(0)).getId().equals(String.valueOf(post.id)));
 		DiscoveryBean bean = (DiscoveryBean) list.getItemAtPosition(0);
 		assertEquals(List.of("800x800", "640x480"), bean.getWidth_height());
@@ -214,7 +213,7 @@ public class PublishTest extends AppTestCase {
 	/** Publishes with a ticket the server no longer knows, and returns MainActivity's failure dialog. */
 	AlertDialog failedUpload(String text) {
 		openMain("13800000002");
-		waitFor(() -> ((android.widget.ListView) main.findViewById(R.id.discovery_list)).getCount() > 1);
+		waitFor(() -> ((ListView) main.findViewById(R.id.discovery_list)).getCount() > 1);
 		idle(500);
 		StateUtil.setTicket("expired");
 		RuntimeEnvironment.getApplication().startService(upload(text, putPicture(200, 100, Color.GRAY, 4), putPicture(100, 200, Color.BLACK, 5)));
@@ -250,7 +249,7 @@ public class PublishTest extends AppTestCase {
 		runService();
 		assertEquals(0, cachedUploads());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
-		idle(300);
+		DiscoveryTest.settle();
 		assertEquals(0, server.postCount(2));
 	}
 
@@ -300,7 +299,7 @@ public class PublishTest extends AppTestCase {
 		runService();
 		waitFor(() -> server.postCount(2) == 1);
 		assertEquals(1, server.posts(2).get(0).kind);
-		android.widget.ListView list = (android.widget.ListView) resume.findViewById(R.id.discovery_list);
+		ListView list = (ListView) resume.findViewById(R.id.discovery_list);
 		waitFor(() -> list.getItemAtPosition(1) instanceof DiscoveryBean);
 		assertEquals("微电影《夏至》", ((DiscoveryBean) list.getItemAtPosition(1)).getProductName());
 	}
