@@ -352,11 +352,14 @@ public class ResumeInterviewTest extends AppTestCase {
 		apply("13800000003", 1, "a");
 		apply("13800000003", 2, "b");
 		ResumeListActivity a = openResumes();
+		ListView l = list(a, R.id.resume_list);
+		waitFor(() -> rows(l) == 2);
 		String t = server.userByPhone("13800000001").token;
 		call("club", "act=interview&id=" + server.apply(1, 3).id + "&status=40&token=" + t);
 		call("club", "act=interview&id=" + server.apply(2, 3).id + "&status=30&token=" + t);
 		((RadioButton) a.findViewById(R.id.rb2)).setChecked(true);
-		UserResumeAty r = openFirst(list(a, R.id.resume_list));
+		waitFor(() -> rows(l) == 1);
+		UserResumeAty r = openFirst(l);
 		assertEquals(View.GONE, r.findViewById(R.id.not_fit_btn).getVisibility());
 		assertEquals("再次邀请面试", ((TextView) r.findViewById(R.id.audition_btn)).getText().toString());
 
