@@ -163,7 +163,6 @@ public class PeopleTest extends PeopleTestCase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scanningMyQrImageOpensMyPageAndOtherTextIsShown() throws Exception {
-		mediaStore();
 		login("13800000001", "123456");
 		try (InputStream in = new URL(StateUtil.getUser().erweimaUrl).openStream()) {
 			scan(BitmapFactory.decodeStream(in));

@@ -87,7 +87,6 @@ public class ProfileTest extends PeopleTestCase {
 
 	@Test
 	public void editingMyProfileSavesEachFieldOnTheServerAndKeepsItLocally() throws Exception {
-		mediaStore();
 		login("13800000002", "123456");
 		click(ownPage(), R.id.row_info);
 		FixUserInfoAty fix = opened(FixUserInfoAty.class);

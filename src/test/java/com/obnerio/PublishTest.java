@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -52,49 +47,12 @@ import stubserver.Model.Post;
 public class PublishTest extends AppTestCase {
 
 	/** The device's picture store, as MediaStore answers PhotoPickActivity. */
-	public static class DeviceMedia extends ContentProvider {
-		SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images (_id integer primary key, _data text, date_added integer)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query("images", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	MainActivity main;
 	ServiceController<PublishDynamicService> service;
 
 	@Before
 	public void devicePictures() {
 		PublishDynamicService.clearQueue();
-		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 		putPicture(640, 480, Color.RED, 1);
 		putPicture(300, 500, Color.GREEN, 2);
 		putPicture(800, 800, Color.BLUE, 3);
