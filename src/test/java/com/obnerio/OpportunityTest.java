@@ -1,6 +1,7 @@
 package com.obnerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -348,6 +349,8 @@ public class OpportunityTest extends AppTestCase {
 		assertEquals("正在接收申请", rowText(list, 1, R.id.status_msg));
 		assertEquals("0", rowText(list, 1, R.id.receive));
 		assertEquals("1", rowText(list, 15, R.id.receive));
+		list.performItemClick(null, 16, 0);
+		assertNull(nextStarted());
 		list.performItemClick(null, 15, 0);
 		assertEquals("1", waitForStarted(ChanceDetailActivity.class).getStringExtra("id"));
 	}

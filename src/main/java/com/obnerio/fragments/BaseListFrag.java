@@ -107,7 +107,8 @@ public abstract class BaseListFrag extends BaseFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (callBack != null) {
+				// 底部"加载更多"行不是数据行
+				if (callBack != null && position < listView.getHeaderViewsCount() + dataList.size()) {
 					callBack.onItemClick(parent, view, position, id);
 				}
 			}
