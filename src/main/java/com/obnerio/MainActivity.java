@@ -13,18 +13,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
+import com.obnerio.activitys.ChooseJobAty;
 import com.obnerio.activitys.UserHomeActivity;
 import com.obnerio.custom.SelectPopupWindow;
 import com.obnerio.fragments.DiscoveryFragment;
 import com.obnerio.fragments.MainMessageFragment;
 import com.obnerio.fragments.MainMeunFragment;
 import com.obnerio.fragments.MainOpportunityFragment;
-import com.obnerio.global.Config;
 import com.obnerio.service.PublishDynamicService;
 import com.obnerio.utils.StateUtil;
 
@@ -93,28 +88,8 @@ public class MainActivity extends BaseActivity implements MainMeunFragment.MainM
 		filter.addAction(actionPublishDynamic);
 		registerReceiver(receiver, filter);
 		if (StateUtil.getCateTotalList() == null || StateUtil.getCateTotalList().size() <= 0) {
-			loadCategories(0);
+			ChooseJobAty.loadJobCategories(0);
 		}
-	}
-
-	// 加载机会行业大类(parentId=0)及小类(parentId=-1)
-	private void loadCategories(final int parentId) {
-		String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=getCate&parentId=" + parentId;
-		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
-			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-			}
-
-			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (parentId == 0) {
-					StateUtil.setCateTotalList(arg0.result);
-					loadCategories(-1);
-				} else {
-					StateUtil.setCateSecondList(arg0.result);
-				}
-			}
-		});
 	}
 
 	// 动态上传失败：重试或删除队尾的动态

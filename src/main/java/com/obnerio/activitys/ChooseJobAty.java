@@ -54,7 +54,7 @@ public class ChooseJobAty extends BaseInOutAty implements View.OnClickListener {
 	};
 
 	// 加载所有机会行业大类id以及小类
-	private void loadJobCategories(final int parentId) {
+	public static void loadJobCategories(final int parentId) {
 		HttpUtils h = new HttpUtils();
 		h.configCurrentHttpCacheExpiry(0L);
 		String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=getCate&parentId=" + parentId;
