@@ -72,15 +72,21 @@ public class DiscoveryTest extends AppTestCase {
 
 	/** The feed row showing the post with this id, scrolled into view. */
 	static View row(ListView list, long id) {
+		int i = position(list, id);
+		if (i < 0)
+			return null;
+		list.setSelection(i);
+		idle(100);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	static int position(ListView list, long id) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
-			if (item instanceof DiscoveryBean && ((DiscoveryBean) item).getId().equals(String.valueOf(id))) {
-				list.setSelection(i);
-				idle(100);
-				return list.getChildAt(i - list.getFirstVisiblePosition());
-			}
+			if (item instanceof DiscoveryBean && ((DiscoveryBean) item).getId().equals(String.valueOf(id)))
+				return i;
 		}
-		return null;
+		return -1;
 	}
 
 	static String text(View view, int id) {
@@ -284,6 +290,9 @@ public class DiscoveryTest extends AppTestCase {
 		ListView list = openFeed("13800000003");
 		View mine = row(list, 2);
 		assertEquals(View.GONE, mine.findViewById(R.id.follow_btn).getVisibility());
+		// A row of mine reused for a followed user's post shows no share button.
+		View reused = list.getAdapter().getView(position(list, 1), list.getAdapter().getView(position(list, 2), null, list), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.share_btn).getVisibility());
 		mine.findViewById(R.id.share_btn).performClick();
 		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(List.of("分享", "删除"), List.of(shadowOf(panel).getItems()));

@@ -308,6 +308,7 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 			} else {
 				holder.followBtn.setVisibility(View.GONE);
 			}
+			holder.shareBtn.setVisibility(View.GONE);
 
 		} else {
 			holder.followBtn.setVisibility(View.GONE);
