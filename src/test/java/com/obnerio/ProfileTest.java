@@ -51,7 +51,8 @@ public class ProfileTest extends PeopleTestCase {
 		login("13800000002", "123456");
 		ChanceDetailActivity chance = start(ChanceDetailActivity.class, new Intent().putExtra("id", "1"));
 		waitFor(() -> chance.findViewById(R.id.more_img).hasOnClickListeners());
-		assertTrue(panel(chance, R.id.more_img, 0).getStringExtra(Intent.EXTRA_TEXT).endsWith("/jh.php?id=1"));
+		assertTrue(panel(chance, R.id.more_img, 0).getStringExtra(Intent.EXTRA_TEXT)
+				.matches("(?s).*\n报名截止：\\d\\d-\\d\\d \\d\\d:\\d\\d\n.*/jh.php\\?id=1"));
 		assertReport(panel(chance, R.id.more_img, 1), "chance", "1");
 		DiscoveryDetaiAty post = start(DiscoveryDetaiAty.class, new Intent().putExtra("id", "2"));
 		waitFor(() -> "阿杰".equals(text(post, R.id.nickname)));

@@ -170,10 +170,8 @@ public class ChanceDetailActivity extends BaseActivity {
 													e.printStackTrace();
 												}
 												ShareUtils.shareTitle = bean.title;
-												// substring(4) keeps what follows the first four
-												// characters of the formatted time and throws if
-												// that string is shorter.
-												ShareUtils.shareText = "工作地点："+bean.region_name+"\n报名截止："+DateTimeUtil.formatDateTime(bean.baoming_end_time).substring(4);
+												// substring(5) drops the "yyyy-" of the formatted time.
+												ShareUtils.shareText = "工作地点："+bean.region_name+"\n报名截止："+DateTimeUtil.formatDateTime(bean.baoming_end_time).substring(5);
 												ShareUtils.shareUrl = str;
 												ShareUtils.share(ChanceDetailActivity.this, false, true,new OnBtnReportClickListener() {
 													
