@@ -302,6 +302,7 @@ public class AccountTest extends AppTestCase {
 		type(reset, R.id.register_code, code);
 		click(reset, R.id.register_btn);
 		waitForStarted(LoginActivity.class);
+		assertNull(nextStarted());
 		assertEquals("修改手机号成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(reset.isFinishing());
 		assertFalse(StateUtil.isLoggedIn());

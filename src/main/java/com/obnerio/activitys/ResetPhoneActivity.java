@@ -1,7 +1,6 @@
 package com.obnerio.activitys;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -18,7 +17,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obnerio.BaseActivity;
-import com.obnerio.LoginActivity;
 import com.obnerio.R;
 import com.obnerio.global.Config;
 import com.obnerio.model.BaseBean;
@@ -83,10 +81,9 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showToast(bean.msg);
                 } else {
                     ToastUtil.showToast("修改手机号成功");
-                    // The session is cleared before the login screen starts. finish() removes this
+                    // logout() clears the session and starts the login screen. finish() removes this
                     // screen, so Back cannot return to it.
                     StateUtil.logout();
-                    startActivity(new Intent(ResetPhoneActivity.this, LoginActivity.class));
                     overridePendingTransition(R.anim.left_enter, R.anim.right_exit);
                     finish();
                 }
