@@ -1,6 +1,7 @@
 package com.obnerio.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -22,8 +23,9 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
-    protected BaseFragmentPagerAdapter() {
-        super(null);
+    protected BaseFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 
 }
