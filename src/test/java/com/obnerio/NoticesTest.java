@@ -22,6 +22,7 @@ import com.obnerio.activitys.WorkInviteActivity;
 import com.obnerio.activitys.YYGHTeamActivity;
 import com.obnerio.db.news.NewsHelp;
 import com.obnerio.db.push.PushNewsDao;
+import com.obnerio.fragments.YYGHTeamFragment;
 import com.obnerio.model.PushNewsBean;
 import com.obnerio.utils.StateUtil;
 
@@ -75,6 +76,11 @@ public class NoticesTest extends MessagesTestCase {
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.insurance_webview)).getLastLoadDataWithBaseURL().data
 				.contains("上传头像"));
 		assertFalse(rowView(list, 0).isEnabled());
+		// a pull to refresh after the short last page pages on again
+		((YYGHTeamFragment) team.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 20);
 	}
 
 	// S24: a recycled row shows no summary or picture of the notice it showed before

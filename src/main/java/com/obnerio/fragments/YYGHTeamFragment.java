@@ -96,6 +96,8 @@ public class YYGHTeamFragment extends Fragment implements
 									}.getType());
 					if (list.size() < 10) {
 						listView.setCanLoadMore(false);
+					} else {
+						listView.setCanLoadMore(true);
 					}
 					if (refresh) {
 						teams.clear();
