@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.obnerio.activitys.UserHomeActivity;
 import com.obnerio.activitys.WebViewActivity;
 import com.obnerio.activitys.WorkInviteActivity;
 import com.obnerio.activitys.YYGHTeamActivity;
+import com.obnerio.global.Config;
 import com.obnerio.model.BannerBean;
 import com.obnerio.model.NewsBean;
 import com.obnerio.utils.StateUtil;
@@ -168,12 +170,50 @@ public class MainScreenTest extends MessagesTestCase {
 		call(token(U2), "base", "applyChance&id=1");
 		messages(main).onRefresh();
 		waitFor(() -> rows(list) == 3 && row(list, 0).getType() == 5);
-		RongIM.getInstance().deliver(new RongIMClient.Message(TextMessage.obtain("你好")));
+		// RongIM calls its listener on its own thread; the list changes on the UI thread only
+		Thread im = new Thread(() -> RongIM.getInstance().deliver(new RongIMClient.Message(TextMessage.obtain("你好"))));
+		im.start();
+		im.join();
+		assertEquals(5, row(list, 0).getType());
 		idle(100);
 		assertEquals(3, row(list, 0).getType());
 		View shown = rowView(list, 0);
 		assertEquals("1条未读消息:你好", ((TextView) shown.findViewById(R.id.news_memo)).getText().toString());
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.news_icon_read).getVisibility());
+	}
+
+	// The carousel stops paging while the main screen is paused and goes on when it resumes;
+	// a chat message after the screen is closed does no harm
+	@Test
+	public void carouselPausesWithTheScreenAndAClosedScreenTakesChat() {
+		login(U1, PWD);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		list = (ListView) c.get().findViewById(R.id.message_list);
+		waitFor(() -> list.getHeaderViewsCount() == 1 && RongIM.getInstance().getCurrentConnectionStatus()
+				== RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		ViewPager pager = (ViewPager) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		int shown = pager.getCurrentItem();
+		c.pause();
+		idle(6000);
+		assertEquals(shown, pager.getCurrentItem());
+		c.resume();
+		idle(6000);
+		assertEquals(shown + 1, pager.getCurrentItem());
+		c.pause().stop().destroy();
+		RongIM.getInstance().deliver(new RongIMClient.Message(TextMessage.obtain("你好")));
+		idle(100);
+	}
+
+	// A pull to refresh that fails stops the spinner
+	@Test
+	public void failedRefreshStopsTheSpinner() {
+		openMain(U1);
+		waitFor(() -> rows(list) == 2);
+		SwipeRefreshLayout spinner = (SwipeRefreshLayout) main.findViewById(R.id.fragment_main_message_swipe_container);
+		spinner.setRefreshing(true);
+		Config.baseUrl = "http://127.0.0.1:1";
+		messages(main).onRefresh();
+		waitFor(() -> !spinner.isRefreshing());
 	}
 
 	// S2 and S1: only type 1 banners means no header, and row n opens row n

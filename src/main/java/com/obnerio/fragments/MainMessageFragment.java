@@ -83,15 +83,16 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
             e.printStackTrace();
         }
         loadNewsFromDb();
-        // app must be assigned before initRongIm, since the not-connected branch uses it.
+        // app must be assigned before initRongIm, since the not-connected branch uses it, and
+        // activity too, since the message listener it may register at once uses it.
         app = (ArtsApplication) getActivity().getApplication();
+        activity = getActivity();
         try {
             initRongIm();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        activity = getActivity();
         setListeners();
         if (NetCheckUtil.isNetworkAvailable()) {
             fetchPushList();
@@ -172,34 +173,36 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                 RongIMClient.MessageContent content = message.getContent();
                 if (content instanceof TextMessage) {
                     if (receiveMessages) {
-                        TextMessage msg = (TextMessage) content;
-                        // Only the first type 3 row is updated. It is stamped with the current
-                        // time and the total unread count plus the message text, marked unread,
-                        // and moved to the top. The break straight after remove/add is required,
-                        // because advancing the for-each iterator after changing the list would
-                        // throw ConcurrentModificationException.
-                        if (newsList.size() > 0) {
-                            for (NewsBean bean : newsList) {
-                                if (bean.getType() == 3) {
-                                    bean.setTime(System.currentTimeMillis());
-                                    bean.setHint(RongIM.getInstance()
-                                            .getTotalUnreadCount() + "条未读消息:" + msg.getContent());
-                                    bean.setIsRead(PushNewsDao.UNREAD);
-                                    newsList.remove(bean);
-                                    newsList.add(0, bean);
-                                    try {
-                                        NewsHelp.getHelper().getDao(NewsBean.class).update(bean);
-                                    } catch (SQLException e) {
-                                        e.printStackTrace();
-                                    }
-                                    break;
-                                }
-                            }
-                        }
-                        // This runs even when no type 3 row exists. The notify is posted to the UI
-                        // thread because adapter changes belong there.
-                        MainMessageFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        final TextMessage msg = (TextMessage) content;
+                        // This listener runs on RongIM's thread, so the list the adapter reads is
+                        // changed on the UI thread, through the activity kept in onCreateView:
+                        // getActivity() is null once the fragment is detached.
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
+                                // Only the first type 3 row is updated. It is stamped with the current
+                                // time and the total unread count plus the message text, marked unread,
+                                // and moved to the top. The break straight after remove/add is required,
+                                // because advancing the for-each iterator after changing the list would
+                                // throw ConcurrentModificationException.
+                                if (newsList.size() > 0) {
+                                    for (NewsBean bean : newsList) {
+                                        if (bean.getType() == 3) {
+                                            bean.setTime(System.currentTimeMillis());
+                                            bean.setHint(RongIM.getInstance()
+                                                    .getTotalUnreadCount() + "条未读消息:" + msg.getContent());
+                                            bean.setIsRead(PushNewsDao.UNREAD);
+                                            newsList.remove(bean);
+                                            newsList.add(0, bean);
+                                            try {
+                                                NewsHelp.getHelper().getDao(NewsBean.class).update(bean);
+                                            } catch (SQLException e) {
+                                                e.printStackTrace();
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                                // This runs even when no type 3 row exists.
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -312,6 +315,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                swipeRefresh.setRefreshing(false);
                 Log.i("MainMessageFragment", msg);
             }
         });
@@ -428,6 +432,10 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onPause() {
         super.onPause();
+        // The banner stops paging while the screen is not shown; onResume starts it again.
+        if (pictureHolder != null) {
+            pictureHolder.autoPlay.stop();
+        }
     }
 
     @Override
@@ -447,6 +455,9 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                     adapter.notifyDataSetChanged();
                 }
             });
+        }
+        if (pictureHolder != null) {
+            pictureHolder.autoPlay.start();
         }
     }
 

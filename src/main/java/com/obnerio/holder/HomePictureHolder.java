@@ -116,7 +116,7 @@ public class HomePictureHolder extends BaseHolder<List<BannerBean>> implements
 		return layout;
 	}
 
-	AutoPlayRunnable autoPlay;
+	public AutoPlayRunnable autoPlay;
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
@@ -141,7 +141,7 @@ public class HomePictureHolder extends BaseHolder<List<BannerBean>> implements
 		autoPlay.start();
 	}
 
-	class AutoPlayRunnable implements Runnable {
+	public class AutoPlayRunnable implements Runnable {
 		private int delayMillis = 5000;
 		private boolean playing = false;
 
