@@ -40,6 +40,7 @@ import com.obnerio.activitys.UserResumeAty;
 import com.obnerio.adapter.UserFollowAdapter;
 import com.obnerio.custom.LoadMoreListView;
 import com.obnerio.fragments.DiscoveryFragment;
+import com.obnerio.global.Config;
 import com.obnerio.model.DiscoveryBean;
 import com.obnerio.model.UserFollowBean;
 import com.obnerio.utils.StateUtil;
@@ -54,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends PeopleTestCase {
 
@@ -105,7 +107,14 @@ public class PeopleTest extends PeopleTestCase {
 		assertEquals("粉丝", fans.getSupportActionBar().getTitle());
 		LoadMoreListView fanList = fans.findViewById(R.id.listview);
 		waitFor(() -> listAdapter(fanList).getCount() == 15);
+		View recycled = row(listAdapter(followList), 0);
+		listAdapter(fanList).getView(0, recycled, null);
+		assertFalse(((ImageView) recycled.findViewById(R.id.user_level1)).getDrawable() instanceof BitmapDrawable);
 		fanList.onScrollStateChanged(fanList, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		Config.baseUrl = "http://127.0.0.1:1";
+		fanList.onScroll(fanList, 10, 6, 16);
+		waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+		Config.baseUrl = server.url();
 		fanList.onScroll(fanList, 10, 6, 16);
 		waitFor(() -> listAdapter(fanList).getCount() == 17);
 
@@ -115,6 +124,14 @@ public class PeopleTest extends PeopleTestCase {
 		row(mine, 0).findViewById(R.id.follow_layout).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> mine.getCount() == 0 && !server.follows(3, 1));
+	}
+
+	@Test
+	public void aFollowListOpenedAfterALoginElsewhereShowsTheDialog() {
+		login("13800000003", "123456");
+		server.userByPhone("13800000003").token = "elsewhere";
+		start(FollowedListActivity.class, new Intent().putExtra("userId", "3"));
+		waitFor(() -> dialog() != null && "您的账号已在其他设备登录，请重新登录！".equals(String.valueOf(shadowOf(dialog()).getMessage())));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.google.gson.JsonSyntaxException;
 import com.obnerio.BaseActivity;
 import com.obnerio.R;
 import com.obnerio.adapter.UserFollowAdapter;
@@ -54,6 +53,11 @@ public class FollowedListActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtil.showToast("获取数据失败！");
+                // A failed load-more steps the page back, so the next try asks for the same page.
+                if (!isRefresh) {
+                    page--;
+                }
+                listView.finishLoading();
             }
 
             @Override
@@ -75,7 +79,7 @@ public class FollowedListActivity extends BaseActivity {
                     userList.addAll(result.userList);
                     adapter.notifyDataSetChanged();
                     listView.finishLoading();
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

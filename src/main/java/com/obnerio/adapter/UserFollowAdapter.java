@@ -147,6 +147,9 @@ public class UserFollowAdapter extends BaseAdapter {
 			holder.levelIcon.setImageResource(R.drawable.lan_v);
 		} else if (followBean.permission == 1) {
 			holder.levelIcon.setImageResource(R.drawable.huang_v);
+		} else {
+			// The transparent image clears a level icon left by a recycled row.
+			holder.levelIcon.setImageResource(R.drawable.transparent);
 		}
 		// The listener is set again on every bind so it captures this position's bean, not the one
 		// the recycled row had before.
