@@ -285,6 +285,9 @@ public class UserFollowAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast(R.string.net_error);
+						// The server kept the old state, so the row shows it again.
+						followBean.isFollowed = flag == 1 ? 0 : 1;
+						notifyDataSetChanged();
 					}
 
 					@Override
@@ -298,6 +301,9 @@ public class UserFollowAdapter extends BaseAdapter {
 							Intent intent = new Intent(
 									MainDiscoveryFragment.followAction);
 							context.sendBroadcast(intent);
+						} else {
+							followBean.isFollowed = flag == 1 ? 0 : 1;
+							notifyDataSetChanged();
 						}
 					}
 				});
