@@ -121,8 +121,9 @@ public class ProfileTest extends PeopleTestCase {
 				.findViewById(R.id.btn_take_photo).performClick();
 		Intent camera = nextStarted();
 		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 1 });
-		shadowOf(fix).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(fix).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Intent crop = nextStarted();
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 2 });
 		shadowOf(fix).receiveResult(crop, Activity.RESULT_OK, null);
@@ -130,7 +131,7 @@ public class ProfileTest extends PeopleTestCase {
 	}
 
 	@Test
-	public void aVerifiedUsersNameSexAndBirthdayStayLockedAndAFailedSaveClosesItsDialog() {
+	public void aVerifiedUsersNameSexAndBirthdayStayLockedAndAFailedOrRefusedSaveIsUndone() {
 		login("13800000001", "123456");
 		FixUserInfoAty fix = start(FixUserInfoAty.class);
 		for (int row : new int[] { R.id.real_name_layout, R.id.sex_layout, R.id.birthday_layout }) {
@@ -143,7 +144,14 @@ public class ProfileTest extends PeopleTestCase {
 		editText(fix, R.id.height_layout, "180");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
+		assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("178cm", text(fix, R.id.height));
 		assertEquals(178, server.userByPhone("13800000001").shengao);
+		Config.baseUrl = server.url();
+		server.userByPhone("13800000001").token = "elsewhere";
+		editText(fix, R.id.height_layout, "181");
+		waitFor(() -> "178cm".equals(text(fix, R.id.height)));
+		assertEquals(178, StateUtil.getUser().height);
 	}
 
 	@Test

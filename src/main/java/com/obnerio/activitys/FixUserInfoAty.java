@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obnerio.R;
 import com.obnerio.custom.SelectPicPopupWindow;
 import com.obnerio.global.Config;
+import com.obnerio.model.BaseBean;
 import com.obnerio.model.User;
 import com.obnerio.utils.CameraPhotoUtil;
 import com.obnerio.utils.FileUtils;
@@ -136,6 +137,11 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// A refused change (a non-zero statusCode) counts as a failure.
+						if (JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class).statusCode != 0) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						// The user is stored and handed back to the caller only after the server
 						// accepts the change.
 						StateUtil.saveUser(user);
@@ -151,6 +157,10 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progDialog.dismiss();
+						ToastUtil.showToast("修改失败！");
+						// The screen goes back to the stored user, which holds only accepted changes.
+						user = StateUtil.getUser();
+						refreshViews();
 					}
 				});
 
@@ -459,7 +469,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 		} else if (requestCode == cameraRequestCode) {
 			// 打开照相机，编辑图片
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					// A picked image or a camera that returns a URI replaces the URI made in
 					// takePhoto.
 					photoUri = data.getData();
@@ -781,7 +791,8 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 		if (progressDialog != null)
 			progressDialog.dismiss();
 
-		// Local edits are stored even when the matching server update never succeeded.
+		// A failed update has already put back the stored user; an edit whose update has not
+		// answered yet is stored too.
 		if (user != null)
 			StateUtil.saveUser(user);
 
