@@ -147,6 +147,9 @@ public class UserFollowAdapter extends BaseAdapter {
 			holder.levelIcon.setImageResource(R.drawable.lan_v);
 		} else if (followBean.permission == 1) {
 			holder.levelIcon.setImageResource(R.drawable.huang_v);
+		} else {
+			// The transparent image clears a level icon left by a recycled row.
+			holder.levelIcon.setImageResource(R.drawable.transparent);
 		}
 		// The listener is set again on every bind so it captures this position's bean, not the one
 		// the recycled row had before.
@@ -282,6 +285,9 @@ public class UserFollowAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast(R.string.net_error);
+						// The server kept the old state, so the row shows it again.
+						followBean.isFollowed = flag == 1 ? 0 : 1;
+						notifyDataSetChanged();
 					}
 
 					@Override
@@ -295,6 +301,9 @@ public class UserFollowAdapter extends BaseAdapter {
 							Intent intent = new Intent(
 									MainDiscoveryFragment.followAction);
 							context.sendBroadcast(intent);
+						} else {
+							followBean.isFollowed = flag == 1 ? 0 : 1;
+							notifyDataSetChanged();
 						}
 					}
 				});
