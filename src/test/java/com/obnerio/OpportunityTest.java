@@ -217,6 +217,7 @@ public class OpportunityTest extends AppTestCase {
 	public void applyWithMessageTurnsButtonToAppliedAndNotifiesPublisher() {
 		login("13800000003", "123456");
 		ChanceDetailActivity detail = detail("1");
+		detail("2"); // a second detail page leaves the first one's chance alone
 		click(detail, R.id.btn_next);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.chance_apply_et)).setText("我有古装剧经验");

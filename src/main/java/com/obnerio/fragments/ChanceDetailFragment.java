@@ -84,14 +84,16 @@ public class ChanceDetailFragment extends Fragment implements
 
     private Button nextButton;
     private GridView chanceGrid;
-    static ChanceDetailBean chance;
+    ChanceDetailBean chance;
     Button followButton;
 
     ImageView rightArrow;
 
     public static ChanceDetailFragment newInstance(ChanceDetailBean chance) {
         ChanceDetailFragment df = new ChanceDetailFragment();
-        ChanceDetailFragment.chance = chance;
+        Bundle args = new Bundle();
+        args.putSerializable("chance", chance);
+        df.setArguments(args);
         return df;
     }
 
@@ -503,6 +505,7 @@ public class ChanceDetailFragment extends Fragment implements
         final View paraentView = inflater.inflate(
                 R.layout.fragment_chance_datail_new, null);
         startTime = SystemClock.currentThreadTimeMillis();
+        chance = (ChanceDetailBean) getArguments().getSerializable("chance");
         bindViews(paraentView);
         bitmapUtils = new BitmapUtils(getActivity());
         showDetail();
