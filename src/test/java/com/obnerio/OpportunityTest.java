@@ -31,6 +31,7 @@ import com.obnerio.activitys.UserApplyedAty;
 import com.obnerio.activitys.UserHomeActivity;
 import com.obnerio.activitys.selectOppActivity;
 import com.obnerio.custom.LoadMoreListView;
+import com.obnerio.global.Config;
 import com.obnerio.model.OppNewsBean;
 import com.obnerio.utils.StateUtil;
 
@@ -181,6 +182,27 @@ public class OpportunityTest extends AppTestCase {
 		SwipeRefreshLayout refresh = main.findViewById(R.id.fragment_main_message_opportunity_container);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
 		waitFor(() -> titles(list).size() == 20 && "fresh".equals(titles(list).get(0)));
+
+		Config.baseUrl = "http://127.0.0.1:1"; // a failed page ends loading and is asked for again
+		scrollToEnd(list);
+		waitFor(() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		Config.baseUrl = server.url();
+		scrollToEnd(list);
+		waitFor(() -> titles(list).size() == 23);
+	}
+
+	@Test
+	public void aPageAnsweredWithoutAListEndsLoading() {
+		login("13800000001", "123456");
+		for (int i = 0; i < 18; i++)
+			publish("open" + i, 24 * HOUR);
+		MainActivity main = start(MainActivity.class);
+		LoadMoreListView list = main.findViewById(R.id.opportunity_list);
+		waitFor(() -> titles(list).size() == 20);
+		token("13800000001"); // logged in on another device: the next page comes without a list
+		scrollToEnd(list);
+		waitFor(() -> "该地区暂无数据！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.load_more_progressBar).getVisibility());
 	}
 
 	@Test

@@ -126,7 +126,12 @@ private void loadData(final boolean refresh) {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			ToastUtil.showToast(R.string.net_error);
+			if (!refresh) {
+				pageIndex -= 1;
+			}
+			refreshLayout.setRefreshing(false);
+			listView.finishLoading();
 		}
 
 		@Override
@@ -166,6 +171,8 @@ private void loadData(final boolean refresh) {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				listView.setCanLoadMore(false);
+				listView.finishLoading();
 			}
 		}
 	});
