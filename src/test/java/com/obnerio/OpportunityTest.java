@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -45,6 +46,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,6 +229,12 @@ public class OpportunityTest extends AppTestCase {
 				new Intent().putExtra("chancebean", gone));
 		waitFor(closed::isFinishing);
 		assertEquals("该机会已被删除", ShadowToast.getTextOfLatestToast());
+
+		Config.baseUrl = "http://127.0.0.1:1"; // a failed load closes its dialog and says so
+		start(ChanceDetailActivity.class, new Intent().putExtra("id", "1"));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	private ChanceDetailActivity detail(String id) {

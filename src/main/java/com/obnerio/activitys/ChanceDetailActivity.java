@@ -84,8 +84,8 @@ public class ChanceDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call shows a new progress dialog, which is dismissed only once a successful response is
-	 * being parsed.
+	 * Each call shows a new progress dialog, which is dismissed on a failed request or once a
+	 * successful response is being parsed.
 	 */
 	private void requestDetail() {
 		final ProgressDialog dialog = new ProgressDialog(this);
@@ -119,6 +119,9 @@ public class ChanceDetailActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if(dialog!=null && dialog.isShowing())
+						dialog.dismiss();
+						ToastUtil.showToast(R.string.net_error);
 					}
 
 					@Override
