@@ -1,6 +1,7 @@
 package com.obnerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -403,7 +405,13 @@ public class OpportunityTest extends AppTestCase {
 
 	@Test
 	public void myApplicationsShowProgressSteps() {
+		server.setAuth(2, 2, null); // 小雨 publishes chance 1000 while verified, then loses the badge
+		long now = System.currentTimeMillis();
+		call("base", "act=subChance&is_all=1&title=extra&content=c&baoming_end_time=" + (now + HOUR) + "&job_start=" + now
+				+ "&job_end=" + (now + HOUR) + "&province=&city=&town=&address=&latlon=&token=" + token("13800000002"));
+		server.userByPhone("13800000002").permission = 0;
 		login("13800000003", "123456");
+		call("base", "act=applyChance&id=1000&msg=&token=" + StateUtil.getTicket());
 		call("base", "act=applyChance&id=1&msg=&token=" + StateUtil.getTicket());
 		call("base", "act=applyChance&id=2&msg=&token=" + StateUtil.getTicket());
 		String publisher = token("13800000001");
@@ -412,7 +420,11 @@ public class OpportunityTest extends AppTestCase {
 		call("club", "act=interview&status=40&id=" + applyId + "&token=" + publisher);
 		UserApplyedAty applied = start(UserApplyedAty.class);
 		ListView list = applied.findViewById(R.id.discovery_list);
-		waitFor(() -> list.getAdapter().getCount() == 2 + 1);
+		waitFor(() -> list.getAdapter().getCount() == 3 + 1);
+		View row = list.getAdapter().getView(1, null, list); // 林导's badge
+		list.getAdapter().getView(2, row, list); // the row recycled for 小雨
+		assertNotEquals(R.drawable.huang_v,
+				shadowOf(((ImageView) row.findViewById(R.id.user_level)).getDrawable()).getCreatedFromResId());
 		assertEquals("品牌广告拍摄", rowText(list, 0, R.id.title));
 		assertEquals("简历还未查看", rowText(list, 0, R.id.status2_text));
 		assertEquals("没有面试通知", rowText(list, 0, R.id.status3_text));

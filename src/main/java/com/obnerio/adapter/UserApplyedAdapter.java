@@ -100,11 +100,14 @@ public class UserApplyedAdapter extends BaseAdapter {
         viewHolder.content.setText(applyedBean.nickname + " 发布于" + DateTimeUtil.formatRelativeTime(applyedBean.jobCreateTime));
         viewHolder.title.setText(applyedBean.title);
 
-        // Only permission 2 and permission 1 set a badge image.
+        // Only permission 2 and permission 1 set a badge image; the transparent one clears a badge
+        // left on a recycled row.
         if (applyedBean.permission == 2) {
             viewHolder.userLevel.setImageResource(R.drawable.lan_v);
         } else if (applyedBean.permission == 1) {
             viewHolder.userLevel.setImageResource(R.drawable.huang_v);
+        } else {
+            viewHolder.userLevel.setImageResource(R.drawable.transparent);
         }
 
         // isRead 0 means not yet viewed, so only the first step is green. For isRead 1, status
