@@ -43,6 +43,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -350,6 +351,44 @@ public class OpportunityTest extends AppTestCase {
 		String list = call("base", "act=ChanceList&pageIndex=1&pageSize=20&cate_id=101&region_id=10&type=3&token="
 				+ StateUtil.getTicket());
 		assertTrue(list, list.indexOf("话剧演员招募") < list.indexOf("电视剧女二号试镜"));
+	}
+
+	@Test
+	public void publishingWithTheShownScopeGoesToAllJobsAndPickersKeepYearAndMinute() {
+		login("13800000001", "123456");
+		PublicChanceActivity pub = start(PublicChanceActivity.class);
+		type(pub, R.id.ed_title, "群演招募");
+		type(pub, R.id.detail_requirement, "c");
+		click(pub, R.id.worktime);
+		pickDays(0);
+		AlertDialog end = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		NumberPicker minute = end.findViewById(R.id.np_minute), date = end.findViewById(R.id.np_date);
+		minute.setValue(1);
+		shadowOf(minute).getOnValueChangeListener().onValueChange(minute, 0, 1);
+		for (int i = 0; i < 122; i++) // 366 days on, past a New Year
+			shadowOf(date).getOnValueChangeListener().onValueChange(date, 3, 6);
+		assertEquals(1, minute.getValue());
+		end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.DAY_OF_MONTH, 366);
+		String to = text(pub, R.id.worktime).split("  ——  ")[1];
+		assertTrue(to, to.startsWith(String.format("%tF", next)) && to.endsWith(":30"));
+		click(pub, R.id.signUp_endTime);
+		pickDays(1);
+		click(pub, R.id.location_work);
+		Intent place = waitForStarted(GetLocationActivity.class);
+		GetLocationActivity location = start(GetLocationActivity.class, place);
+		type(location, R.id.title_et, "朝阳剧场");
+		type(location, R.id.address_et, "朝阳路1号");
+		idle(100);
+		click(location, R.id.right_btn);
+		shadowOf(pub).receiveResult(place, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+
+		assertEquals("所有职业", text(pub, R.id.spread_scope));
+		click(pub, R.id.right_btn);
+		waitFor(pub::isFinishing);
+		assertEquals("发布成功，已推送给2位用户", ShadowToast.getTextOfLatestToast());
 	}
 
 	private String token(String phone) {

@@ -67,7 +67,7 @@ public class PublicChanceActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Only scopeType 0 sends cateId; scopeType 1 sends an empty cate_id.
 	 */
-	private int scopeType = 0;// 推送范围: 0-按职业分配，1-分配给所有职业
+	private int scopeType = 1;// 推送范围: 0-按职业分配，1-分配给所有职业
 	private String cateId = null;// ---记录当前的参数类别Id
 	private String cateName = null;// ---记录当前的参数类别名称
 	

@@ -61,7 +61,7 @@ public class DateTimePicker extends FrameLayout {
         minutePicker = (NumberPicker) findViewById(R.id.np_minute);
         minutePicker.setMaxValue(1);
         minutePicker.setMinValue(0);
-        // updateDisplay right after this sets the real index from the calendar.
+        // updateDisplay right after this sets the real index from the minute field.
         minutePicker.setValue(0);
         minutePicker.setOnValueChangedListener(minuteChangeListener);
 
@@ -70,7 +70,7 @@ public class DateTimePicker extends FrameLayout {
 
     final void updateDisplay() {
         minutePicker.setDisplayedValues(new String[]{"00", "30"});
-        minutePicker.setValue(calendar.get(Calendar.MINUTE) == 30 ? 1 : 0);
+        minutePicker.setValue(minute == 30 ? 1 : 0);
         minutePicker.invalidate();
         Calendar calendar_date = Calendar.getInstance();
 
@@ -98,7 +98,11 @@ public class DateTimePicker extends FrameLayout {
         @Override
         public void onValueChange(NumberPicker picker, int oldVal,
                                   int newVal) {
+            int oldYear = calendar.get(Calendar.YEAR);
             calendar.add(Calendar.DAY_OF_MONTH, newVal - oldVal);
+            // Crossing New Year moves the year along with the date.
+            year += calendar.get(Calendar.YEAR) - oldYear;
+            yearPicker.setValue(year);
             updateDisplay();
             notifyChanged();
         }
@@ -150,8 +154,8 @@ public class DateTimePicker extends FrameLayout {
     }
 
     /**
-     * This does not notify the listener. The minute field keeps its old value even though the
-     * minute picker is redrawn from the new time.
+     * This does not notify the listener. The minute field, and with it the minute picker, keeps
+     * its old value.
      */
     public void setTimeInMillis(long dateTime) {
         calendar.setTimeInMillis(dateTime);
