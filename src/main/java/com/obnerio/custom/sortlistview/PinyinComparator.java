@@ -25,6 +25,9 @@ public class PinyinComparator implements Comparator {
 	 * String order.
 	 */
 	public int compareBySortLetters(CityBean city1, CityBean city2) {
+		if (city1.getSortLetters().equals(city2.getSortLetters())) {
+			return 0;
+		}
 		if (city1.getSortLetters().equals("@")||city2.getSortLetters().equals("#")) {
 			return -1;
 		} 
