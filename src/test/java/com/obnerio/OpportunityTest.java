@@ -1,12 +1,14 @@
 package com.obnerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -31,6 +34,7 @@ import com.obnerio.activitys.UserApplyedAty;
 import com.obnerio.activitys.UserHomeActivity;
 import com.obnerio.activitys.selectOppActivity;
 import com.obnerio.custom.LoadMoreListView;
+import com.obnerio.global.Config;
 import com.obnerio.model.OppNewsBean;
 import com.obnerio.utils.StateUtil;
 
@@ -39,11 +43,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -181,6 +187,27 @@ public class OpportunityTest extends AppTestCase {
 		SwipeRefreshLayout refresh = main.findViewById(R.id.fragment_main_message_opportunity_container);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
 		waitFor(() -> titles(list).size() == 20 && "fresh".equals(titles(list).get(0)));
+
+		Config.baseUrl = "http://127.0.0.1:1"; // a failed page ends loading and is asked for again
+		scrollToEnd(list);
+		waitFor(() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		Config.baseUrl = server.url();
+		scrollToEnd(list);
+		waitFor(() -> titles(list).size() == 23);
+	}
+
+	@Test
+	public void aPageAnsweredWithoutAListEndsLoading() {
+		login("13800000001", "123456");
+		for (int i = 0; i < 18; i++)
+			publish("open" + i, 24 * HOUR);
+		MainActivity main = start(MainActivity.class);
+		LoadMoreListView list = main.findViewById(R.id.opportunity_list);
+		waitFor(() -> titles(list).size() == 20);
+		token("13800000001"); // logged in on another device: the next page comes without a list
+		scrollToEnd(list);
+		waitFor(() -> "该地区暂无数据！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.load_more_progressBar).getVisibility());
 	}
 
 	@Test
@@ -205,6 +232,12 @@ public class OpportunityTest extends AppTestCase {
 				new Intent().putExtra("chancebean", gone));
 		waitFor(closed::isFinishing);
 		assertEquals("该机会已被删除", ShadowToast.getTextOfLatestToast());
+
+		Config.baseUrl = "http://127.0.0.1:1"; // a failed load closes its dialog and says so
+		start(ChanceDetailActivity.class, new Intent().putExtra("id", "1"));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	private ChanceDetailActivity detail(String id) {
@@ -217,6 +250,7 @@ public class OpportunityTest extends AppTestCase {
 	public void applyWithMessageTurnsButtonToAppliedAndNotifiesPublisher() {
 		login("13800000003", "123456");
 		ChanceDetailActivity detail = detail("1");
+		detail("2"); // a second detail page leaves the first one's chance alone
 		click(detail, R.id.btn_next);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.chance_apply_et)).setText("我有古装剧经验");
@@ -319,6 +353,44 @@ public class OpportunityTest extends AppTestCase {
 		assertTrue(list, list.indexOf("话剧演员招募") < list.indexOf("电视剧女二号试镜"));
 	}
 
+	@Test
+	public void publishingWithTheShownScopeGoesToAllJobsAndPickersKeepYearAndMinute() {
+		login("13800000001", "123456");
+		PublicChanceActivity pub = start(PublicChanceActivity.class);
+		type(pub, R.id.ed_title, "群演招募");
+		type(pub, R.id.detail_requirement, "c");
+		click(pub, R.id.worktime);
+		pickDays(0);
+		AlertDialog end = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		NumberPicker minute = end.findViewById(R.id.np_minute), date = end.findViewById(R.id.np_date);
+		minute.setValue(1);
+		shadowOf(minute).getOnValueChangeListener().onValueChange(minute, 0, 1);
+		for (int i = 0; i < 122; i++) // 366 days on, past a New Year
+			shadowOf(date).getOnValueChangeListener().onValueChange(date, 3, 6);
+		assertEquals(1, minute.getValue());
+		end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.DAY_OF_MONTH, 366);
+		String to = text(pub, R.id.worktime).split("  ——  ")[1];
+		assertTrue(to, to.startsWith(String.format("%tF", next)) && to.endsWith(":30"));
+		click(pub, R.id.signUp_endTime);
+		pickDays(1);
+		click(pub, R.id.location_work);
+		Intent place = waitForStarted(GetLocationActivity.class);
+		GetLocationActivity location = start(GetLocationActivity.class, place);
+		type(location, R.id.title_et, "朝阳剧场");
+		type(location, R.id.address_et, "朝阳路1号");
+		idle(100);
+		click(location, R.id.right_btn);
+		shadowOf(pub).receiveResult(place, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+
+		assertEquals("所有职业", text(pub, R.id.spread_scope));
+		click(pub, R.id.right_btn);
+		waitFor(pub::isFinishing);
+		assertEquals("发布成功，已推送给2位用户", ShadowToast.getTextOfLatestToast());
+	}
+
 	private String token(String phone) {
 		call("user", "act=login&phoneNum=" + phone + "&passWord=e10adc3949ba59abbe56e057f20f883e");
 		return server.userByPhone(phone).token;
@@ -372,7 +444,13 @@ public class OpportunityTest extends AppTestCase {
 
 	@Test
 	public void myApplicationsShowProgressSteps() {
+		server.setAuth(2, 2, null); // 小雨 publishes chance 1000 while verified, then loses the badge
+		long now = System.currentTimeMillis();
+		call("base", "act=subChance&is_all=1&title=extra&content=c&baoming_end_time=" + (now + HOUR) + "&job_start=" + now
+				+ "&job_end=" + (now + HOUR) + "&province=&city=&town=&address=&latlon=&token=" + token("13800000002"));
+		server.userByPhone("13800000002").permission = 0;
 		login("13800000003", "123456");
+		call("base", "act=applyChance&id=1000&msg=&token=" + StateUtil.getTicket());
 		call("base", "act=applyChance&id=1&msg=&token=" + StateUtil.getTicket());
 		call("base", "act=applyChance&id=2&msg=&token=" + StateUtil.getTicket());
 		String publisher = token("13800000001");
@@ -381,7 +459,11 @@ public class OpportunityTest extends AppTestCase {
 		call("club", "act=interview&status=40&id=" + applyId + "&token=" + publisher);
 		UserApplyedAty applied = start(UserApplyedAty.class);
 		ListView list = applied.findViewById(R.id.discovery_list);
-		waitFor(() -> list.getAdapter().getCount() == 2 + 1);
+		waitFor(() -> list.getAdapter().getCount() == 3 + 1);
+		View row = list.getAdapter().getView(1, null, list); // 林导's badge
+		list.getAdapter().getView(2, row, list); // the row recycled for 小雨
+		assertNotEquals(R.drawable.huang_v,
+				shadowOf(((ImageView) row.findViewById(R.id.user_level)).getDrawable()).getCreatedFromResId());
 		assertEquals("品牌广告拍摄", rowText(list, 0, R.id.title));
 		assertEquals("简历还未查看", rowText(list, 0, R.id.status2_text));
 		assertEquals("没有面试通知", rowText(list, 0, R.id.status3_text));
