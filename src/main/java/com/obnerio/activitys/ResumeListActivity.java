@@ -101,6 +101,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 				ToastUtil.showToast(arg1);
 				if (refreshLayout.isRefreshing())
 					refreshLayout.setRefreshing(false);
+				// A failed load-more steps back, so the next scroll asks for the same page again.
+				if (!refresh)
+					pageIndex--;
+				resumeList.finishLoading();
 			}
 
 			@Override
@@ -140,6 +144,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 					topRadioGroup.setEnabled(true);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					onFailure(null, "加载数据失败！");
 				}
 
 			}
