@@ -94,7 +94,11 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
     private int calculateAge(long time) {
         Date date = new Date(time);
         Date now = new Date(System.currentTimeMillis());
-        return now.getYear() - date.getYear();
+        int age = now.getYear() - date.getYear();
+        // 今年生日还没到，少算一岁
+        if (now.getMonth() < date.getMonth() || now.getMonth() == date.getMonth() && now.getDate() < date.getDate())
+            age--;
+        return age;
     }
 
     private void sendInterviewStatus(final int applyStatus, final boolean showProgress) {
@@ -143,6 +147,12 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // 关闭进度条
+                if (showProgress) {
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
+                }
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -273,6 +283,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(HttpException error, String msg) {
                 progressDialog.dismiss();
+                ToastUtil.showToast(msg);
             }
         });
 
@@ -383,6 +394,9 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.more_img:
+                // 资料还没加载到时不能分享
+                if (user == null)
+                    break;
                 final String url = Config.baseUrl + "/zone/jianli.php?userid=" + userId;
                 try {
                     ShareUtils.shareImagePath = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.replaceUnderscoreSuffix(user.photoUrl, "160")).getAbsolutePath();
