@@ -137,6 +137,8 @@ public class WorkInviteAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(inviteBean.photoUrl))
 			bitmapUtils.display(chanceInviteImg, inviteBean.photoUrl);
+		else
+			chanceInviteImg.setImageResource(R.drawable.icon_cat);
 		chanceInviteName.setText(inviteBean.nickname);
 		title.setText(inviteBean.title);
 		viewTime.setText(DateTimeUtil.formatDateTime(inviteBean.view_time));
