@@ -56,6 +56,12 @@ public class WorkInviteActivity extends BaseActivity implements RadioGroup.OnChe
 		
 		fragments.add(WorkInviteFragment.newInstance(0));
 		fragments.add(WorkInviteFragment.newInstance(1));
+		// 重建时沿用已恢复的页，否则切换时会挂上从未添加的新实例
+		for (int i = 0; i < fragments.size(); i++) {
+			WorkInviteFragment restored = (WorkInviteFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+			if (restored != null)
+				fragments.set(i, restored);
+		}
 	}
 
 	@Override
@@ -78,7 +84,9 @@ public class WorkInviteActivity extends BaseActivity implements RadioGroup.OnChe
 		setContentView(R.layout.activity_work_invite);
 		initViews();
 		initFragments();
-		getSupportFragmentManager().beginTransaction().add(R.id.work_invite_frame, 
+		// 重建时当前页已恢复，不再重复添加
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.work_invite_frame, 
 				fragments.get(currentIndex), String.valueOf(currentIndex)).commitAllowingStateLoss();
 	}
 }

@@ -25,10 +25,14 @@ class WorkInviteFragment$3 extends RequestCallBack<String> {
 
     @Override
     public void onFailure(HttpException e, String s) {
-        // Shows the message passed by the HTTP library, then stops the refresh spinner.
+        // Shows the message passed by the HTTP library, then stops the refresh spinner. A failed
+        // load-more steps the page back, so the next scroll asks for the same page again.
         ToastUtil.showToast(s);
         if (fragment.refreshLayout.isRefreshing())
             fragment.refreshLayout.setRefreshing(false);
+        if (!refresh)
+            fragment.page--;
+        fragment.listView.finishLoading();
     }
 
     @Override
@@ -44,6 +48,8 @@ class WorkInviteFragment$3 extends RequestCallBack<String> {
                 // that exists.
                 fragment.adapter = new WorkInviteAdapter(fragment.getActivity(), fragment.items);
                 fragment.listView.setAdapter(fragment.adapter);
+                // A refresh starts paging again, which a short page may have turned off.
+                fragment.listView.setCanLoadMore(true);
                 if (fragment.refreshLayout.isRefreshing())
                     fragment.refreshLayout.setRefreshing(false);
             } else {

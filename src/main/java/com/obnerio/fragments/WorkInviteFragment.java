@@ -27,7 +27,7 @@ public class WorkInviteFragment extends Fragment implements SwipeRefreshLayout.O
 
     private int type;
     ArrayList<WorkInviteBean> items = new ArrayList<>();
-    private int page = 1;
+    int page = 1;
     SwipeRefreshLayout refreshLayout;
     LoadMoreListView listView;
     WorkInviteAdapter adapter = null;
@@ -35,6 +35,10 @@ public class WorkInviteFragment extends Fragment implements SwipeRefreshLayout.O
     public static WorkInviteFragment newInstance(int type) {
         WorkInviteFragment frag = new WorkInviteFragment();
         frag.type = type;
+        // Kept in the arguments too, so a fragment restored after recreation keeps its type.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -52,7 +56,7 @@ public class WorkInviteFragment extends Fragment implements SwipeRefreshLayout.O
 
     public void loadPage(final boolean refresh) {
         // For example, a refresh requests page 1, and a load-more after page 2 requests page 3.
-        // The page advances before the request, even if it then fails.
+        // The page advances before the request; a failed load-more steps it back.
         page = refresh ? 1 : (page + 1);
         // Only type 1 sends is_old=1; every other type sends 0.
         int isOld = type == 1 ? 1 : 0;
@@ -66,6 +70,7 @@ public class WorkInviteFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_work_invite, null);
         initViews(v);
+        type = getArguments().getInt("type");
         // The first load runs as a refresh, which is what creates the adapter.
         loadPage(true);
         return v;
