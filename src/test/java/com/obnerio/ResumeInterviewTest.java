@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -45,11 +48,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +136,12 @@ public class ResumeInterviewTest extends AppTestCase {
 		ResumeListActivity a = openResumes();
 		ListView l = list(a, R.id.resume_list);
 		waitFor(() -> rows(l) == 20);
+		// a failed load-more is asked for again by the next scroll
+		Config.baseUrl = "http://127.0.0.1:1";
+		int toasts = ShadowToast.shownToastCount();
+		scrollToEnd(l);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Config.baseUrl = server.url();
 		scrollToEnd(l);
 		waitFor(() -> rows(l) == 22);
 		assertEquals("阿杰", rowText(l, 21, R.id.resume_list_invite_nickname));
@@ -154,6 +165,13 @@ public class ResumeInterviewTest extends AppTestCase {
 		assertEquals(30, opened.getIntExtra("applyStatus", 0));
 		l.getAdapter().getView(0, null, l).findViewById(R.id.resume_list_invite_img).performClick();
 		assertEquals(opened.getStringExtra("userId"), waitForStarted(UserHomeActivity.class).getStringExtra("userId"));
+
+		// an answer that is no list (the server fails on a deleted chance) closes the dialog and says so
+		server.removeChance(2);
+		((RadioButton) a.findViewById(R.id.rb1)).setChecked(true);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals("加载数据失败！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Opens the first received resume from the list, as a tap does, and returns the started UserResumeAty. */
@@ -167,10 +185,15 @@ public class ResumeInterviewTest extends AppTestCase {
 	@Test
 	public void reviewShowsApplicantAndProjectsAndNotSuitableReloadsList() throws Exception {
 		apply("13800000003", 1, "hi");
+		Calendar birthday = Calendar.getInstance();
+		birthday.add(Calendar.YEAR, -30);
+		birthday.add(Calendar.DATE, 1);
+		call("user", "act=editMemInfo&token=" + token("13800000003") + "&birthday=" + birthday.getTimeInMillis());
 		ResumeListActivity a = openResumes();
 		ListView l = list(a, R.id.resume_list);
 		UserResumeAty r = openFirst(l);
 		waitFor(() -> "阿杰的演艺简历".equals(((TextView) r.findViewById(R.id.top_text1)).getText().toString()));
+		assertEquals("年龄：29岁", ((TextView) r.findViewById(R.id.age)).getText().toString());
 		TextView tag = (TextView) r.findViewById(R.id.tag);
 		assertEquals(View.VISIBLE, tag.getVisibility());
 		assertEquals("技能：摄影", tag.getText().toString());
@@ -279,7 +302,8 @@ public class ResumeInterviewTest extends AppTestCase {
 		invite(t, server.apply(1, 3).id, System.currentTimeMillis() + 86400000L);
 		invite(t, server.apply(2, 3).id, System.currentTimeMillis() - 86400000L);
 		login("13800000003", "123456");
-		WorkInviteActivity w = start(WorkInviteActivity.class);
+		ActivityController<WorkInviteActivity> controller = Robolectric.buildActivity(WorkInviteActivity.class).setup();
+		WorkInviteActivity w = controller.get();
 		ListView fresh = list(w, R.id.work_invite_list);
 		waitFor(() -> fresh.getAdapter() != null && rows(fresh) == 1);
 		assertEquals("电视剧女二号试镜", rowText(fresh, 0, R.id.title));
@@ -306,6 +330,71 @@ public class ResumeInterviewTest extends AppTestCase {
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000001", call.getDataString());
+
+		// recreated on the history tab (e.g. rotated): one list, still the history, and the tabs still switch
+		WorkInviteActivity again = controller.recreate().get();
+		ViewGroup frame = (ViewGroup) again.findViewById(R.id.work_invite_frame);
+		waitFor(() -> "品牌广告拍摄".equals(firstInvite(again)));
+		assertEquals(1, frame.getChildCount());
+		((RadioButton) again.findViewById(R.id.rb1)).setChecked(true);
+		waitFor(() -> "电视剧女二号试镜".equals(firstInvite(again)));
+		assertEquals(1, frame.getChildCount());
+	}
+
+	/** The title of the first invitation the shown tab lists, once it is loaded. */
+	private static String firstInvite(Activity a) {
+		ListView l = list(a, R.id.work_invite_list);
+		return l.getAdapter() == null || rows(l) == 0 ? null : rowText(l, 0, R.id.title);
+	}
+
+	@Test
+	public void myInvitationsPageOnAfterAFailedLoadMoreAndAfterARefresh() throws Exception {
+		apply("13800000003", 1, "a");
+		String t = token("13800000001");
+		for (int i = 0; i < 16; i++)
+			invite(t, server.apply(1, 3).id, System.currentTimeMillis() + 86400000L);
+		login("13800000003", "123456");
+		WorkInviteActivity w = start(WorkInviteActivity.class);
+		ListView l = list(w, R.id.work_invite_list);
+		waitFor(() -> l.getAdapter() != null && rows(l) == 15);
+		Config.baseUrl = "http://127.0.0.1:1";
+		int toasts = ShadowToast.shownToastCount();
+		scrollToEnd(l);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Config.baseUrl = server.url();
+		scrollToEnd(l);
+		waitFor(() -> rows(l) == 16);
+
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) w.findViewById(R.id.work_invite_refresh);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+		waitFor(() -> rows(l) == 15);
+		scrollToEnd(l);
+		waitFor(() -> rows(l) == 16);
+	}
+
+	@Test
+	public void aReusedInvitationRowOfAnInviterWithoutPhotoShowsNoEarlierPhoto() throws Exception {
+		String phone = "13900000000";
+		call("user", "act=sendCode&phoneNum=" + phone);
+		call("user", "act=checkCode&phoneNum=" + phone + "&code=" + server.smsCode(phone, "register"));
+		call("user", "act=register&phoneNum=" + phone + "&passWord=x&nickName=new&sex=1");
+		server.setAuth(server.userByPhone(phone).id, 2, null);
+		call("base", "act=subChance&is_all=1&title=x&token=" + server.userByPhone(phone).token);
+		long chance = server.notices(3).stream().filter(n -> n.type == 2).findFirst().get().messageId;
+		apply("13800000003", chance, "a");
+		apply("13800000003", 1, "b");
+		long tomorrow = System.currentTimeMillis() + 86400000L;
+		invite(server.userByPhone(phone).token, server.apply(chance, 3).id, tomorrow);
+		invite(token("13800000001"), server.apply(1, 3).id, tomorrow);
+		login("13800000003", "123456");
+		ListView l = list(start(WorkInviteActivity.class), R.id.work_invite_list);
+		waitFor(() -> l.getAdapter() != null && rows(l) == 2);
+		int withPhoto = rowText(l, 0, R.id.chance_invite_nickname).equals("林导") ? 0 : 1;
+		View row = l.getAdapter().getView(withPhoto, null, l);
+		ImageView photo = (ImageView) row.findViewById(R.id.chance_invite_img);
+		waitFor(() -> photo.getDrawable() != null);
+		l.getAdapter().getView(1 - withPhoto, row, l);
+		assertEquals(R.drawable.icon_cat, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -398,10 +487,16 @@ public class ResumeInterviewTest extends AppTestCase {
 		assertEquals(20, server.apply(1, 3).status);
 		assertEquals(0, server.apply(1, 3).view_time);
 
-		// S15: a failed profile load closes the loading dialog
+		// S15: a failed profile load closes the loading dialog and says so (as the project list does)
 		Config.baseUrl = "http://127.0.0.1:1";
-		start(UserResumeAty.class, review);
+		int toasts = ShadowToast.shownToastCount();
+		UserResumeAty failed = start(UserResumeAty.class, review);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		waitFor(() -> !loading.isShowing());
+		waitFor(() -> !loading.isShowing() && ShadowToast.shownToastCount() - toasts == 2);
+		// no profile, nothing to share yet; a failed decision closes its dialog as well
+		click(failed, R.id.more_img);
+		assertEquals(loading, ShadowDialog.getLatestDialog());
+		click(failed, R.id.not_fit_btn);
+		waitFor(() -> !loading.isShowing() && ShadowToast.shownToastCount() - toasts == 3);
 	}
 }
