@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -85,8 +86,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("重置密码...");
         dialog.show();
-        String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=resetPassword" + "&password=" + MD5Util.md5(pwd) + "&phoneNum=" + phonenum + "&code=" + code;
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=resetPassword";
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("password", MD5Util.md5(pwd));
+        params.addBodyParameter("phoneNum", phonenum);
+        params.addBodyParameter("code", code);
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (dialog != null && dialog.isShowing()) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -51,10 +52,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		StringBuffer biuld = new StringBuffer();
 		biuld.append(Config.baseUrl);
 		biuld.append("/soaapi/v1/soap/user.php?act=login");
-		biuld.append("&phoneNum=").append(username);
-		biuld.append("&passWord=").append(MD5Util.md5(password));
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("phoneNum", username);
+		params.addBodyParameter("passWord", MD5Util.md5(password));
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, biuld.toString(), new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, biuld.toString(), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
