@@ -6,5 +6,5 @@ package com.obnerio.global;
  */
 public class Config {
 
-	public static String baseUrl = "http://www.api-host.example";
+	public static String baseUrl = "https://www.api-host.example";
 }
