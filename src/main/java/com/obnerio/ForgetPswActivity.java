@@ -65,6 +65,10 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (!RequestInterceptor.isJson(responseInfo.result)) {
+                    ToastUtil.showToast("数据错误");
+                    return;
+                }
                 BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
                 if (baseBean.statusCode != 0) {
                     ToastUtil.showToast(baseBean.msg);
@@ -105,8 +109,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (!RequestInterceptor.isJson(responseInfo.result)) {
+                    ToastUtil.showToast("数据错误");
+                    return;
+                }
                 BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
-                if (baseBean.statusCode == 1) {
+                if (baseBean.statusCode != 0) {
                     ToastUtil.showToast(baseBean.msg);
                 } else {
                     ToastUtil.showToast("密码重置成功！");

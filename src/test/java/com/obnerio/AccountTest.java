@@ -31,6 +31,7 @@ import com.obnerio.activitys.SuggestionActivity;
 import com.obnerio.activitys.WebViewActivity;
 import com.obnerio.activitys.selectOppActivity;
 import com.obnerio.db.news.NewsHelp;
+import com.obnerio.global.Config;
 import com.obnerio.db.push.PushNewsDao;
 import com.obnerio.model.NewsBean;
 import com.obnerio.model.PushNewsBean;
@@ -502,6 +503,27 @@ public class AccountTest extends AppTestCase {
 		click(forget, R.id.register_btn);
 		waitForToast("验证码错误");
 		assertEquals(View.GONE, forget.findViewById(R.id.layout_pwd).getVisibility());
+
+		// an unreadable answer (an HTML page) to each step, then a status other than 0 or 1 (100)
+		String real = Config.baseUrl;
+		type(forget, R.id.register_code, code);
+		answerWith(real + "/about.html?", forget, "数据错误");
+		answerWith(real, forget, null);
+		waitFor(() -> forget.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE);
+		type(forget, R.id.register_psw, "abc123");
+		answerWith(real + "/about.html?", forget, "数据错误");
+		answerWith(real + "/soaapi/v1/soap/base.php?", forget, "您的账号已在其他设备登录，请重新登录！");
+		assertFalse(forget.isFinishing());
+		assertEquals(MD5Util.md5("123456"), server.userByPhone("13800000002").pwd);
+	}
+
+	/** Points the app at the given base, taps the screen's submit button and waits for the toast. */
+	static void answerWith(String base, Activity activity, String toast) {
+		Config.baseUrl = base;
+		ShadowToast.reset();
+		click(activity, R.id.register_btn);
+		if (toast != null)
+			waitForToast(toast);
 	}
 
 	@Test
