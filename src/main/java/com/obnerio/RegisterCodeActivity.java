@@ -58,6 +58,10 @@ public class RegisterCodeActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if(!RequestInterceptor.isJson(arg0.result)) {
+					ToastUtil.showToast("数据错误");
+					return;
+				}
 				BaseBean baseBean = JSONUtil.gson.fromJson(arg0.result, BaseBean.class);
 				if(baseBean != null) {
 					if(baseBean.statusCode == 0) {

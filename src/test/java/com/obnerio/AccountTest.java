@@ -468,7 +468,9 @@ public class AccountTest extends AppTestCase {
 
 		idle(30000);
 		assertEquals("获取验证码", text(codeStep, R.id.get_code));
-		requestCode(codeStep, "13900000008", "register");
+		type(codeStep, R.id.register_code, requestCode(codeStep, "13900000008", "register"));
+		answerWith(Config.baseUrl + "/about.html?", codeStep, "数据错误");
+		assertFalse(codeStep.isFinishing());
 	}
 
 	@Test
@@ -535,5 +537,9 @@ public class AccountTest extends AppTestCase {
 		waitForToast("该手机号已被使用");
 		assertEquals("获取验证码", text(reset, R.id.get_code));
 		assertFalse(reset.findViewById(R.id.register_btn).isEnabled());
+		type(reset, R.id.register_code, requestCode(reset, "13911112222", "phone"));
+		answerWith(Config.baseUrl + "/about.html?", reset, "数据错误");
+		assertFalse(reset.isFinishing());
+		assertTrue(StateUtil.isLoggedIn());
 	}
 }

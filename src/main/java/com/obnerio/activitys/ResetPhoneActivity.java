@@ -74,6 +74,10 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(ResponseInfo<String> result) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!RequestInterceptor.isJson(result.result)) {
+                    ToastUtil.showToast("数据错误");
+                    return;
+                }
                 BaseBean bean = JSONUtil.gson.fromJson(result.result, BaseBean.class);
                 // Status 0 means the number was changed. Any other status shows the server's
                 // message and leaves the screen open.
