@@ -266,7 +266,7 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 			Intent data) {
 		if (requestCode == cameraRequestCode) {
 			if (resultCode == RESULT_OK) {
-				if(data != null) {
+				if(data != null && data.getData() != null) {
 					imageUri = data.getData();
 				}
 				cropUri = CameraPhotoUtil.createImageUri();

@@ -116,17 +116,19 @@ public class AccountTest extends AppTestCase {
 		click(add, R.id.register_photo);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 		IntentForResult source = shadowOf(add).getNextStartedActivityForResult();
-		Intent data = null;
+		Intent data = new Intent();
+		Uri photo;
 		if (button == R.id.btn_pick_photo) {
 			assertEquals(Intent.ACTION_PICK, source.intent.getAction());
-			data = new Intent().setData(Uri.fromFile(picture(new File(add.getCacheDir(), "gallery.jpg"))));
+			data.setData(photo = Uri.fromFile(picture(new File(add.getCacheDir(), "gallery.jpg"))));
 		} else {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.intent.getAction());
-			picture(output(source.intent));
+			photo = Uri.fromFile(picture(output(source.intent)));
 		}
 		shadowOf(add).receiveResult(source.intent, Activity.RESULT_OK, data);
 		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(photo, crop.intent.getData());
 		assertEquals(1000, crop.intent.getIntExtra("outputX", 0));
 		picture(output(crop.intent));
 		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -371,6 +373,10 @@ public class AccountTest extends AppTestCase {
 		picture(output(camera.intent));
 		shadowOf(id).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(id.findViewById(R.id.ok_btn).isEnabled());
+		idle(1000);
+		click(id, R.id.recamera_btn);
+		IntentForResult retake = shadowOf(id).getNextStartedActivityForResult();
+		shadowOf(id).receiveResult(retake.intent, Activity.RESULT_CANCELED, null);
 		click(id, R.id.ok_btn);
 		waitFor(id::isFinishing);
 		assertEquals("提交成功，请耐心等待认证结果！", ShadowToast.getTextOfLatestToast());
@@ -378,7 +384,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(autho.isFinishing());
 		U user = server.userByPhone("13800000002");
 		assertEquals(0, user.auth);
-		assertTrue(user.authImg != null);
+		assertTrue(new URL(server.url() + "/img/" + user.authImg).openStream().readAllBytes().length > 0);
 
 		assertEquals("认证资料审核中，请耐心等待", statusShown(View.INVISIBLE));
 		server.setAuth(2, 1, "照片不清晰");

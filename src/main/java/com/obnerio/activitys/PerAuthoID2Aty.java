@@ -61,6 +61,8 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 	}
 
 	public String imagePath;
+	// The file of the capture in progress; it becomes imagePath only when the camera returns RESULT_OK.
+	private String capturePath;
 
 	private void captureImage() {
 		// A new millisecond-based name per capture keeps a retake from reusing an earlier file
@@ -68,8 +70,8 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 		String fileName = System.currentTimeMillis() + "ID.jpg";
 		Uri fileUri = ImagePreviewActivity.createPictureUri(fileName);
 
-		// uploadId reads this path, so it always refers to the most recent capture request.
-		imagePath = fileUri.getPath();
+		// uploadId reads imagePath, so a retake that is cancelled keeps the last photo taken.
+		capturePath = fileUri.getPath();
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -129,6 +131,7 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+			imagePath = capturePath;
 			BitmapUtils bitmapUtils = new BitmapUtils(this);
 			bitmapUtils.display(idImage, imagePath);
 			findViewById(R.id.tip1).setVisibility(View.GONE);
