@@ -37,6 +37,7 @@ public class SplashActivity extends Activity {
 
         //SQLite数据库文件是否存在
         if (!dbFile.exists()) {
+            dbFile.getParentFile().mkdirs();
             InputStream stream = getAssets().open(databaseName);
             OutputStream output = new FileOutputStream(getDatabasePath(databaseName));
             byte[] buffer = new byte[1024];
