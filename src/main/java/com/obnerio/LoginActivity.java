@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							try {
 								BaseBean info = JSONUtil.gson.fromJson(
 										httpinfo.result, BaseBean.class);
-								if (info.statusCode == 0) {
+								if (info != null && info.statusCode == 0) {
 									StateUtil.setCidReport(true);
 								} 
 							} catch (JsonSyntaxException e) {

@@ -102,6 +102,9 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 						try {
 							BaseBean bb = JSONUtil.gson.fromJson(arg0.result,
 									BaseBean.class);
+							if (bb == null) {
+								return;
+							}
 							if (bb.statusCode == 0) {
 								ToastUtil.showToast("提交成功，请耐心等待认证结果！");
 							} else {
