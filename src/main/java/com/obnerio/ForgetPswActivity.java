@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -64,6 +65,10 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (!RequestInterceptor.isJson(responseInfo.result)) {
+                    ToastUtil.showToast("数据错误");
+                    return;
+                }
                 BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
                 if (baseBean.statusCode != 0) {
                     ToastUtil.showToast(baseBean.msg);
@@ -85,8 +90,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("重置密码...");
         dialog.show();
-        String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=resetPassword" + "&password=" + MD5Util.md5(pwd) + "&phoneNum=" + phonenum + "&code=" + code;
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=resetPassword";
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("password", MD5Util.md5(pwd));
+        params.addBodyParameter("phoneNum", phonenum);
+        params.addBodyParameter("code", code);
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (dialog != null && dialog.isShowing()) {
@@ -100,8 +109,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (!RequestInterceptor.isJson(responseInfo.result)) {
+                    ToastUtil.showToast("数据错误");
+                    return;
+                }
                 BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
-                if (baseBean.statusCode == 1) {
+                if (baseBean.statusCode != 0) {
                     ToastUtil.showToast(baseBean.msg);
                 } else {
                     ToastUtil.showToast("密码重置成功！");

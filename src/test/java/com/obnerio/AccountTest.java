@@ -31,6 +31,7 @@ import com.obnerio.activitys.SuggestionActivity;
 import com.obnerio.activitys.WebViewActivity;
 import com.obnerio.activitys.selectOppActivity;
 import com.obnerio.db.news.NewsHelp;
+import com.obnerio.global.Config;
 import com.obnerio.db.push.PushNewsDao;
 import com.obnerio.model.NewsBean;
 import com.obnerio.model.PushNewsBean;
@@ -115,17 +116,19 @@ public class AccountTest extends AppTestCase {
 		click(add, R.id.register_photo);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 		IntentForResult source = shadowOf(add).getNextStartedActivityForResult();
-		Intent data = null;
+		Intent data = new Intent();
+		Uri photo;
 		if (button == R.id.btn_pick_photo) {
 			assertEquals(Intent.ACTION_PICK, source.intent.getAction());
-			data = new Intent().setData(Uri.fromFile(picture(new File(add.getCacheDir(), "gallery.jpg"))));
+			data.setData(photo = Uri.fromFile(picture(new File(add.getCacheDir(), "gallery.jpg"))));
 		} else {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.intent.getAction());
-			picture(output(source.intent));
+			photo = Uri.fromFile(picture(output(source.intent)));
 		}
 		shadowOf(add).receiveResult(source.intent, Activity.RESULT_OK, data);
 		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(photo, crop.intent.getData());
 		assertEquals(1000, crop.intent.getIntExtra("outputX", 0));
 		picture(output(crop.intent));
 		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -370,6 +373,10 @@ public class AccountTest extends AppTestCase {
 		picture(output(camera.intent));
 		shadowOf(id).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(id.findViewById(R.id.ok_btn).isEnabled());
+		idle(1000);
+		click(id, R.id.recamera_btn);
+		IntentForResult retake = shadowOf(id).getNextStartedActivityForResult();
+		shadowOf(id).receiveResult(retake.intent, Activity.RESULT_CANCELED, null);
 		click(id, R.id.ok_btn);
 		waitFor(id::isFinishing);
 		assertEquals("提交成功，请耐心等待认证结果！", ShadowToast.getTextOfLatestToast());
@@ -377,7 +384,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(autho.isFinishing());
 		U user = server.userByPhone("13800000002");
 		assertEquals(0, user.auth);
-		assertTrue(user.authImg != null);
+		assertTrue(new URL(server.url() + "/img/" + user.authImg).openStream().readAllBytes().length > 0);
 
 		assertEquals("认证资料审核中，请耐心等待", statusShown(View.INVISIBLE));
 		server.setAuth(2, 1, "照片不清晰");
@@ -467,7 +474,9 @@ public class AccountTest extends AppTestCase {
 
 		idle(30000);
 		assertEquals("获取验证码", text(codeStep, R.id.get_code));
-		requestCode(codeStep, "13900000008", "register");
+		type(codeStep, R.id.register_code, requestCode(codeStep, "13900000008", "register"));
+		answerWith(Config.baseUrl + "/about.html?", codeStep, "数据错误");
+		assertFalse(codeStep.isFinishing());
 	}
 
 	@Test
@@ -502,6 +511,27 @@ public class AccountTest extends AppTestCase {
 		click(forget, R.id.register_btn);
 		waitForToast("验证码错误");
 		assertEquals(View.GONE, forget.findViewById(R.id.layout_pwd).getVisibility());
+
+		// an unreadable answer (an HTML page) to each step, then a status other than 0 or 1 (100)
+		String real = Config.baseUrl;
+		type(forget, R.id.register_code, code);
+		answerWith(real + "/about.html?", forget, "数据错误");
+		answerWith(real, forget, null);
+		waitFor(() -> forget.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE);
+		type(forget, R.id.register_psw, "abc123");
+		answerWith(real + "/about.html?", forget, "数据错误");
+		answerWith(real + "/soaapi/v1/soap/base.php?", forget, "您的账号已在其他设备登录，请重新登录！");
+		assertFalse(forget.isFinishing());
+		assertEquals(MD5Util.md5("123456"), server.userByPhone("13800000002").pwd);
+	}
+
+	/** Points the app at the given base, taps the screen's submit button and waits for the toast. */
+	static void answerWith(String base, Activity activity, String toast) {
+		Config.baseUrl = base;
+		ShadowToast.reset();
+		click(activity, R.id.register_btn);
+		if (toast != null)
+			waitForToast(toast);
 	}
 
 	@Test
@@ -513,5 +543,9 @@ public class AccountTest extends AppTestCase {
 		waitForToast("该手机号已被使用");
 		assertEquals("获取验证码", text(reset, R.id.get_code));
 		assertFalse(reset.findViewById(R.id.register_btn).isEnabled());
+		type(reset, R.id.register_code, requestCode(reset, "13911112222", "phone"));
+		answerWith(Config.baseUrl + "/about.html?", reset, "数据错误");
+		assertFalse(reset.isFinishing());
+		assertTrue(StateUtil.isLoggedIn());
 	}
 }
