@@ -728,7 +728,7 @@ public class StubServer {
 		return m("id", q.id, "user_id", q.uid, "nickname", o.nickname, "photoUrl", abs(o.photoUrl), "gender", o.gender,
 				"permission", o.permission, "is_fans", viewer != null && follows(viewer.id, q.uid) ? 1 : 0, "role", q.role, "name", q.name,
 				"time", q.time, "add_time", q.add_time, "url", base + "/zone/dongtais.php?id=" + q.id + "&userid=" + q.uid,
-				"img_list", q.imgs.stream().map(this::abs).collect(Collectors.toList()),
+				"img_list", q.imgs.isEmpty() ? null : q.imgs.stream().map(this::abs).collect(Collectors.toList()), // no pictures, no img_list
 				"width_height", q.imgs.stream().map(i -> dims.getOrDefault(stem(i), "100x100")).collect(Collectors.toList()),
 				"is_zan", viewer != null && q.likes.contains(viewer.id) ? 1 : 0, "like_num", q.likes.size(), "comment_num", cl.size(),
 				"comment_list", cl, "like_list", ll);

@@ -2,6 +2,7 @@ package com.obnerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,11 @@ import com.obnerio.activitys.PhotoGalleryActivity;
 import com.obnerio.activitys.PushMsgActivity;
 import com.obnerio.activitys.ReportActivity;
 import com.obnerio.custom.LoadMoreListView;
+import com.obnerio.global.Config;
 import com.obnerio.model.DiscoveryBean;
+import com.obnerio.utils.ShareUtils;
 import com.obnerio.utils.StateUtil;
+import com.obnerio.utils.StringUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -209,6 +214,8 @@ public class DiscoveryTest extends AppTestCase {
 		assertEquals("拍得真好", text(comment, R.id.content));
 
 		comments.performItemClick(comment, 0, 0);
+		detail.findViewById(R.id.root_layout).requestLayout(); // a layout pass before the keyboard opens
+		idle(100);
 		EditText input = (EditText) detail.findViewById(R.id.edit);
 		assertEquals(detail.getString(R.string.discovery_reply_hint, "阿杰"), input.getHint().toString());
 		input.setText("谢谢");
@@ -319,6 +326,57 @@ public class DiscoveryTest extends AppTestCase {
 		assertEquals("Dynamic", report.getStringExtra("type"));
 		assertEquals("1", report.getStringExtra("id"));
 		assertTrue(server.post(1) != null);
+	}
+
+	/** Two deletes on their way each remove their own post; a delete the server refuses keeps the detail. */
+	@Test
+	public void deletesOnTheirWayRemoveTheirOwnRowsAndARefusedDeleteKeepsTheDetail() {
+		ListView list = openFeed("13800000003");
+		DiscoveryDetaiAty detail = openDetail(list, 3);
+		for (long id : new long[] { 3, 2 }) {
+			list.getAdapter().getView(position(list, id), null, list).findViewById(R.id.share_btn).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> beans(list).size() == 2);
+		assertEquals("4 1", beans(list).get(0).getId() + " " + beans(list).get(1).getId());
+		click(detail, R.id.right_btn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "只能删除自己的作品".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+	}
+
+	/** Without answers the detail neither crashes on share nor leaves the comment's dialog open. */
+	@Test
+	public void failedRequestsOfTheDetailNeitherCrashNorKeepTheProgressDialog() {
+		login("13800000003", "123456");
+		DiscoveryDetaiAty detail = loaded(start(DiscoveryDetaiAty.class, new Intent().putExtra("id", "1")));
+		Config.baseUrl = "http://127.0.0.1:1";
+		DiscoveryDetaiAty early = start(DiscoveryDetaiAty.class, new Intent().putExtra("id", "1"));
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(early, R.id.right_btn);
+		type(detail, R.id.edit, "好");
+		click(detail, R.id.send_comment_btn);
+		waitFor(() -> detail.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A post without pictures comes without img_list: its detail binds, and sharing it offers no earlier picture. */
+	@Test
+	public void aPostWithoutPicturesOpensItsDetailAndSharesNoEarlierPicture() {
+		server.post(2).imgs.clear();
+		ListView list = openFeed("13800000003");
+		String url = StringUtils.insertBeforeLastSlash(beans(list).get(0).getPicList().get(0), "m_");
+		waitFor(() -> new BitmapUtils(main).getBitmapFileFromDiskCache(url) != null);
+		DiscoveryDetaiAty detail = openDetail(list, 2);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		row(list, 3).findViewById(R.id.share_btn).performClick();
+		assertNotNull(ShareUtils.shareImagePath);
+		row(list, 2).findViewById(R.id.share_btn).performClick();
+		assertNull(ShareUtils.shareImagePath);
+		row(list, 3).findViewById(R.id.share_btn).performClick();
+		click(detail, R.id.right_btn);
+		assertNull(ShareUtils.shareImagePath);
 	}
 
 	/** S17: the counter shows the photo that was tapped. */

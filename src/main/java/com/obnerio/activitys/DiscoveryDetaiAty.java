@@ -95,6 +95,8 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 	Intent resultIntent;
 	private BitmapUtils bitmapUtils;
 	private BitmapDisplayConfig displayConfig;
+	/** 键盘是否弹出过，收起时才重置回复对象 */
+	private boolean keyboardShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,15 +184,17 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 				// which is 240 dip and counts as open.
 				if (height > 100) { // 输入键盘弹出的监听
 					Log.i("键盘弹出", "键盘弹出");
+					keyboardShown = true;
 				} else { // 输入键盘收缩隐藏监听
-					// When the keyboard closes with nothing typed, the reply target resets to "0"
-					// and the hint returns to the plain comment hint. This drops a pending reply
-					// started from a list item.
-					if (TextUtils.isEmpty(commentInput.getText().toString())) {
+					// When the keyboard that was open closes with nothing typed, the reply target
+					// resets to "0" and the hint returns to the plain comment hint. A layout pass
+					// before the keyboard opens keeps a reply started from a list item.
+					if (keyboardShown && TextUtils.isEmpty(commentInput.getText().toString())) {
 						commentInput.setText(null);
 						replyUserId = "0";
 						commentInput.setHint(R.string.discovery_comment_hint);
 					}
+					keyboardShown = false;
 				}
 			}
 		});
@@ -353,7 +357,7 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 				bitmapUtils.display(discoverPicImage, StringUtils.insertBeforeLastSlash(discoveryBean.getPicList().get(0), "m_"));
 				picGrid.setVisibility(View.GONE);
 				discoverPicImage.setOnClickListener(this);
-			} else if (discoveryBean.getPicList().size() == 0) {
+			} else if (discoveryBean.getPicList() == null || discoveryBean.getPicList().size() == 0) {
 				discoverPicImage.setVisibility(View.GONE);
 				picGrid.setVisibility(View.GONE);
 			} else {
@@ -452,11 +456,13 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 		}
 			break;
 		case R.id.right_btn: {
+			if (discoveryBean == null) // 详情未加载
+				break;
 			String url = Config.baseUrl + "/zone/dongtais.php?id=" + discoveryBean.getId() + "&userid=" + discoveryBean.getUserId();
+			ShareUtils.shareImagePath = null;
 			try {
-				// Prefers the cached "s_" file and falls back to "m_". If the list is empty or
-				// neither file is cached, the exception is caught and shareImagePath keeps
-				// whatever value it already held.
+				// Prefers the cached "s_" file and falls back to "m_". If there is no picture or
+				// neither file is cached, the exception is caught and no image is shared.
 				File file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(discoveryBean.getPicList().get(0), "s_"));
 				if (file == null || !file.exists()) {
 					file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(discoveryBean.getPicList().get(0), "m_"));
@@ -596,7 +602,9 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 		httpUtils.send(HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/club.php", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String msg) {
-
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				ToastUtil.showToast(R.string.net_error);
 			}
 
 			@Override
@@ -635,12 +643,17 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				ToastUtil.showToast("删除成功");
-				// The caller detects a deleted post through "delete" = 1 in the same result
-				// intent.
-				resultIntent.putExtra("delete", 1);
-				setResult(RESULT_OK, resultIntent);
-				finish();
+				BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
+				if (baseBean.statusCode == 0) {
+					ToastUtil.showToast("删除成功");
+					// The caller detects a deleted post through "delete" = 1 in the same result
+					// intent.
+					resultIntent.putExtra("delete", 1);
+					setResult(RESULT_OK, resultIntent);
+					finish();
+				} else {
+					ToastUtil.showToast(baseBean.msg);
+				}
 			}
 		});
 	}

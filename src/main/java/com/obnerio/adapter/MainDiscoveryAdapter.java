@@ -141,10 +141,10 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The position is the one captured when the row was bound. It is removed from items only after
-	 * the request succeeds.
+	 * The item is the post itself, not the position captured when the row was bound, so the right
+	 * row goes even if the list changed meanwhile. It is removed only after the server confirms.
 	 */
-	private void confirmDelete(final String id, final int position) {
+	private void confirmDelete(final String id, final Object item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("确定删除该动态？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -160,9 +160,14 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ToastUtil.showToast("删除成功");
-						items.remove(position);
-						notifyDataSetChanged();
+						BaseBean bb = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
+						if (bb.statusCode == 0) {
+							ToastUtil.showToast("删除成功");
+							items.remove(item);
+							notifyDataSetChanged();
+						} else {
+							ToastUtil.showToast(bb.msg);
+						}
 					}
 				});
 			}
@@ -317,10 +322,11 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					String url = Config.baseUrl + "/zone/dongtais.php?id=" + bean.getId() + "&userid=" + bean.getUserId();
+					ShareUtils.shareImagePath = null;
 					try {
-						// The "s_" cached file is tried before the "m_" one. If the picture list
-						// is empty or neither file is cached, the exception is caught and
-						// shareImagePath keeps its previous value.
+						// The "s_" cached file is tried before the "m_" one. If there is no
+						// picture or neither file is cached, the exception is caught and no image
+						// is shared.
 						File file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(bean.getPicList().get(0), "s_"));
 						if (file == null || !file.exists()) {
 							file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(bean.getPicList().get(0), "m_"));
@@ -344,7 +350,7 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 						@Override
 						public void onReportClick() {
 							if (bean.getUserId().equals(StateUtil.getLoginUid())) {
-								confirmDelete(bean.getId(), position);
+								confirmDelete(bean.getId(), bean);
 							} else {
 								Intent intent = new Intent(activity, ReportActivity.class);
 								intent.putExtra("type", "Dynamic");
