@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -386,7 +387,8 @@ public class DiscoveryTest extends AppTestCase {
 		ViewGroup grid = (ViewGroup) row(list, 3).findViewById(R.id.discover_pic_grid);
 		((ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
 		Intent intent = waitForStarted(PhotoGalleryActivity.class);
-		PhotoGalleryActivity gallery = start(PhotoGalleryActivity.class, intent);
+		ActivityController<PhotoGalleryActivity> shown = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup();
+		PhotoGalleryActivity gallery = shown.get();
 		TextView counter = (TextView) gallery.findViewById(R.id.photo_num);
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
@@ -403,6 +405,15 @@ public class DiscoveryTest extends AppTestCase {
 		assertEquals(1, saved.length);
 		assertEquals(new BitmapUtils(gallery).getBitmapFileFromDiskCache(url).length(), saved[0].length());
 		assertEquals(Set.of(saved[0].getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
+
+		// Turned, the screen gets its pages back from the fragment manager and still saves the one shown;
+		// closed again before it starts, its restored pages go without ever having had a view.
+		ActivityController<PhotoGalleryActivity> turned = shown.recreate();
+		shadowOf(turned.get()).clickMenuItem(1);
+		assertEquals(2, ShadowMediaScannerConnection.getSavedPaths().size());
+		Bundle state = new Bundle();
+		turned.saveInstanceState(state).pause().stop().destroy();
+		Robolectric.buildActivity(PhotoGalleryActivity.class, intent).create(state).destroy();
 	}
 
 	static void push(int type, String nickname) {

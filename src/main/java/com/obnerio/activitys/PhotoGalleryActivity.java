@@ -31,8 +31,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     private PagerAdapter pagerAdapter;
     ArrayList<String> pathList;
     /**
-     * Caches one fragment per page index so the save action can reach the page on screen; filled
-     * only in getItem.
+     * Caches one fragment per page index so a page shown again reuses it; filled only in getItem,
+     * so pages the pager restores after a rotation are not in it.
      */
     private HashMap<Integer, PhotoGalleryFragment> fragments = new HashMap<>();
     private int position = 0;
@@ -138,7 +138,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             finish();
         } else if (id == 1) {
-            PhotoGalleryFragment fragment = fragments.get(viewPager.getCurrentItem());
+            // The adapter also knows the pages it restored after a rotation without getItem.
+            PhotoGalleryFragment fragment = (PhotoGalleryFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             fragment.savePhoto();
         }
 

@@ -69,7 +69,9 @@ public class PhotoGalleryFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		bitmapUtils.cancel();
+		// A page restored but destroyed before its view was created has no loader yet.
+		if (bitmapUtils != null)
+			bitmapUtils.cancel();
 	}
 
 	@Override
@@ -86,9 +88,7 @@ public class PhotoGalleryFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The path is saved only once a view exists.
-		if (getView() != null) {
-			outState.putString("path", photoPath);
-		}
+		// The path is saved with or without a view, so a restored page always knows its photo.
+		outState.putString("path", photoPath);
 	}
 }
