@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,6 +155,25 @@ public class PublishTest extends AppTestCase {
 		assertEquals(List.of("800x800", "640x480"), bean.getWidth_height());
 		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, cachedUploads());
+	}
+
+	/** With nine pictures the add cell hides; once fewer are kept, that cell shows the add button again. */
+	@Test
+	public void theAddCellComesBackWhenFewerThanNinePicturesAreKept() {
+		for (int i = 4; i < 10; i++)
+			putPicture(20, 20, Color.WHITE, i);
+		PublishNewsActivity publish = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
+		pick(publish, 0, 1, 2, 3, 4, 5, 6, 7, 8);
+		GridView grid = (GridView) publish.findViewById(R.id.pic_grid);
+		View cell = grid.getAdapter().getView(9, null, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.item_grida_image).getVisibility());
+		grid.performItemClick(null, 0, 0);
+		Intent review = shadowOf(publish).getNextStartedActivityForResult().intent;
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, parcelled(review)).setup().get();
+		click(gallery, R.id.gallery_del);
+		click(gallery, R.id.gallery_back);
+		shadowOf(publish).receiveResult(review, Activity.RESULT_OK, parcelled(shadowOf(gallery).getResultIntent()));
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(8, cell, grid).findViewById(R.id.item_grida_image).getVisibility());
 	}
 
 	/** The intent PublishNewsActivity sends for a post with these pictures. */

@@ -391,6 +391,8 @@ public class PublishNewsActivity extends BaseActivity implements
             // Set on every bind so reused cells stay itemSize square.
             convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize,
                     itemSize));
+            // A reused cell may come from the hidden add cell.
+            holder.imageView.setVisibility(View.VISIBLE);
             if (position == picList.size()) {
                 holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.icon_addpic_unfocused));
