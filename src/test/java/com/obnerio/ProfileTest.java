@@ -31,6 +31,7 @@ import com.obnerio.global.Config;
 import com.obnerio.model.BannerBean;
 import com.obnerio.utils.StateUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -84,6 +85,17 @@ public class ProfileTest extends PeopleTestCase {
 		Map<String, String> sent = server.reports().get(0);
 		assertEquals("chance 1 1 虚假招聘", sent.get("type") + " " + sent.get("id") + " " + sent.get("regard") + " " + sent.get("reason"));
 		assertTrue(sent.containsKey("img"));
+
+		// A picture whose provider has no row for it is shown but not attached.
+		report = start(ReportActivity.class, panel(chance, R.id.more_img, 1));
+		click(report, R.id.tv_reason);
+		shadowOf(dialog()).clickOnItem(0);
+		Uri unlisted = Uri.parse("content://media/external/images/media/9");
+		shadowOf(report.getContentResolver()).registerInputStream(unlisted, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		shadowOf(report).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(unlisted));
+		click(report, R.id.tv_right);
+		waitFor(() -> server.reports().size() == 2);
+		assertFalse(server.reports().get(1).containsKey("img"));
 	}
 
 	@Test

@@ -76,18 +76,25 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		// 得到图片的绝对路径，content的Uri需查询，其他取其路径
 		if (sourceUri != null && "content".equals(sourceUri.getScheme())) {
 			// A content Uri is resolved through its DATA column, reading the first row. Other
-			// schemes use the Uri path directly.
+			// schemes use the Uri path directly. Without a cursor, a row or a path nothing is
+			// attached.
+			imagePath = null;
 			Cursor cursor = getContentResolver()
 					.query(sourceUri,
 							new String[] { MediaStore.Images.ImageColumns.DATA },
 							null, null, null);
-			cursor.moveToFirst();
-			imagePath = cursor.getString(0);
-			cursor.close();
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst())
+						imagePath = cursor.getString(0);
+				} finally {
+					cursor.close();
+				}
+			}
 		} else {
 			imagePath = sourceUri.getPath();
 		}
-		Log.i("filepath", imagePath);
+		Log.i("filepath", String.valueOf(imagePath));
 	}
 
 	/**
