@@ -2,6 +2,7 @@ package com.obnerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,8 +30,11 @@ import com.obnerio.activitys.PhotoGalleryActivity;
 import com.obnerio.activitys.PushMsgActivity;
 import com.obnerio.activitys.ReportActivity;
 import com.obnerio.custom.LoadMoreListView;
+import com.obnerio.global.Config;
 import com.obnerio.model.DiscoveryBean;
+import com.obnerio.utils.ShareUtils;
 import com.obnerio.utils.StateUtil;
+import com.obnerio.utils.StringUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -209,6 +215,8 @@ public class DiscoveryTest extends AppTestCase {
 		assertEquals("拍得真好", text(comment, R.id.content));
 
 		comments.performItemClick(comment, 0, 0);
+		detail.findViewById(R.id.root_layout).requestLayout(); // a layout pass before the keyboard opens
+		idle(100);
 		EditText input = (EditText) detail.findViewById(R.id.edit);
 		assertEquals(detail.getString(R.string.discovery_reply_hint, "阿杰"), input.getHint().toString());
 		input.setText("谢谢");
@@ -321,6 +329,57 @@ public class DiscoveryTest extends AppTestCase {
 		assertTrue(server.post(1) != null);
 	}
 
+	/** Two deletes on their way each remove their own post; a delete the server refuses keeps the detail. */
+	@Test
+	public void deletesOnTheirWayRemoveTheirOwnRowsAndARefusedDeleteKeepsTheDetail() {
+		ListView list = openFeed("13800000003");
+		DiscoveryDetaiAty detail = openDetail(list, 3);
+		for (long id : new long[] { 3, 2 }) {
+			list.getAdapter().getView(position(list, id), null, list).findViewById(R.id.share_btn).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> beans(list).size() == 2);
+		assertEquals("4 1", beans(list).get(0).getId() + " " + beans(list).get(1).getId());
+		click(detail, R.id.right_btn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "只能删除自己的作品".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+	}
+
+	/** Without answers the detail neither crashes on share nor leaves the comment's dialog open. */
+	@Test
+	public void failedRequestsOfTheDetailNeitherCrashNorKeepTheProgressDialog() {
+		login("13800000003", "123456");
+		DiscoveryDetaiAty detail = loaded(start(DiscoveryDetaiAty.class, new Intent().putExtra("id", "1")));
+		Config.baseUrl = "http://127.0.0.1:1";
+		DiscoveryDetaiAty early = start(DiscoveryDetaiAty.class, new Intent().putExtra("id", "1"));
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(early, R.id.right_btn);
+		type(detail, R.id.edit, "好");
+		click(detail, R.id.send_comment_btn);
+		waitFor(() -> detail.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A post without pictures comes without img_list: its detail binds, and sharing it offers no earlier picture. */
+	@Test
+	public void aPostWithoutPicturesOpensItsDetailAndSharesNoEarlierPicture() {
+		server.post(2).imgs.clear();
+		ListView list = openFeed("13800000003");
+		String url = StringUtils.insertBeforeLastSlash(beans(list).get(0).getPicList().get(0), "m_");
+		waitFor(() -> new BitmapUtils(main).getBitmapFileFromDiskCache(url) != null);
+		DiscoveryDetaiAty detail = openDetail(list, 2);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		row(list, 3).findViewById(R.id.share_btn).performClick();
+		assertNotNull(ShareUtils.shareImagePath);
+		row(list, 2).findViewById(R.id.share_btn).performClick();
+		assertNull(ShareUtils.shareImagePath);
+		row(list, 3).findViewById(R.id.share_btn).performClick();
+		click(detail, R.id.right_btn);
+		assertNull(ShareUtils.shareImagePath);
+	}
+
 	/** S17: the counter shows the photo that was tapped. */
 	@Test
 	public void aGridPictureOpensFullScreenAtItsPhotoThenSwipesAndSaves() {
@@ -328,7 +387,8 @@ public class DiscoveryTest extends AppTestCase {
 		ViewGroup grid = (ViewGroup) row(list, 3).findViewById(R.id.discover_pic_grid);
 		((ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
 		Intent intent = waitForStarted(PhotoGalleryActivity.class);
-		PhotoGalleryActivity gallery = start(PhotoGalleryActivity.class, intent);
+		ActivityController<PhotoGalleryActivity> shown = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup();
+		PhotoGalleryActivity gallery = shown.get();
 		TextView counter = (TextView) gallery.findViewById(R.id.photo_num);
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
@@ -345,6 +405,15 @@ public class DiscoveryTest extends AppTestCase {
 		assertEquals(1, saved.length);
 		assertEquals(new BitmapUtils(gallery).getBitmapFileFromDiskCache(url).length(), saved[0].length());
 		assertEquals(Set.of(saved[0].getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
+
+		// Turned, the screen gets its pages back from the fragment manager and still saves the one shown;
+		// closed again before it starts, its restored pages go without ever having had a view.
+		ActivityController<PhotoGalleryActivity> turned = shown.recreate();
+		shadowOf(turned.get()).clickMenuItem(1);
+		assertEquals(2, ShadowMediaScannerConnection.getSavedPaths().size());
+		Bundle state = new Bundle();
+		turned.saveInstanceState(state).pause().stop().destroy();
+		Robolectric.buildActivity(PhotoGalleryActivity.class, intent).create(state).destroy();
 	}
 
 	static void push(int type, String nickname) {
