@@ -29,6 +29,7 @@ import com.obnerio.activitys.UserResumeAty;
 import com.obnerio.activitys.selectOppActivity;
 import com.obnerio.global.Config;
 import com.obnerio.model.BannerBean;
+import com.obnerio.utils.ShareUtils;
 import com.obnerio.utils.StateUtil;
 
 import java.io.ByteArrayInputStream;
@@ -66,8 +67,10 @@ public class ProfileTest extends PeopleTestCase {
 		banner.theme = 1;
 		banner.title = "春季影视招募";
 		BannerThemeActivity topic = start(BannerThemeActivity.class, new Intent().putExtra("banner", banner));
+		ShareUtils.shareImagePath = "earlier.jpg";
 		click(topic, R.id.more_img);
 		assertEquals(1, shadowOf(dialog()).getItems().length);
+		assertNull(ShareUtils.shareImagePath);
 		assertTrue(panel(topic, R.id.more_img, 0).getStringExtra(Intent.EXTRA_TEXT).endsWith("/zt.php?id=1"));
 
 		ReportActivity report = start(ReportActivity.class, panel(chance, R.id.more_img, 1));

@@ -43,9 +43,10 @@ public class BannerThemeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String str = Config.baseUrl + "/zt.php?id=" + banner.id;
+				ShareUtils.shareImagePath = null;
 				try {
 					// Any failure resolving the cached image file is caught, so the share still
-					// goes ahead with shareImagePath left unchanged.
+					// goes ahead, without a picture.
 					ShareUtils.shareImagePath = new BitmapUtils(BannerThemeActivity.this).getBitmapFileFromDiskCache(banner.img_url).getAbsolutePath();
 				} catch (Exception e) {
 					e.printStackTrace();

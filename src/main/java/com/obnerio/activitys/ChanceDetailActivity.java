@@ -164,10 +164,11 @@ public class ChanceDetailActivity extends BaseActivity {
 											@Override
 											public void onClick(View v) {
 												String str = Config.baseUrl + "/jh.php?id=" + bean.id;
+												ShareUtils.shareImagePath = null;
 												try {
 													// Uses the disk-cached copy of the picture URL after
 													// StringUtils.insertBeforeLastSlash adds "s_"; a
-													// miss is caught and the share proceeds.
+													// miss is caught and the share proceeds without a picture.
 													ShareUtils.shareImagePath = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(bean.pic, "s_")).getAbsolutePath();
 												} catch (Exception e) {
 													e.printStackTrace();

@@ -398,6 +398,7 @@ public class UserResumeAty extends BaseActivity implements View.OnClickListener 
                 if (user == null)
                     break;
                 final String url = Config.baseUrl + "/zone/jianli.php?userid=" + userId;
+                ShareUtils.shareImagePath = null;
                 try {
                     ShareUtils.shareImagePath = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.replaceUnderscoreSuffix(user.photoUrl, "160")).getAbsolutePath();
                 } catch (Exception e) {
