@@ -325,14 +325,7 @@ public class OpportunityTest extends AppTestCase {
 		pickDays(1);
 		assertTrue(text(pub, R.id.worktime).contains("  ——  "));
 
-		click(pub, R.id.location_work);
-		Intent place = waitForStarted(GetLocationActivity.class);
-		GetLocationActivity location = start(GetLocationActivity.class, place);
-		type(location, R.id.title_et, "朝阳剧场");
-		type(location, R.id.address_et, "朝阳路1号");
-		idle(100);
-		click(location, R.id.right_btn);
-		shadowOf(pub).receiveResult(place, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+		pickPlace(pub);
 		assertEquals("朝阳剧场", text(pub, R.id.location_work));
 		assertEquals(Arrays.asList("朝阳剧场"), StateUtil.getSearchLocationHistory());
 
@@ -376,6 +369,16 @@ public class OpportunityTest extends AppTestCase {
 		assertTrue(to, to.startsWith(String.format("%tF", next)) && to.endsWith(":30"));
 		click(pub, R.id.signUp_endTime);
 		pickDays(1);
+		pickPlace(pub);
+
+		assertEquals("所有职业", text(pub, R.id.spread_scope));
+		click(pub, R.id.right_btn);
+		waitFor(pub::isFinishing);
+		assertEquals("发布成功，已推送给2位用户", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks 朝阳剧场 as the work place through GetLocationActivity. */
+	private static void pickPlace(PublicChanceActivity pub) {
 		click(pub, R.id.location_work);
 		Intent place = waitForStarted(GetLocationActivity.class);
 		GetLocationActivity location = start(GetLocationActivity.class, place);
@@ -384,11 +387,6 @@ public class OpportunityTest extends AppTestCase {
 		idle(100);
 		click(location, R.id.right_btn);
 		shadowOf(pub).receiveResult(place, Activity.RESULT_OK, shadowOf(location).getResultIntent());
-
-		assertEquals("所有职业", text(pub, R.id.spread_scope));
-		click(pub, R.id.right_btn);
-		waitFor(pub::isFinishing);
-		assertEquals("发布成功，已推送给2位用户", ShadowToast.getTextOfLatestToast());
 	}
 
 	private String token(String phone) {

@@ -118,6 +118,16 @@ public class ResumeInterviewTest extends AppTestCase {
 		l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** A load-more that fails on the network, then the next scroll to the end. */
+	private void failLoadMoreThenScrollAgain(ListView l) {
+		Config.baseUrl = "http://127.0.0.1:1";
+		int toasts = ShadowToast.shownToastCount();
+		scrollToEnd(l);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Config.baseUrl = server.url();
+		scrollToEnd(l);
+	}
+
 	private ResumeListActivity openResumes() {
 		login("13800000001", "123456");
 		return start(ResumeListActivity.class);
@@ -137,12 +147,7 @@ public class ResumeInterviewTest extends AppTestCase {
 		ListView l = list(a, R.id.resume_list);
 		waitFor(() -> rows(l) == 20);
 		// a failed load-more is asked for again by the next scroll
-		Config.baseUrl = "http://127.0.0.1:1";
-		int toasts = ShadowToast.shownToastCount();
-		scrollToEnd(l);
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		Config.baseUrl = server.url();
-		scrollToEnd(l);
+		failLoadMoreThenScrollAgain(l);
 		waitFor(() -> rows(l) == 22);
 		assertEquals("阿杰", rowText(l, 21, R.id.resume_list_invite_nickname));
 		assertEquals("我想试试", rowText(l, 21, R.id.applicant_content));
@@ -357,12 +362,7 @@ public class ResumeInterviewTest extends AppTestCase {
 		WorkInviteActivity w = start(WorkInviteActivity.class);
 		ListView l = list(w, R.id.work_invite_list);
 		waitFor(() -> l.getAdapter() != null && rows(l) == 15);
-		Config.baseUrl = "http://127.0.0.1:1";
-		int toasts = ShadowToast.shownToastCount();
-		scrollToEnd(l);
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		Config.baseUrl = server.url();
-		scrollToEnd(l);
+		failLoadMoreThenScrollAgain(l);
 		waitFor(() -> rows(l) == 16);
 
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) w.findViewById(R.id.work_invite_refresh);
