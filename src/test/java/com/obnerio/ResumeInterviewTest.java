@@ -39,9 +39,11 @@ import com.obnerio.service.PublishDynamicService;
 import com.obnerio.utils.DateTimeUtil;
 import com.obnerio.utils.MD5Util;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -176,6 +178,19 @@ public class ResumeInterviewTest extends AppTestCase {
 		((RadioButton) a.findViewById(R.id.rb1)).setChecked(true);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
+		assertEquals("加载数据失败！", ShadowToast.getTextOfLatestToast());
+		// so does an empty answer
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		Config.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort();
+		((RadioButton) a.findViewById(R.id.rb2)).setChecked(true);
+		Dialog emptyLoading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !emptyLoading.isShowing());
+		empty.stop(0);
 		assertEquals("加载数据失败！", ShadowToast.getTextOfLatestToast());
 	}
 

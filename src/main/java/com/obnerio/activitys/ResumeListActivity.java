@@ -117,6 +117,9 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 									arg0.result,
 									new TypeToken<ArrayList<ResumeBean>>() {
 									}.getType());
+					// An empty or "null" body gives no list and fails like a body that is not one.
+					if (resArrayList == null)
+						throw new JsonSyntaxException("no resume list");
 					if (refreshLayout.isRefreshing())
 						refreshLayout.setRefreshing(false);
 					if (refresh) {
