@@ -171,6 +171,11 @@ public class StubServer {
 		}
 	}
 
+	/** Makes user a follow user b. */
+	public synchronized void addFollow(long a, long b) {
+		follows.add(new long[]{a, b, System.currentTimeMillis()});
+	}
+
 	public synchronized List<String> suggestions() {
 		return new ArrayList<>(suggestions);
 	}

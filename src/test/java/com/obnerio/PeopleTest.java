@@ -89,8 +89,9 @@ public class PeopleTest extends PeopleTestCase {
 	}
 
 	@Test
-	public void followAndFanListsPageOpenUsersAndUnfollowingOnMyPageRemovesTheRow() {
+	public void followAndFanListsPageOpenUsersAndUnfollowingOnMyPageRemovesTheRowUnlessItFails() {
 		server.addFans(1, 16);
+		server.addFollow(1, 3);
 		login("13800000003", "123456");
 		UserHomeActivity own = ownPage();
 		waitFor(() -> "关注 1".equals(text(own, R.id.follow_num)));
@@ -121,6 +122,12 @@ public class PeopleTest extends PeopleTestCase {
 		click(own, R.id.row_follow);
 		waitFor(() -> own.findViewById(R.id.discovery_list) != null && listAdapter(own.findViewById(R.id.discovery_list)).getCount() == 1);
 		Adapter mine = listAdapter(own.findViewById(R.id.discovery_list));
+		// a failed unfollow brings the removed row back, still mutual
+		row(mine, 0).findViewById(R.id.follow_layout).performClick();
+		Config.baseUrl = "http://127.0.0.1:1";
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> mine.getCount() == 1 && ((UserFollowBean) mine.getItem(0)).mutually == 1);
+		Config.baseUrl = server.url();
 		row(mine, 0).findViewById(R.id.follow_layout).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> mine.getCount() == 0 && !server.follows(3, 1));

@@ -185,7 +185,7 @@ public class UserFollowAdapter extends BaseAdapter {
 					if (followBean.isFollowed == 0) {
 						followBean.isFollowed = 1;
 						updateFollowBackground(followBean, holder);
-						requestFollow(followBean, holder);
+						requestFollow(followBean, holder, followBean.mutually);
 					} else {
 						SpannableStringBuilder spb = new SpannableStringBuilder();
 						spb.append(context
@@ -213,12 +213,14 @@ public class UserFollowAdapter extends BaseAdapter {
 											DialogInterface dialog, int which) {
 										// mutually is cleared too. updateFollowBackground checks
 										// it before isFollowed, so leaving it at 1 would keep the
-										// mutual icon.
+										// mutual icon. Its old value goes to requestFollow, which
+										// puts it back if the server refuses.
+										int mutually = followBean.mutually;
 										followBean.isFollowed = 0;
 										followBean.mutually = 0;
 										updateFollowBackground(followBean,
 												holder);
-										requestFollow(followBean, holder);
+										requestFollow(followBean, holder, mutually);
 										// The list changes only on the viewer's own page. In mode
 										// 1 the row is removed; otherwise the row is only redrawn.
 										if (context instanceof UserHomeActivity && ((UserHomeActivity) context).isOwnPage) {
@@ -254,9 +256,9 @@ public class UserFollowAdapter extends BaseAdapter {
 
 	/**
 	 * flag is 1 when the bean is now followed and 2 when it is not. Callers set isFollowed first,
-	 * so the flag carries the new state.
+	 * so the flag carries the new state. mutually is the value before the change.
 	 */
-	final void requestFollow(UserFollowBean followBean, ViewHolder holder) {
+	final void requestFollow(UserFollowBean followBean, ViewHolder holder, int mutually) {
 		int flag;
 		if (followBean.isFollowed == 1) {
 			flag = 1;
@@ -279,6 +281,8 @@ public class UserFollowAdapter extends BaseAdapter {
 		// A cache expiry of 1 means a repeated toggle to the same URL gets a fresh reply instead
 		// of a cached one.
 		utils.configCurrentHttpCacheExpiry(1L);
+		// Taken before the caller removes an unfollowed row, so a refused unfollow puts it back.
+		int position = items.indexOf(followBean);
 		utils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -287,6 +291,9 @@ public class UserFollowAdapter extends BaseAdapter {
 						ToastUtil.showToast(R.string.net_error);
 						// The server kept the old state, so the row shows it again.
 						followBean.isFollowed = flag == 1 ? 0 : 1;
+						followBean.mutually = mutually;
+						if (position >= 0 && !items.contains(followBean))
+							items.add(Math.min(position, items.size()), followBean);
 						notifyDataSetChanged();
 					}
 
@@ -303,6 +310,9 @@ public class UserFollowAdapter extends BaseAdapter {
 							context.sendBroadcast(intent);
 						} else {
 							followBean.isFollowed = flag == 1 ? 0 : 1;
+							followBean.mutually = mutually;
+							if (position >= 0 && !items.contains(followBean))
+								items.add(Math.min(position, items.size()), followBean);
 							notifyDataSetChanged();
 						}
 					}
