@@ -189,8 +189,9 @@ public class MainScreenTest extends MessagesTestCase {
 		login(U1, PWD);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		list = (ListView) c.get().findViewById(R.id.message_list);
-		waitFor(() -> list.getHeaderViewsCount() == 1 && RongIM.getInstance().getCurrentConnectionStatus()
-				== RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		ListView chances = (ListView) c.get().findViewById(R.id.opportunity_list);
+		waitFor(() -> list.getHeaderViewsCount() == 1 && chances.getAdapter() != null && RongIM.getInstance()
+				.getCurrentConnectionStatus() == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED);
 		ViewPager pager = (ViewPager) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 		int shown = pager.getCurrentItem();
 		c.pause();
