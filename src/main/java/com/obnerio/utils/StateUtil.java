@@ -257,7 +257,7 @@ public class StateUtil {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
 		// A missing key defaults to "[]", so callers get an empty list, never null.
-		ArrayList<String> history = (ArrayList<String>) JSONUtil.gson.fromJson(
+		ArrayList<String> history = JSONUtil.gson.fromJson(
 				sp.getString("search_history_user", "[]"),
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
@@ -268,7 +268,7 @@ public class StateUtil {
 	public static ArrayList<String> getSearchLocationHistory() {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
-		ArrayList<String> history = (ArrayList<String>) JSONUtil.gson.fromJson(
+		ArrayList<String> history = JSONUtil.gson.fromJson(
 				sp.getString("search_location_history", "[]"),
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
@@ -282,7 +282,7 @@ public class StateUtil {
 		String str = sp.getString("cate_second_list", "");
 		// Unlike the search histories, this returns null when nothing or an empty string was
 		// saved.
-		return TextUtils.isEmpty(str) ? null : (ArrayList<CateBean>) JSONUtil.gson.fromJson(
+		return TextUtils.isEmpty(str) ? null : JSONUtil.gson.fromJson(
 				str, new TypeToken<ArrayList<CateBean>>() {
 				}.getType());
 	}
@@ -297,7 +297,7 @@ public class StateUtil {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
 		String str = sp.getString("cate_total_list", "");
-		return TextUtils.isEmpty(str) ? null : (ArrayList<CateBean>) JSONUtil.gson.fromJson(
+		return TextUtils.isEmpty(str) ? null : JSONUtil.gson.fromJson(
 				str, new TypeToken<ArrayList<CateBean>>() {
 				}.getType());
 	}
