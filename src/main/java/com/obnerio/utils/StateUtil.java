@@ -257,23 +257,19 @@ public class StateUtil {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
 		// A missing key defaults to "[]", so callers get an empty list, never null.
-		ArrayList<String> history = JSONUtil.gson.fromJson(
+		return JSONUtil.gson.fromJson(
 				sp.getString("search_history_user", "[]"),
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
-
-		return history;
 	}
 
 	public static ArrayList<String> getSearchLocationHistory() {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
-		ArrayList<String> history = JSONUtil.gson.fromJson(
+		return JSONUtil.gson.fromJson(
 				sp.getString("search_location_history", "[]"),
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
-
-		return history;
 	}
 
 	public static ArrayList<CateBean> getCateSecondList() {
@@ -329,8 +325,7 @@ public class StateUtil {
 	public static boolean isLoggedIn() {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(userPrefsName,
 				Context.MODE_PRIVATE);
-		String userTicket = sp.getString("ticket", "");
-		return !TextUtils.isEmpty(userTicket);
+		return !TextUtils.isEmpty(sp.getString("ticket", ""));
 	}
 
 	public static boolean isCidReport() {
