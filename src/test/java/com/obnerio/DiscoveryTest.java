@@ -367,7 +367,7 @@ public class DiscoveryTest extends AppTestCase {
 	public void aPostWithoutPicturesOpensItsDetailAndSharesNoEarlierPicture() {
 		server.post(2).imgs.clear();
 		ListView list = openFeed("13800000003");
-		String url = StringUtils.insertBeforeLastSlash(beans(list).get(0).getPicList().get(0), "m_");
+		String url = StringUtils.insertAfterLastSlash(beans(list).get(0).getPicList().get(0), "m_");
 		waitFor(() -> new BitmapUtils(main).getBitmapFileFromDiskCache(url) != null);
 		DiscoveryDetaiAty detail = openDetail(list, 2);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());

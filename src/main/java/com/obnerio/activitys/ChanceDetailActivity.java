@@ -167,9 +167,9 @@ public class ChanceDetailActivity extends BaseActivity {
 												ShareUtils.shareImagePath = null;
 												try {
 													// Uses the disk-cached copy of the picture URL after
-													// StringUtils.insertBeforeLastSlash adds "s_"; a
+													// StringUtils.insertAfterLastSlash adds "s_"; a
 													// miss is caught and the share proceeds without a picture.
-													ShareUtils.shareImagePath = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(bean.pic, "s_")).getAbsolutePath();
+													ShareUtils.shareImagePath = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertAfterLastSlash(bean.pic, "s_")).getAbsolutePath();
 												} catch (Exception e) {
 													e.printStackTrace();
 												}

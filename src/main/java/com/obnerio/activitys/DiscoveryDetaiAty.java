@@ -354,7 +354,7 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 				discoverPicImage.setVisibility(View.VISIBLE);
 				// "m_" is inserted before the file name. For example, ".../a/b.jpg" becomes
 				// ".../a/m_b.jpg".
-				bitmapUtils.display(discoverPicImage, StringUtils.insertBeforeLastSlash(discoveryBean.getPicList().get(0), "m_"));
+				bitmapUtils.display(discoverPicImage, StringUtils.insertAfterLastSlash(discoveryBean.getPicList().get(0), "m_"));
 				picGrid.setVisibility(View.GONE);
 				discoverPicImage.setOnClickListener(this);
 			} else if (discoveryBean.getPicList() == null || discoveryBean.getPicList().size() == 0) {
@@ -463,9 +463,9 @@ public class DiscoveryDetaiAty extends BaseActivity implements View.OnClickListe
 			try {
 				// Prefers the cached "s_" file and falls back to "m_". If there is no picture or
 				// neither file is cached, the exception is caught and no image is shared.
-				File file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(discoveryBean.getPicList().get(0), "s_"));
+				File file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertAfterLastSlash(discoveryBean.getPicList().get(0), "s_"));
 				if (file == null || !file.exists()) {
-					file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(discoveryBean.getPicList().get(0), "m_"));
+					file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertAfterLastSlash(discoveryBean.getPicList().get(0), "m_"));
 				}
 				ShareUtils.shareImagePath = file.getAbsolutePath();
 			} catch (Exception e) {

@@ -203,7 +203,7 @@ public class GalleryActivity extends Activity {
                 // substring throws.
                 bitmapUtils.display(photo, allImages.get(position).path.substring(7));
             } else {
-                bitmapUtils.display(photo, StringUtils.insertBeforeLastSlash(picList.get(position), "b_"),new BitmapLoadCallBack<PhotoView>() {
+                bitmapUtils.display(photo, StringUtils.insertAfterLastSlash(picList.get(position), "b_"),new BitmapLoadCallBack<PhotoView>() {
 					
 					@Override
 					public void onLoading(PhotoView container, String uri, BitmapDisplayConfig config,

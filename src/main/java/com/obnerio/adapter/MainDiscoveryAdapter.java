@@ -327,9 +327,9 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 						// The "s_" cached file is tried before the "m_" one. If there is no
 						// picture or neither file is cached, the exception is caught and no image
 						// is shared.
-						File file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(bean.getPicList().get(0), "s_"));
+						File file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertAfterLastSlash(bean.getPicList().get(0), "s_"));
 						if (file == null || !file.exists()) {
-							file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertBeforeLastSlash(bean.getPicList().get(0), "m_"));
+							file = bitmapUtils.getBitmapFileFromDiskCache(StringUtils.insertAfterLastSlash(bean.getPicList().get(0), "m_"));
 						}
 						ShareUtils.shareImagePath = file.getAbsolutePath();
 					} catch (Exception e) {
@@ -424,7 +424,7 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 			holder.discoverPic.setLayoutParams(params);
 			holder.discoverPic.setVisibility(View.VISIBLE);
 			holder.discoverPicGrid.setVisibility(View.GONE);
-			bitmapUtils.display(holder.discoverPic, StringUtils.insertBeforeLastSlash(bean.getPicList().get(0), "m_"));
+			bitmapUtils.display(holder.discoverPic, StringUtils.insertAfterLastSlash(bean.getPicList().get(0), "m_"));
 			holder.discoverPic.setOnClickListener(new OnClickListener() {
 
 				@Override

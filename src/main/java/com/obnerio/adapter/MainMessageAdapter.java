@@ -101,7 +101,7 @@ public class MainMessageAdapter extends BaseAdapter {
                 spreadNum.setText(DateTimeUtil.formatCountdown(newsBean.getBaoming_end_time()));
                 // The thumbnail URL is derived from the picture URL with the "s_" marker rather
                 // than using it as is.
-                bitmapUtils.display(smallImg, StringUtils.insertBeforeLastSlash(newsBean.getPic(), "s_"));
+                bitmapUtils.display(smallImg, StringUtils.insertAfterLastSlash(newsBean.getPic(), "s_"));
             }
         } else {
             memo.setVisibility(View.VISIBLE);

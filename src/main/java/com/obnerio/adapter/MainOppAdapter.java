@@ -91,7 +91,7 @@ public class MainOppAdapter extends BaseAdapter {
                     null, null, null);
             spreadNum.setVisibility(View.VISIBLE);
             spreadNum.setText(DateTimeUtil.formatCountdown(oppNewsBean.baoming_end_time));
-            bitmapUtils.display(smallImg, StringUtils.insertBeforeLastSlash(oppNewsBean.pic, "s_"));
+            bitmapUtils.display(smallImg, StringUtils.insertAfterLastSlash(oppNewsBean.pic, "s_"));
         }
 
         return convertView;

@@ -75,7 +75,7 @@ public class PicGridAdapter extends BaseAdapter {
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         layout.addView(imageView);
         // The display config caps decoding at 150 by 150 pixels.
-        bitmapUtils.display(imageView, StringUtils.insertBeforeLastSlash(picUrls.get(position), "s_"), displayConfig);
+        bitmapUtils.display(imageView, StringUtils.insertAfterLastSlash(picUrls.get(position), "s_"), displayConfig);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

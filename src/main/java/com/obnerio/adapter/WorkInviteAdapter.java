@@ -117,7 +117,7 @@ public class WorkInviteAdapter extends BaseAdapter {
 			String picPath = inviteBean.pic;
 			// Rows without a picture use GONE, so the empty image takes no space.
 			pic.setVisibility(View.VISIBLE);
-			picPath = StringUtils.insertBeforeLastSlash(picPath, "s_");
+			picPath = StringUtils.insertAfterLastSlash(picPath, "s_");
 			bitmapUtils.display(pic, picPath);
 		} else {
 			pic.setVisibility(View.GONE);

@@ -218,7 +218,7 @@ public class ChanceDetailFragment extends Fragment implements
                 } else {
                     bitmapUtils.display(
                             smallImage,
-                            StringUtils.insertBeforeLastSlash(
+                            StringUtils.insertAfterLastSlash(
                                     chance.pic, "s_"));
                 }
                 bitmapUtils

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 	// 在最后一个斜杠之后插入字符串
-	public static String insertBeforeLastSlash(String img_url, String append_txt) {
+	public static String insertAfterLastSlash(String img_url, String append_txt) {
 		int i = img_url.lastIndexOf("/");
 		// With no slash, i is -1 and the text is prepended. Example: ("a/b.jpg", "s_") gives
 		// "a/s_b.jpg".
