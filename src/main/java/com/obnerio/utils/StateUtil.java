@@ -257,23 +257,19 @@ public class StateUtil {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
 		// A missing key defaults to "[]", so callers get an empty list, never null.
-		ArrayList<String> history = (ArrayList<String>) JSONUtil.gson.fromJson(
+		return JSONUtil.gson.fromJson(
 				sp.getString("search_history_user", "[]"),
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
-
-		return history;
 	}
 
 	public static ArrayList<String> getSearchLocationHistory() {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
-		ArrayList<String> history = (ArrayList<String>) JSONUtil.gson.fromJson(
+		return JSONUtil.gson.fromJson(
 				sp.getString("search_location_history", "[]"),
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
-
-		return history;
 	}
 
 	public static ArrayList<CateBean> getCateSecondList() {
@@ -282,7 +278,7 @@ public class StateUtil {
 		String str = sp.getString("cate_second_list", "");
 		// Unlike the search histories, this returns null when nothing or an empty string was
 		// saved.
-		return TextUtils.isEmpty(str) ? null : (ArrayList<CateBean>) JSONUtil.gson.fromJson(
+		return TextUtils.isEmpty(str) ? null : JSONUtil.gson.fromJson(
 				str, new TypeToken<ArrayList<CateBean>>() {
 				}.getType());
 	}
@@ -297,7 +293,7 @@ public class StateUtil {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(otherPrefsName,
 				Context.MODE_PRIVATE);
 		String str = sp.getString("cate_total_list", "");
-		return TextUtils.isEmpty(str) ? null : (ArrayList<CateBean>) JSONUtil.gson.fromJson(
+		return TextUtils.isEmpty(str) ? null : JSONUtil.gson.fromJson(
 				str, new TypeToken<ArrayList<CateBean>>() {
 				}.getType());
 	}
@@ -329,8 +325,7 @@ public class StateUtil {
 	public static boolean isLoggedIn() {
 		SharedPreferences sp = ArtsApplication.context.getSharedPreferences(userPrefsName,
 				Context.MODE_PRIVATE);
-		String userTicket = sp.getString("ticket", "");
-		return !TextUtils.isEmpty(userTicket);
+		return !TextUtils.isEmpty(sp.getString("ticket", ""));
 	}
 
 	public static boolean isCidReport() {
