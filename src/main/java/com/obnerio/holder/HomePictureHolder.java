@@ -33,7 +33,7 @@ public class HomePictureHolder extends BaseHolder<List<BannerBean>> implements
 	private BitmapUtils bitmapUtils;
 	private ViewPager viewPager;
 	private IndicatorView indicator;
-	private MyPagerAdapter pagerAdapter;
+	private BannerPagerAdapter pagerAdapter;
 	private RelativeLayout layout;
 	private Handler handler = new Handler();
 	SwipeRefreshLayout refreshLayout = null;
@@ -70,21 +70,21 @@ public class HomePictureHolder extends BaseHolder<List<BannerBean>> implements
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getResources().getDisplayMetrics().widthPixels / 2);
 		layout.setLayoutParams(layoutParams);
 		viewPager = new ViewPager(context);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		viewPager.setLayoutParams(params);
-		pagerAdapter = new MyPagerAdapter();
+		viewPager.setLayoutParams(pagerParams);
+		pagerAdapter = new BannerPagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
 
 		indicator = new IndicatorView(context);
 		indicator.setInterval(5);
 		indicator.setIndicatorDrawable(ViewUtils.getDrawable(R.drawable.indicator));
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params2.setMargins(0, 0, 20, 20);
-		indicator.setLayoutParams(params2);
+		indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		indicatorParams.setMargins(0, 0, 20, 20);
+		indicator.setLayoutParams(indicatorParams);
 		indicator.setSelection(0);
 		viewPager.setOnPageChangeListener(this);
 		layout.addView(viewPager);
@@ -134,10 +134,10 @@ public class HomePictureHolder extends BaseHolder<List<BannerBean>> implements
 	@Override
 	public void bindData() {
 
-		List<BannerBean> types = getData();
-		indicator.setCount(types.size());
+		List<BannerBean> banners = getData();
+		indicator.setCount(banners.size());
 		// Start far from position 0 so the pager can be swiped in both directions
-		viewPager.setCurrentItem(types.size() * 1000, false);
+		viewPager.setCurrentItem(banners.size() * 1000, false);
 		autoPlay.start();
 	}
 
@@ -171,7 +171,7 @@ public class HomePictureHolder extends BaseHolder<List<BannerBean>> implements
 		}
 	}
 
-	class MyPagerAdapter extends PagerAdapter {
+	class BannerPagerAdapter extends PagerAdapter {
 
 		List<ImageView> views = new ArrayList<ImageView>();
 
