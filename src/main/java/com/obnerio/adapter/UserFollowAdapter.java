@@ -58,14 +58,14 @@ public class UserFollowAdapter extends BaseAdapter {
 	 */
 	private String currentUserId = StateUtil.getLoginUid();
 	AlertDialog followDialog;
-	int permissionMode; // 列表类型，为 1 时取消关注后移除该项
+	int listMode; // 列表类型，为 1 时取消关注后移除该项
 
 	/**
 	 * One confirmation dialog is built here and shared by all rows. Its positive listener is
 	 * replaced each time it is shown, so the null listeners here are only placeholders.
 	 */
 	public UserFollowAdapter(Context context, ArrayList items, int mode) {
-		this.permissionMode = mode;
+		this.listMode = mode;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(R.string.user_follow_msg_tip);
 		builder.setPositiveButton("确定", null);
@@ -187,24 +187,24 @@ public class UserFollowAdapter extends BaseAdapter {
 						updateFollowBackground(followBean, holder);
 						requestFollow(followBean, holder, followBean.mutually);
 					} else {
-						SpannableStringBuilder spb = new SpannableStringBuilder();
-						spb.append(context
+						SpannableStringBuilder message = new SpannableStringBuilder();
+						message.append(context
 								.getString(R.string.user_follow_msg_tip));
 						// SpannableString throws on a null nickname. The dialog then shows only
 						// the tip text.
 						try {
-							SpannableString profile = new SpannableString(
+							SpannableString nickname = new SpannableString(
 									followBean.nickname);
 							// The colour is ARGB with alpha FF, so the nickname is drawn fully
 							// opaque.
-							profile.setSpan(new ForegroundColorSpan(
+							nickname.setSpan(new ForegroundColorSpan(
 									0xFF00C0B0), 0, followBean.nickname
 									.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							spb.append(profile);
+							message.append(nickname);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						followDialog.setMessage(spb);
+						followDialog.setMessage(message);
 						// The listener is replaced on every show so that confirming acts on the
 						// row tapped last.
 						followDialog.setButton(DialogInterface.BUTTON_POSITIVE,"确定", new DialogInterface.OnClickListener() {
@@ -224,7 +224,7 @@ public class UserFollowAdapter extends BaseAdapter {
 										// The list changes only on the viewer's own page. In mode
 										// 1 the row is removed; otherwise the row is only redrawn.
 										if (context instanceof UserHomeActivity && ((UserHomeActivity) context).isOwnPage) {
-											if (permissionMode == 1) {
+											if (listMode == 1) {
 												items.remove(followBean);
 											}
 											notifyDataSetChanged();
