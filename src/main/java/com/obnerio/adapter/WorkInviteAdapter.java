@@ -60,33 +60,33 @@ public class WorkInviteAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, final ViewGroup parent) {
+	public View getView(int position, View convertView, final ViewGroup parent) {
 		// A recycled row is reused. findViewCached looks its child views up again for each bind.
-		View vi = view;
-		if (vi == null)
-			vi = View.inflate(context, R.layout.adapter_work_invite, null);
-		ImageView pic = ViewHolderUtil.findViewCached(vi, R.id.pic);
+		View view = convertView;
+		if (view == null)
+			view = View.inflate(context, R.layout.adapter_work_invite, null);
+		ImageView pic = ViewHolderUtil.findViewCached(view, R.id.pic);
 		final WorkInviteBean inviteBean = items.get(position);
-		RelativeLayout chanceLayout = ViewHolderUtil.findViewCached(vi,
+		RelativeLayout chanceLayout = ViewHolderUtil.findViewCached(view,
 				R.id.chance_layout);
-		ImageView chanceInviteImg = ViewHolderUtil.findViewCached(vi,
+		ImageView chanceInviteImg = ViewHolderUtil.findViewCached(view,
 				R.id.chance_invite_img);
-		TextView chanceInviteName = ViewHolderUtil.findViewCached(vi,
+		TextView chanceInviteName = ViewHolderUtil.findViewCached(view,
 				R.id.chance_invite_nickname);
-		TextView inviteTime = ViewHolderUtil.findViewCached(vi,
+		TextView inviteTime = ViewHolderUtil.findViewCached(view,
 				R.id.invite_time);
-		TextView viewTime = ViewHolderUtil.findViewCached(vi, R.id.view_time);
-		TextView inviteLocation = ViewHolderUtil.findViewCached(vi,
+		TextView viewTime = ViewHolderUtil.findViewCached(view, R.id.view_time);
+		TextView inviteLocation = ViewHolderUtil.findViewCached(view,
 				R.id.invite_location);
-		TextView inviteName = ViewHolderUtil.findViewCached(vi,
+		TextView inviteName = ViewHolderUtil.findViewCached(view,
 				R.id.invite_name);
-		TextView inviteMobile = ViewHolderUtil.findViewCached(vi,
+		TextView inviteMobile = ViewHolderUtil.findViewCached(view,
 				R.id.invite_mobile);
-		TextView title = ViewHolderUtil.findViewCached(vi, R.id.title);
-		ImageButton btn_v = ViewHolderUtil.findViewCached(vi, R.id.v);
+		TextView title = ViewHolderUtil.findViewCached(view, R.id.title);
+		ImageButton contactBtn = ViewHolderUtil.findViewCached(view, R.id.v);
 		// This listener is handed to the popup as well, so the popup's buttons report back here by
 		// their ids. Only a click on the row's own button reaches the last branch.
-		btn_v.setOnClickListener(new View.OnClickListener() {
+		contactBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.btn_take_photo) { // 私信
@@ -149,7 +149,7 @@ public class WorkInviteAdapter extends BaseAdapter {
 		inviteMobile.setText(inviteBean.link_mob);
 		inviteName.setText(inviteBean.link_man);
 
-		return vi;
+		return view;
 	}
 
 }

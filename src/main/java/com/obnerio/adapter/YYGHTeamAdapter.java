@@ -58,9 +58,9 @@ public class YYGHTeamAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup parent) {
-        View view = v;
-        if (v == null)
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (convertView == null)
             view = View.inflate(context, R.layout.adapter_yygh_team, null);
         TextView title = ViewHolderUtil.findViewCached(view, R.id.team_title);
         TextView summary = ViewHolderUtil.findViewCached(view, R.id.team_content);
