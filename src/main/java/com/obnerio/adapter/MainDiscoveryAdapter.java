@@ -103,10 +103,10 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i("maindiscoveryAdapter", responseInfo.result);
-				BaseBean bb = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
+				BaseBean base = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
 				// The bean was already marked as followed before the request was sent, so this
 				// branch only notifies listeners.
-				if (bb.statusCode == 0) {
+				if (base.statusCode == 0) {
 					ToastUtil.showToast("关注成功");
 					Intent intent = new Intent(MainDiscoveryFragment.followAction);
 					intent.putExtra("isFollowed", 1);
@@ -160,13 +160,13 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						BaseBean bb = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
-						if (bb.statusCode == 0) {
+						BaseBean base = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
+						if (base.statusCode == 0) {
 							ToastUtil.showToast("删除成功");
 							items.remove(item);
 							notifyDataSetChanged();
 						} else {
-							ToastUtil.showToast(bb.msg);
+							ToastUtil.showToast(base.msg);
 						}
 					}
 				});
@@ -400,12 +400,12 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 			// WRAP_CONTENT.
 			if (widthHeight.size() == 1 && !TextUtils.isEmpty(widthHeight.get(0))) {
 				String size = widthHeight.get(0);
-				String[] arrStr = size.split("x");
+				String[] sizeParts = size.split("x");
 				int width = 0;
 				int height = 0;
 				try {
-					width = Integer.parseInt(arrStr[0]);
-					height = Integer.parseInt(arrStr[1]);
+					width = Integer.parseInt(sizeParts[0]);
+					height = Integer.parseInt(sizeParts[1]);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -463,7 +463,7 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 
 		updatePraiseState(bean, holder, false);
 
-		OnClickListener temp = new OnClickListener() {
+		OnClickListener praiseListener = new OnClickListener() {
 			public void onClick(View view) {
 				if (!NetCheckUtil.isNetworkAvailable()) {
 					ToastUtil.showToast(R.string.net_no);
@@ -488,9 +488,9 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 			}
 		};
 
-		holder.praiseLayout.setOnClickListener(temp);
+		holder.praiseLayout.setOnClickListener(praiseListener);
 
-		OnClickListener tempUserListener = new OnClickListener() {
+		OnClickListener userListener = new OnClickListener() {
 			public void onClick(View view) {
 				if (!NetCheckUtil.isNetworkAvailable()) {
 					ToastUtil.showToast(R.string.net_no);
@@ -503,8 +503,8 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 			}
 		};
 
-		holder.head.setOnClickListener(tempUserListener);
-		holder.nickname.setOnClickListener(tempUserListener);
+		holder.head.setOnClickListener(userListener);
+		holder.nickname.setOnClickListener(userListener);
 
 		OnClickListener pinglunPanListener = new OnClickListener() {
 			public void onClick(View view) {
