@@ -414,10 +414,10 @@ public class MainDiscoveryAdapter extends BaseAdapter {
 				// screen, 800x600 gives 540x405 and 600x800 gives 405x540. The double cast keeps
 				// the fraction.
 				if (width >= height) {
-					params.width = (int) (ArtsApplication.screenWidth / 2);
+					params.width = ArtsApplication.screenWidth / 2;
 					params.height = (int) (((double) ArtsApplication.screenWidth / 2 / width) * height);
 				} else {
-					params.height = (int) (ArtsApplication.screenWidth / 2);
+					params.height = ArtsApplication.screenWidth / 2;
 					params.width = (int) (((double) ArtsApplication.screenWidth / 2 / height) * width);
 				}
 			}
