@@ -72,7 +72,8 @@ public class PicGridAdapter extends BaseAdapter {
         imageView.setBackgroundResource(R.color.backgroud);
         // -1 is MATCH_PARENT for both dimensions, so the image fills the square cell and
         // CENTER_CROP trims the overflow.
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(imageView);
         // The display config caps decoding at 150 by 150 pixels.
         bitmapUtils.display(imageView, StringUtils.insertBeforeLastSlash(picUrls.get(position), "s_"), displayConfig);
