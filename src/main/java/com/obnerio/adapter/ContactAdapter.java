@@ -109,19 +109,19 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // Rows are recycled, so every field and listener below must be reset for the current item.
-        if (contentView == null) {
-            contentView = View.inflate(context, R.layout.user_contact_list_item, null);
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.user_contact_list_item, null);
         }
 
         final ContactFriendsActivity.ContactBean item = (ContactFriendsActivity.ContactBean) getItem(position);
         // Child views are looked up through ViewHolderUtil's per-row cache, not searched on each
         // bind.
-        TextView name = (TextView) ViewHolderUtil.findViewCached(contentView, R.id.name);
-        TextView phone = (TextView) ViewHolderUtil.findViewCached(contentView, R.id.phone);
-        View followLayout = ViewHolderUtil.findViewCached(contentView, R.id.follow_layout);
+        TextView name = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.name);
+        TextView phone = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.phone);
+        View followLayout = ViewHolderUtil.findViewCached(convertView, R.id.follow_layout);
 
         name.setText(item.name);
         phone.setText(item.phone);
@@ -140,7 +140,7 @@ public class ContactAdapter extends BaseAdapter {
             }
         });
 
-        contentView.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ContactAdapter extends BaseAdapter {
             }
         });
 
-        return contentView;
+        return convertView;
     }
 
     /**

@@ -58,19 +58,19 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // A new row is inflated on every call, so no state carries over from another position.
-        contentView = View.inflate(context, R.layout.main_discovery_comment_item, null);
+        convertView = View.inflate(context, R.layout.main_discovery_comment_item, null);
 
-        TextView contentText = (TextView) contentView.findViewById(R.id.content);
-        TextView nickNameText = (TextView) contentView.findViewById(R.id.nickname);
-        TextView dateText = (TextView) contentView.findViewById(R.id.date);
+        TextView contentText = (TextView) convertView.findViewById(R.id.content);
+        TextView nickNameText = (TextView) convertView.findViewById(R.id.nickname);
+        TextView dateText = (TextView) convertView.findViewById(R.id.date);
         // Every element of comments must be a CommentBean.
         final CommentBean comment = (CommentBean) comments.get(position);
 
         SpannableStringBuilder content = new SpannableStringBuilder();
-        ImageView headView = (ImageView) contentView.findViewById(R.id.head);
+        ImageView headView = (ImageView) convertView.findViewById(R.id.head);
 
         headView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
         // The comment date is shown as a relative time.
         dateText.setText(DateTimeUtil.formatRelativeTime(comment.getDate()));
 
-        return contentView;
+        return convertView;
     }
 
 }
