@@ -50,9 +50,9 @@ public class UserApplyedAdapter extends BaseAdapter {
     private SpannableStringBuilder formatStatusText(long date, String msg, int color) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(DateTimeUtil.formatRelativeTime(date));
-        SpannableString ss = new SpannableString(msg);
-        ss.setSpan(new ForegroundColorSpan(color), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.append(ss);
+        SpannableString coloredMsg = new SpannableString(msg);
+        coloredMsg.setSpan(new ForegroundColorSpan(color), 0, coloredMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.append(coloredMsg);
         return spannableStringBuilder;
     }
 
