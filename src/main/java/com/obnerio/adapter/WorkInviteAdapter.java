@@ -99,12 +99,12 @@ public class WorkInviteAdapter extends BaseAdapter {
 				} else if (v.getId() == R.id.btn_pick_photo) // 拨打电话
 				{
 					popupWindow.dismiss();
-					Intent it = new Intent();
+					Intent callIntent = new Intent();
 					// ACTION_CALL dials without confirmation. It needs the CALL_PHONE permission,
 					// or startActivity throws SecurityException.
-					it.setAction(Intent.ACTION_CALL);
-					it.setData(Uri.parse("tel:" + inviteBean.link_mob));
-					context.startActivity(it);
+					callIntent.setAction(Intent.ACTION_CALL);
+					callIntent.setData(Uri.parse("tel:" + inviteBean.link_mob));
+					context.startActivity(callIntent);
 				} else {
 					popupWindow = new WorkInvitePopupWindow(context, this);
 					popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
