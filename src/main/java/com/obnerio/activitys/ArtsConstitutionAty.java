@@ -25,8 +25,8 @@ public class ArtsConstitutionAty extends BaseInOutAty implements View.OnClickLis
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == 111) {
-            setResult(-1);
+		if (resultCode == RESULT_OK && requestCode == 111) {
+            setResult(RESULT_OK);
 			finish();
 		}
 		

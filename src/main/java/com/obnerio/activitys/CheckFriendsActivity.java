@@ -66,7 +66,7 @@ public class CheckFriendsActivity extends BaseInOutAty implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 10 is the search screen and -1 is RESULT_OK. Refreshing the adapter shows follow
 		// changes made there.
-		if (requestCode == 10 && resultCode==-1) {
+		if (requestCode == 10 && resultCode==RESULT_OK) {
 			
 			if(recommendFragment!=null&&recommendFragment.adapter!=null)
 				recommendFragment.refresh(true);
@@ -78,7 +78,7 @@ public class CheckFriendsActivity extends BaseInOutAty implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set up front so the caller gets RESULT_OK however this screen is closed.
-		setResult(-1);
+		setResult(RESULT_OK);
 		setContentView(R.layout.user_add_friend_layout);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		findViewById(R.id.search_et).setOnClickListener(this);
