@@ -100,7 +100,6 @@ public class ChanceDetailActivity extends BaseActivity {
 			OppNewsBean news = (OppNewsBean) getIntent().getSerializableExtra("chancebean");
 			str = Config.baseUrl + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
 					+ news.id;
-			String back = news.id + "";
 			if (StateUtil.isLoggedIn())
 				str += "&token=" + StateUtil.getTicket();
 		} else if (getIntent().hasExtra("id")) {
