@@ -93,42 +93,42 @@ public class ChanceDetailActivity extends BaseActivity {
 		
 		dialog.show();
 
-		String str = "";
+		String url = "";
 		// "chancebean" wins over "id". In the first case the token is sent only when logged in;
 		// with a bare "id" it is always appended. With neither extra the URL stays empty.
 		if (getIntent().hasExtra("chancebean")) {
 			OppNewsBean news = (OppNewsBean) getIntent().getSerializableExtra("chancebean");
-			str = Config.baseUrl + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
+			url = Config.baseUrl + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
 					+ news.id;
 			if (StateUtil.isLoggedIn())
-				str += "&token=" + StateUtil.getTicket();
+				url += "&token=" + StateUtil.getTicket();
 		} else if (getIntent().hasExtra("id")) {
-			str = Config.baseUrl + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
+			url = Config.baseUrl + "/soaapi/v1/soap/base.php?act=chanceInfo&id="
 					+ getIntent().getStringExtra("id");
-			str += "&token=" + StateUtil.getTicket();
+			url += "&token=" + StateUtil.getTicket();
 		}
 		
 		// 日志中隐藏 token
-		Log.i("ChanceDetailActivitystr", str.replaceAll("token=[^&]*", "token=***"));
-		HttpUtils h = new HttpUtils();
+		Log.i("ChanceDetailActivitystr", url.replaceAll("token=[^&]*", "token=***"));
+		HttpUtils httpUtils = new HttpUtils();
 		// An expiry of 0 keeps xUtils from answering this GET from its cache, so every call
 		// reaches the server.
-		h.configCurrentHttpCacheExpiry(0L);
-		h.send(HttpRequest.HttpMethod.GET, str,
+		httpUtils.configCurrentHttpCacheExpiry(0L);
+		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if(dialog!=null && dialog.isShowing())
 						dialog.dismiss();
 						ToastUtil.showToast(R.string.net_error);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						RequestInterceptor.handleResponse(ChanceDetailActivity.this,arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						RequestInterceptor.handleResponse(ChanceDetailActivity.this,responseInfo.result);
 						try {
 							final ChanceDetailBean bean = JSONUtil.gson.fromJson(
-									arg0.result, ChanceDetailBean.class);
+									responseInfo.result, ChanceDetailBean.class);
 							
 							if(dialog!=null && dialog.isShowing())
 							dialog.dismiss();
@@ -162,7 +162,7 @@ public class ChanceDetailActivity extends BaseActivity {
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												String str = Config.baseUrl + "/jh.php?id=" + bean.id;
+												String shareUrl = Config.baseUrl + "/jh.php?id=" + bean.id;
 												ShareUtils.shareImagePath = null;
 												try {
 													// Uses the disk-cached copy of the picture URL after
@@ -175,7 +175,7 @@ public class ChanceDetailActivity extends BaseActivity {
 												ShareUtils.shareTitle = bean.title;
 												// substring(5) drops the "yyyy-" of the formatted time.
 												ShareUtils.shareText = "工作地点："+bean.region_name+"\n报名截止："+DateTimeUtil.formatDateTime(bean.baoming_end_time).substring(5);
-												ShareUtils.shareUrl = str;
+												ShareUtils.shareUrl = shareUrl;
 												ShareUtils.share(ChanceDetailActivity.this, false, true,new OnBtnReportClickListener() {
 													
 													@Override
