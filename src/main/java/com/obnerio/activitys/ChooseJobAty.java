@@ -55,22 +55,22 @@ public class ChooseJobAty extends BaseInOutAty implements View.OnClickListener {
 
 	// 加载所有机会行业大类id以及小类
 	public static void loadJobCategories(final int parentId) {
-		HttpUtils h = new HttpUtils();
-		h.configCurrentHttpCacheExpiry(0L);
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 		String url = Config.baseUrl + "/soaapi/v1/soap/user.php?act=getCate&parentId=" + parentId;
-		h.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				if (parentId == 0) {
-					StateUtil.setCateTotalList(arg0.result);
+					StateUtil.setCateTotalList(responseInfo.result);
 					loadJobCategories(-1);
 				} else {
-					StateUtil.setCateSecondList(arg0.result);
+					StateUtil.setCateSecondList(responseInfo.result);
 				}
 			}
 		});
@@ -113,27 +113,26 @@ public class ChooseJobAty extends BaseInOutAty implements View.OnClickListener {
 			param.addBodyParameter("cate_id", user.jobType);
 		}
 
-		String str ;
-		str = labelEdit.getText().toString().trim();
-		if (!TextUtils.isEmpty(str)) {
-			param.addBodyParameter("userlabel", str);
+		String label = labelEdit.getText().toString().trim();
+		if (!TextUtils.isEmpty(label)) {
+			param.addBodyParameter("userlabel", label);
 			// The label is only set on the local user here; it is persisted solely after the
 			// server reports success.
-			user.userlabel = str;
+			user.userlabel = label;
 		}
 
-		HttpUtils h = new HttpUtils();
-		h.send(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/user.php", param,
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.baseUrl + "/soaapi/v1/soap/user.php", param,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast("保存失败，请重试！");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							BaseBean bean = JSONUtil.gson.fromJson(arg0.result,BaseBean.class);
+							BaseBean bean = JSONUtil.gson.fromJson(responseInfo.result,BaseBean.class);
 							// Status 0 is success; only then is the user saved and the next step
 							// opened.
 							if (bean.statusCode == 0) {
