@@ -42,7 +42,7 @@ public class BannerThemeActivity extends BaseActivity {
 		findViewById(R.id.more_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = Config.baseUrl + "/zt.php?id=" + banner.id;
+				String shareUrl = Config.baseUrl + "/zt.php?id=" + banner.id;
 				ShareUtils.shareImagePath = null;
 				try {
 					// Any failure resolving the cached image file is caught, so the share still
@@ -53,7 +53,7 @@ public class BannerThemeActivity extends BaseActivity {
 				}
 				ShareUtils.shareTitle = banner.title;
 				ShareUtils.shareText = "演艺专题更多机会等你来报名";
-				ShareUtils.shareUrl = str;
+				ShareUtils.shareUrl = shareUrl;
 				ShareUtils.share(BannerThemeActivity.this, false, false,null);
 			}
 		});
