@@ -109,8 +109,8 @@ public class FillUserInfoAty extends BaseInOutAty
 					// A missing or non-integer "template" throws into the empty catch, leaving the
 					// flag false and the layouts hidden. Any nonzero value counts as having a
 					// template.
-					int ta = root.getInt("template");
-					if (ta == 0) { // 无模版
+					int template = root.getInt("template");
+					if (template == 0) { // 无模版
 						hasMeasurementTemplate = false;
 					} else {
 						hasMeasurementTemplate = true;
@@ -182,10 +182,10 @@ public class FillUserInfoAty extends BaseInOutAty
 						}
 						
 						try {
-							Intent mIntent = new Intent(FillUserInfoAty.this, PublishNewsActivity.class);
-							mIntent.putExtra("type", 0);
+							Intent intent = new Intent(FillUserInfoAty.this, PublishNewsActivity.class);
+							intent.putExtra("type", 0);
 							// 111 is the request code matched in onActivityResult.
-							FillUserInfoAty.this.startActivityForResult(mIntent, 111);
+							FillUserInfoAty.this.startActivityForResult(intent, 111);
 						} catch (Exception e) {
 						}
 					}
