@@ -39,11 +39,11 @@ public class CheckFriendsActivity extends BaseInOutAty implements View.OnClickLi
 			}
 
 			@Override
-			public void onDataLoaded(ArrayList<Object> l) {
+			public void onDataLoaded(ArrayList<Object> items) {
 				// Every loaded item is cast to UserFollowBean; any other type throws
 				// ClassCastException.
-				for (int i = 0; i < l.size(); i++) {
-					Log.i("baselistfrag", ""+((UserFollowBean)l.get(i)).isFollowed);
+				for (int i = 0; i < items.size(); i++) {
+					Log.i("baselistfrag", ""+((UserFollowBean)items.get(i)).isFollowed);
 				}
 			}
 		});
