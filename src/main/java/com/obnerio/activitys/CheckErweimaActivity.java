@@ -43,7 +43,7 @@ public class CheckErweimaActivity extends Activity {
 				
 				// Results that contain either host open a user home page; anything else is shown
 				// as plain text below.
-				if(result.contains(Config.baseUrl+"")||result.contains("http://www.app-host.example"))
+				if(result.contains(Config.baseUrl)||result.contains("http://www.app-host.example"))
 				{
 					Intent intent = new Intent(CheckErweimaActivity.this, UserHomeActivity.class);
 					// With a '-', the id is the second dash-separated piece, e.g. "x-123" gives
@@ -52,8 +52,7 @@ public class CheckErweimaActivity extends Activity {
 					if(result.contains("-")){
 						intent.putExtra("userId", result.split("-")[1]);
 					}else{
-						String userId = result.substring(result.lastIndexOf("/"));
-						userId = result.substring(result.lastIndexOf("/")+1);
+						String userId = result.substring(result.lastIndexOf("/")+1);
 						intent.putExtra("userId", userId);
 					}
 					
