@@ -437,21 +437,21 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 	}
 
 	private void takePhoto() {
-		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// The camera writes the photo to photoUri. Many camera apps return null data, so this URI
 		// is kept for the crop step.
 		photoUri = CameraPhotoUtil.createImageUri();
-		intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(intent1, cameraRequestCode);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		startActivityForResult(intent, cameraRequestCode);
 	}
 
 	private void pickPhoto() {
-		Intent intent2 = new Intent(Intent.ACTION_PICK,
+		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Uses the camera request code on purpose, so a picked image also goes through cropping.
 		// Its URI comes back in data.getData().
-		startActivityForResult(intent2, cameraRequestCode);
+		startActivityForResult(intent, cameraRequestCode);
 	}
 
 	@Override
@@ -639,14 +639,14 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 				break;
 			}
 
-			Intent intent3 = new Intent(FixUserInfoAty.this,
+			Intent girthIntent = new Intent(FixUserInfoAty.this,
 					FixTextAty.class);
-			intent3.putExtra("top", "三围");
-			intent3.putExtra("type", 5);
-			intent3.putExtra("hide1", String.valueOf(user.wei1));
-			intent3.putExtra("hide2", String.valueOf(user.wei2));
-			intent3.putExtra("hide3", String.valueOf(user.wei3));
-			startActivityForResult(intent3, 10);
+			girthIntent.putExtra("top", "三围");
+			girthIntent.putExtra("type", 5);
+			girthIntent.putExtra("hide1", String.valueOf(user.wei1));
+			girthIntent.putExtra("hide2", String.valueOf(user.wei2));
+			girthIntent.putExtra("hide3", String.valueOf(user.wei3));
+			startActivityForResult(girthIntent, 10);
 			break;
 		}
 		case R.id.nickname_layout: {
@@ -655,12 +655,12 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 				break;
 			}
 
-			Intent intent2 = new Intent(FixUserInfoAty.this,
+			Intent nicknameIntent = new Intent(FixUserInfoAty.this,
 					FixTextAty.class);
-			intent2.putExtra("top", "艺名");
-			intent2.putExtra("type", 2);
-			intent2.putExtra("hide1", user.nickName);
-			startActivityForResult(intent2, 10);
+			nicknameIntent.putExtra("top", "艺名");
+			nicknameIntent.putExtra("type", 2);
+			nicknameIntent.putExtra("hide1", user.nickName);
+			startActivityForResult(nicknameIntent, 10);
 			break;
 		}
 		case R.id.job_layout: {
@@ -669,23 +669,23 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 				break;
 			}
 
-			Intent intent11 = new Intent(this, selectOppActivity.class);
-			intent11.putExtra("type", 1);
-			intent11.putExtra("cate", user.jobType);
-			startActivityForResult(intent11, 11);
+			Intent jobIntent = new Intent(this, selectOppActivity.class);
+			jobIntent.putExtra("type", 1);
+			jobIntent.putExtra("cate", user.jobType);
+			startActivityForResult(jobIntent, 11);
 
 			break;
 
 		}
 		case R.id.joblabel_layout: {
-			Intent i = new Intent(FixUserInfoAty.this, FixTextAty.class);
-			i.putExtra("top", "身份");
-			i.putExtra("type", 13);
+			Intent jobLabelIntent = new Intent(FixUserInfoAty.this, FixTextAty.class);
+			jobLabelIntent.putExtra("top", "身份");
+			jobLabelIntent.putExtra("type", 13);
 			
 			String hide1 = user.userlabel == null ? "" : user.userlabel;
-			i.putExtra("hide1", hide1);
+			jobLabelIntent.putExtra("hide1", hide1);
 			
-			startActivityForResult(i, 10);
+			startActivityForResult(jobLabelIntent, 10);
 			
 			break;
 		}
@@ -700,12 +700,12 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 						null);
 				builder.create().show();
 			} else {
-				Intent intent12 = new Intent(FixUserInfoAty.this,
+				Intent realNameIntent = new Intent(FixUserInfoAty.this,
 						FixTextAty.class);
-				intent12.putExtra("top", "姓名");
-				intent12.putExtra("type", 12);
-				intent12.putExtra("hide1", user.relaName);
-				startActivityForResult(intent12, 10);
+				realNameIntent.putExtra("top", "姓名");
+				realNameIntent.putExtra("type", 12);
+				realNameIntent.putExtra("hide1", user.relaName);
+				startActivityForResult(realNameIntent, 10);
 			}
 
 			break;
@@ -752,12 +752,12 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 				break;
 			}
 
-			Intent intent5 = new Intent(FixUserInfoAty.this,
+			Intent qqIntent = new Intent(FixUserInfoAty.this,
 					FixTextAty.class);
-			intent5.putExtra("top", "QQ号");
-			intent5.putExtra("type", 6);
-			intent5.putExtra("hide1", user.qq);
-			startActivityForResult(intent5, 10);
+			qqIntent.putExtra("top", "QQ号");
+			qqIntent.putExtra("type", 6);
+			qqIntent.putExtra("hide1", user.qq);
+			startActivityForResult(qqIntent, 10);
 			break;
 		}
 		default:
