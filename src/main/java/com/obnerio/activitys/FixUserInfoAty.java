@@ -682,8 +682,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 			jobLabelIntent.putExtra("top", "身份");
 			jobLabelIntent.putExtra("type", 13);
 			
-			String hide1 = user.userlabel == null ? "" : user.userlabel;
-			jobLabelIntent.putExtra("hide1", hide1);
+			jobLabelIntent.putExtra("hide1", user.userlabel == null ? "" : user.userlabel);
 			
 			startActivityForResult(jobLabelIntent, 10);
 			
