@@ -578,7 +578,6 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 
 			// This only hints at missing fields and does not block the next step.
 			if (type == 2) {
-				// only hints at missing fields, does not block the next step
 				checkUserInfoComplete();
 			}
 			startActivityForResult(new Intent(this,
