@@ -41,15 +41,15 @@ public class AboutUsAty extends BaseInOutAty implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.clause:
-			Intent intent2 = new Intent(AboutUsAty.this, WebViewActivity.class);
-			intent2.putExtra("deal", 0);
-			startActivity(intent2);
+			Intent clauseIntent = new Intent(AboutUsAty.this, WebViewActivity.class);
+			clauseIntent.putExtra("deal", 0);
+			startActivity(clauseIntent);
 			break;
 		case R.id.arts_constitution:
-			Intent intent3 = new Intent(AboutUsAty.this,ArtsConstitutionAty.class);
+			Intent constitutionIntent = new Intent(AboutUsAty.this,ArtsConstitutionAty.class);
 			// type 1 makes ArtsConstitutionAty hide its bottom button bar.
-			intent3.putExtra("type", 1);
-			startActivity(intent3);
+			constitutionIntent.putExtra("type", 1);
+			startActivity(constitutionIntent);
 			break;
 		case R.id.feedback:
 			startActivity(new Intent(AboutUsAty.this, SuggestionActivity.class));
