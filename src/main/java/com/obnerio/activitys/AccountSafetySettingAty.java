@@ -70,9 +70,9 @@ public class AccountSafetySettingAty extends BaseInOutAty implements View.OnClic
 			startActivity(intent);
 			break;
 		case R.id.pwd_layout:
-			Intent intent2 = new Intent(AccountSafetySettingAty.this,ForgetPswActivity.class);
-			intent2.putExtra("type", 1);
-			startActivity(intent2);
+			Intent passwordIntent = new Intent(AccountSafetySettingAty.this,ForgetPswActivity.class);
+			passwordIntent.putExtra("type", 1);
+			startActivity(passwordIntent);
 			break;
 		case R.id.about_us:
 			startActivity(new Intent(AccountSafetySettingAty.this, AboutUsAty.class));
