@@ -73,10 +73,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	 * 给list 中item 赋值
 	 */
 	@Override
-	public View getView(int position, View convert2, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final CityBean city = cities.get(position);
-		View convertView = convert2;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			// There is no parent at inflate time, so the root layout params of R.layout.item are
