@@ -48,7 +48,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public int getPositionForSection(int sectionIndex) {
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = ((CityBean) cities.get(i)).getSortLetters();
+			String sortStr = cities.get(i).getSortLetters();
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == sectionIndex) {
 				return i;
