@@ -2,7 +2,6 @@ package com.obnerio.custom;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -73,8 +72,7 @@ public class SelectPopupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                Context context = activity;
-                Intent intent = new Intent(context, CheckFriendsActivity.class);
+                Intent intent = new Intent(activity, CheckFriendsActivity.class);
                 activity.startActivity(intent);
             }
         });
