@@ -97,9 +97,9 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     }
 
     protected void setClearIconVisible(boolean visible) {
-        Drawable x = visible ? clearIcon : null;
+        Drawable rightDrawable = visible ? clearIcon : null;
         // The left, top and bottom drawables are passed back unchanged.
-        setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], x, getCompoundDrawables()[3]);
+        setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], rightDrawable, getCompoundDrawables()[3]);
     }
 
     public interface onClearButtonClickListener {
