@@ -104,10 +104,10 @@ public class CatePopupWindow extends PopupWindow {
         rightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 if (itemClickListener != null) {
-                    // Row i maps straight to subCates because rightAdapter wraps that list.
-                    itemClickListener.onCateSelected(subCates.get(i));
+                    // Row pos maps straight to subCates because rightAdapter wraps that list.
+                    itemClickListener.onCateSelected(subCates.get(pos));
                 }
                 dismiss();
             }
