@@ -2,9 +2,9 @@ package com.obnerio.custom;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,7 +56,7 @@ public class SelectPopupWindow extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.mystyle);
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
 
@@ -73,8 +73,7 @@ public class SelectPopupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                Context context = activity;
-                Intent intent = new Intent(context, CheckFriendsActivity.class);
+                Intent intent = new Intent(activity, CheckFriendsActivity.class);
                 activity.startActivity(intent);
             }
         });
