@@ -50,8 +50,8 @@ public class ArtsApplication extends BaseApplication {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		PackageManager pm = getPackageManager();
 		String processName = null;
-		List<ActivityManager.RunningAppProcessInfo> l = mActivityManager.getRunningAppProcesses();
-		for (ActivityManager.RunningAppProcessInfo info : l) {
+		List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+		for (ActivityManager.RunningAppProcessInfo info : processes) {
 			try {
 				if (info.pid == pid) {
 					ApplicationInfo ai = pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA);
@@ -73,7 +73,7 @@ public class ArtsApplication extends BaseApplication {
 		return instance;
 	}
 
-	public LocationManagerProxy getAppName() {
+	public LocationManagerProxy getLocationManager() {
 		if (locationManager == null) {
 			locationManager = LocationManagerProxy.getInstance(this);
 		}
