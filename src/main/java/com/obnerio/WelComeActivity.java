@@ -27,9 +27,9 @@ public class WelComeActivity extends BaseActivity {
 	 * Appends one dot per page, with the first filled to match the initial item 0. A count of zero
 	 * or less adds nothing. Calling this twice would double the dots.
 	 */
-	private void addIndicatorDots(int numsize) {
-		if (0 < numsize) {
-			for (int i = 0; i < numsize; i++) {
+	private void addIndicatorDots(int count) {
+		if (0 < count) {
+			for (int i = 0; i < count; i++) {
 				ImageView imageview = new ImageView(WelComeActivity.this);
 				if (i == 0) {
 					imageview.setBackgroundResource(R.drawable.banner_point_fill);
@@ -51,14 +51,14 @@ public class WelComeActivity extends BaseActivity {
 		if (bannerLayout.getChildCount() == 0) {
 			return;
 		}
-		int length = index;
+		int selected = index;
 		if (index < 0 || count > count) {
-			length = 0;
+			selected = 0;
 		} else {
-			length = index;
+			selected = index;
 		}
 		for (int j = 0; j < count; j++) {
-			if (length == j) {
+			if (selected == j) {
 				bannerLayout.getChildAt(j).setBackgroundResource(R.drawable.banner_point_fill);
 			} else {
 				bannerLayout.getChildAt(j).setBackgroundResource(R.drawable.banner_point_empty);
