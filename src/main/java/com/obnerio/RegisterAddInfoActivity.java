@@ -112,23 +112,23 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast("网络未连接！");
 						progressDialog.dismiss();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
 						try {
-							JSONObject object = new JSONObject(arg0.result);
+							JSONObject object = new JSONObject(responseInfo.result);
 							int statusCode = Integer.parseInt(object
 									.getString("statusCode"));
 							switch (statusCode) {
 							case 0:
-								RegisterResult result = JSONUtil.gson.fromJson(arg0.result, RegisterResult.class);
+								RegisterResult result = JSONUtil.gson.fromJson(responseInfo.result, RegisterResult.class);
 								StateUtil.saveUser(result.User);
 								StateUtil.setTicket(result.User.token);
 								uploadCid();
@@ -252,11 +252,11 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 				+ StateUtil.getTicket() + "&cid=" + cid, new RequestCallBack<String>() {
 					
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 				});
 	}

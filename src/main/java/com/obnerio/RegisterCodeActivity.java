@@ -52,17 +52,17 @@ public class RegisterCodeActivity extends BaseActivity implements
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				ToastUtil.showToast(arg1);
+			public void onFailure(HttpException error, String msg) {
+				ToastUtil.showToast(msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if(!RequestInterceptor.isJson(arg0.result)) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(!RequestInterceptor.isJson(responseInfo.result)) {
 					ToastUtil.showToast("数据错误");
 					return;
 				}
-				BaseBean baseBean = JSONUtil.gson.fromJson(arg0.result, BaseBean.class);
+				BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
 				if(baseBean != null) {
 					if(baseBean.statusCode == 0) {
 						Intent intent = new Intent(RegisterCodeActivity.this, 
@@ -112,16 +112,16 @@ public class RegisterCodeActivity extends BaseActivity implements
 		utils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast("验证码获取失败请重试");
 				getCodeView.setClickable(true);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				getCodeView.setClickable(true);
-				if(RequestInterceptor.isJson(arg0.result)) {
-					BaseBean baseBean = JSONUtil.gson.fromJson(arg0.result, BaseBean.class);
+				if(RequestInterceptor.isJson(responseInfo.result)) {
+					BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
 					if(baseBean != null && baseBean.statusCode != 0) {
 						ToastUtil.showToast(baseBean.msg);
 					} else {
