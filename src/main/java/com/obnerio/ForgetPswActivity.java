@@ -255,9 +255,9 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         getCodeButton = (TextView) findViewById(R.id.get_code);
         codeLayout = (RelativeLayout) findViewById(R.id.layout_code);
         registerButton = (Button) findViewById(R.id.register_btn);
-        RelativeLayout titleShadow = (RelativeLayout) findViewById(R.id.register_include);
-        baseLayout = (LinearLayout) titleShadow.findViewById(R.id.base_linear);
-        titleText = (TextView) titleShadow.findViewById(R.id.tv_title);
+        RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.register_include);
+        baseLayout = (LinearLayout) titleBar.findViewById(R.id.base_linear);
+        titleText = (TextView) titleBar.findViewById(R.id.tv_title);
         if (type == 0) {
             titleText.setText("找回密码");
         } else {

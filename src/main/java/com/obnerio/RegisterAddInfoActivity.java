@@ -173,9 +173,9 @@ public class RegisterAddInfoActivity extends BaseActivity implements
 	private void initViews() {
 		nicknameEdit = (EditText) findViewById(R.id.register_nickname);
 		registerBtn = (Button) findViewById(R.id.register_btn);
-		RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.register_include);
-		baseLinear = (LinearLayout) rlayout.findViewById(R.id.base_linear);
-		titleView = (TextView) rlayout.findViewById(R.id.tv_title);
+		RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.register_include);
+		baseLinear = (LinearLayout) titleBar.findViewById(R.id.base_linear);
+		titleView = (TextView) titleBar.findViewById(R.id.tv_title);
 		userAccountDeal = (TextView) findViewById(R.id.user_account_deal);
 		titleView.setText("注册");
 		photoView = (ImageView) findViewById(R.id.register_photo);

@@ -168,9 +168,9 @@ public class RegisterCodeActivity extends BaseActivity implements
 		pswEdit = (EditText) findViewById(R.id.register_psw);
 		getCodeView = (TextView) findViewById(R.id.get_code);
 		registerBtn = (Button) findViewById(R.id.register_btn);
-		RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.register_include);
-		baseLinear = (LinearLayout) rlayout.findViewById(R.id.base_linear);
-		titleView = (TextView) rlayout.findViewById(R.id.tv_title);
+		RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.register_include);
+		baseLinear = (LinearLayout) titleBar.findViewById(R.id.base_linear);
+		titleView = (TextView) titleBar.findViewById(R.id.tv_title);
 		titleView.setText("注册");
 	}
 
