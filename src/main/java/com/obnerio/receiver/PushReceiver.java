@@ -88,60 +88,60 @@ public class PushReceiver extends BroadcastReceiver{
         try{
             JSONObject json = new JSONObject(data);
             if(json != null){
-                Notification.Builder b = new Notification.Builder(context);
-                b.setContentText(json.getString("content"));
-                b.setWhen(System.currentTimeMillis());
+                Notification.Builder builder = new Notification.Builder(context);
+                builder.setContentText(json.getString("content"));
+                builder.setWhen(System.currentTimeMillis());
                 if(sw_voice){
-                    b.setDefaults(Notification.DEFAULT_SOUND);
+                    builder.setDefaults(Notification.DEFAULT_SOUND);
                 }
                 if(sw_vibrate){
                     // Values are milliseconds, alternating off and on: wait 100, vibrate 250, wait
                     // 100, vibrate 500.
-                    b.setVibrate(new long[] {100, 250, 100, 500});
+                    builder.setVibrate(new long[] {100, 250, 100, 500});
                 }
                 // From Lollipop the status bar draws small icons from their alpha channel only, so
                 // the white logo is used there.
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-                    b.setSmallIcon(R.drawable.logo);
+                    builder.setSmallIcon(R.drawable.logo);
                 }else{
-                    b.setSmallIcon(R.drawable.logo_white);
+                    builder.setSmallIcon(R.drawable.logo_white);
                 }
-                b.setAutoCancel(true);
-                Intent person_intent;
+                builder.setAutoCancel(true);
+                Intent targetIntent;
                 switch(json.getInt("type")){
                 // 面试邀约
                     case 1:
                         if(sp.getBoolean("sw_interview", true)){
-                            b.setContentTitle("面试邀约");
-                            b.setContentText(json.getString("content"));
-                            person_intent = new Intent(context, WorkInviteActivity.class);
+                            builder.setContentTitle("面试邀约");
+                            builder.setContentText(json.getString("content"));
+                            targetIntent = new Intent(context, WorkInviteActivity.class);
                             PendingIntent pi = PendingIntent.getActivity(
-                                ArtsApplication.appContext, 0, person_intent, 0);
-                            b.setContentIntent(pi);
+                                ArtsApplication.appContext, 0, targetIntent, 0);
+                            builder.setContentIntent(pi);
                         }else
                             return;
                         break;
                     // 服务信息
                     case 4:
                         if(sp.getBoolean("sw_service", true)){
-                            b.setContentTitle("服务信息");
-                            b.setContentText(json.getString("content"));
-                            person_intent = new Intent(context, YYGHTeamActivity.class);
+                            builder.setContentTitle("服务信息");
+                            builder.setContentText(json.getString("content"));
+                            targetIntent = new Intent(context, YYGHTeamActivity.class);
                             PendingIntent pi = PendingIntent.getActivity(
-                                ArtsApplication.appContext, 0, person_intent, 0);
-                            b.setContentIntent(pi);
+                                ArtsApplication.appContext, 0, targetIntent, 0);
+                            builder.setContentIntent(pi);
                         }else
                             return;
                         break;
                     // 收到的简历
                     case 5:
                         if(sp.getBoolean("sw_resume", true)){
-                            b.setContentTitle("收到的简历");
-                            b.setContentText(json.getString("content"));
-                            person_intent = new Intent(context, ResumeListActivity.class);
+                            builder.setContentTitle("收到的简历");
+                            builder.setContentText(json.getString("content"));
+                            targetIntent = new Intent(context, ResumeListActivity.class);
                             PendingIntent pi = PendingIntent.getActivity(
-                                ArtsApplication.appContext, 0, person_intent, 0);
-                            b.setContentIntent(pi);
+                                ArtsApplication.appContext, 0, targetIntent, 0);
+                            builder.setContentIntent(pi);
                         }else
                             return;
                         break;
@@ -160,11 +160,11 @@ public class PushReceiver extends BroadcastReceiver{
                             PushNewsBean.class);
                         pushNewsDao.create(pushBean);
                         if(sp.getBoolean("sw_comment", true)){
-                            person_intent = new Intent(context, PushMsgActivity.class);
+                            targetIntent = new Intent(context, PushMsgActivity.class);
                             PendingIntent pi = PendingIntent.getActivity(
-                                ArtsApplication.appContext, 0, person_intent, 0);
-                            b.setContentIntent(pi);
-                            b.setContentTitle("动态新评论");
+                                ArtsApplication.appContext, 0, targetIntent, 0);
+                            builder.setContentIntent(pi);
+                            builder.setContentTitle("动态新评论");
                         }else
                             return;
                         break;
@@ -177,14 +177,14 @@ public class PushReceiver extends BroadcastReceiver{
                             PushNewsBean.class);
                         pushNewsDao7.create(pushBean7);
                         if(sp.getBoolean("sw_zan", true)){
-                            b.setContentTitle("动态通知");
+                            builder.setContentTitle("动态通知");
                             // Replaces the payload's "content" text with one built from the
                             // sender's nickname.
-                            b.setContentText(pushBean7.getNickname() + "为你动态点赞");
-                            person_intent = new Intent(context, PushMsgActivity.class);
+                            builder.setContentText(pushBean7.getNickname() + "为你动态点赞");
+                            targetIntent = new Intent(context, PushMsgActivity.class);
                             PendingIntent pi = PendingIntent.getActivity(
-                                ArtsApplication.appContext, 0, person_intent, 0);
-                            b.setContentIntent(pi);
+                                ArtsApplication.appContext, 0, targetIntent, 0);
+                            builder.setContentIntent(pi);
                         }else
                             return;
                         break;
@@ -192,18 +192,18 @@ public class PushReceiver extends BroadcastReceiver{
                     case 8:
                         context.sendBroadcast(redAction);
                         context.sendBroadcast(discoveryIntent);
-                        b.setContentText(json.getString("content"));
+                        builder.setContentText(json.getString("content"));
                         PushNewsBean pushBean8 = JSONUtil.gson.fromJson(data, PushNewsBean.class);
                         PushNewsDao pushNewsDao8 = (PushNewsDao) NewsHelp.getHelper().getDao(
                             PushNewsBean.class);
                         pushNewsDao8.create(pushBean8);
                         if(sp.getBoolean("sw_follow", true)){
-                            b.setContentTitle("新粉丝");
-                            b.setContentText(pushBean8.getNickname() + "关注了你，快去回访看看吧");
-                            person_intent = new Intent(context, PushMsgActivity.class);
+                            builder.setContentTitle("新粉丝");
+                            builder.setContentText(pushBean8.getNickname() + "关注了你，快去回访看看吧");
+                            targetIntent = new Intent(context, PushMsgActivity.class);
                             PendingIntent pi = PendingIntent.getActivity(
-                                ArtsApplication.appContext, 0, person_intent, 0);
-                            b.setContentIntent(pi);
+                                ArtsApplication.appContext, 0, targetIntent, 0);
+                            builder.setContentIntent(pi);
                         }else
                             return;
                         break;
@@ -215,7 +215,7 @@ public class PushReceiver extends BroadcastReceiver{
                     || json.getInt("type") == 8){
                     notificationIds.add(tmpId);
                 }
-                notificationManager.notify(tmpId, b.getNotification());
+                notificationManager.notify(tmpId, builder.getNotification());
             }
         }catch(JSONException e){
             e.printStackTrace();
