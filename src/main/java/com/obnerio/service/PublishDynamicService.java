@@ -72,18 +72,18 @@ public class PublishDynamicService extends Service {
 		if (currentBean != null) {
 			String url = Config.baseUrl + "/soaapi/v1/soap/user.php";
 			HttpUtils http = new HttpUtils();
-			RequestParams p = new RequestParams();
+			RequestParams params = new RequestParams();
 			RequestCallBack<String> callback = null;
 			// 初始化
 			if (step.equals(stateInit)) {
-				p.addBodyParameter("token", StateUtil.getTicket());
-				p.addBodyParameter("name", currentBean.getName());
-				p.addBodyParameter("role", currentBean.getRole());
+				params.addBodyParameter("token", StateUtil.getTicket());
+				params.addBodyParameter("name", currentBean.getName());
+				params.addBodyParameter("role", currentBean.getRole());
 				if (currentBean.getType() == PublishNewsActivity.TYPE_NEWS) {
-					p.addBodyParameter("act", "addDynamic2");
+					params.addBodyParameter("act", "addDynamic2");
 				} else if (currentBean.getType() == PublishNewsActivity.TYPE_RESUME) {
-					p.addBodyParameter("act", "addProject2");
-					p.addBodyParameter("time", currentBean.getOccurTime() + "");
+					params.addBodyParameter("act", "addProject2");
+					params.addBodyParameter("time", currentBean.getOccurTime() + "");
 				}
 				callback = new RequestCallBack<String>() {
 					@Override
@@ -126,12 +126,12 @@ public class PublishDynamicService extends Service {
 			}
 			// 分块上传
 			else if (step.equals(stateBlockUpload)) {
-				p.addBodyParameter("token", StateUtil.getTicket());
-				p.addBodyParameter("saveToken", currentBean.getSaveToken());
+				params.addBodyParameter("token", StateUtil.getTicket());
+				params.addBodyParameter("saveToken", currentBean.getSaveToken());
 				// picNum is one-based, so index 0 is sent as "1".
-				p.addBodyParameter("picNum", (whichPic + 1) + "");
-				p.addBodyParameter("workImg", currentBean.getPicList().get(whichPic));
-				p.addBodyParameter("act", "addDynamicImg");
+				params.addBodyParameter("picNum", (whichPic + 1) + "");
+				params.addBodyParameter("workImg", currentBean.getPicList().get(whichPic));
+				params.addBodyParameter("act", "addDynamicImg");
 				callback = new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,
@@ -190,10 +190,10 @@ public class PublishDynamicService extends Service {
 			}
 			// 合并
 			else if (step.equals(stateMerge)) {
-				p.addBodyParameter("token", StateUtil.getTicket());
-				p.addBodyParameter("saveToken", currentBean.getSaveToken());
-				p.addBodyParameter("flag", "ok");
-				p.addBodyParameter("act", "addDynamicMerge");
+				params.addBodyParameter("token", StateUtil.getTicket());
+				params.addBodyParameter("saveToken", currentBean.getSaveToken());
+				params.addBodyParameter("flag", "ok");
+				params.addBodyParameter("act", "addDynamicMerge");
 				callback = new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String errormsg) {
@@ -238,7 +238,7 @@ public class PublishDynamicService extends Service {
 				};
 			}
 			http.configCurrentHttpCacheExpiry(0L).configTimeout(60000)
-					.send(HttpRequest.HttpMethod.POST, url, p, callback);
+					.send(HttpRequest.HttpMethod.POST, url, params, callback);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class PublishDynamicService extends Service {
 					.getSerializableExtra("picList");
 		}
 
-		protected String convertImages(Object... str) {
+		protected String convertImages(Object... params) {
 			ArrayList<File> files = new ArrayList<File>();
 			bean.setPicList(files);
 			// Needs a non-null picList extra. One failed compression aborts the whole item, and
