@@ -45,16 +45,16 @@ public class CityDao extends BaseDaoImpl<CityBean, Integer> {
 		try {
 			PreparedQuery<CityBean> preparedQuery = this.queryBuilder()
 					.where().eq("region_name", province).prepare();
-			ArrayList<CityBean> cities = (ArrayList<CityBean>) query(preparedQuery);
-			ArrayList<CityBean> citiess = null;
-			if (cities != null && cities.size() > 0) {
-				int id = cities.get(0).region_id;
+			ArrayList<CityBean> provinces = (ArrayList<CityBean>) query(preparedQuery);
+			ArrayList<CityBean> cities = null;
+			if (provinces != null && provinces.size() > 0) {
+				int id = provinces.get(0).region_id;
 				preparedQuery = this.queryBuilder()
 						.where().eq("parent_id", id).prepare();
-				citiess = (ArrayList<CityBean>) this
+				cities = (ArrayList<CityBean>) this
 						.query(preparedQuery);
 			}
-			return citiess;
+			return cities;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

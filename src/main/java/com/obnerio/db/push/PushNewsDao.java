@@ -27,14 +27,14 @@ public class PushNewsDao extends BaseDaoImpl<PushNewsBean, Integer> {
 	public long getUnReadCount() {
 		// Returns 0 if the query fails.
 		String sql = "select count(1) from pushnews where is_read =" + UNREAD;
-		long queryForLong = 0;
+		long count = 0;
 		try {
-			queryForLong = queryRawValue(sql);
+			count = queryRawValue(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Log.i("pushnewsDao", e.toString());
 		}
-		return queryForLong;
+		return count;
 	}
 
 	/**
