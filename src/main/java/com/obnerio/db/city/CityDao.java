@@ -68,9 +68,8 @@ public class CityDao extends BaseDaoImpl<CityBean, Integer> {
 		try {
 			PreparedQuery<CityBean> preparedQuery = this.queryBuilder()
 					.where().eq("parent_id", parent_id).prepare();
-			ArrayList<CityBean> citiess = (ArrayList<CityBean>) this
+			return (ArrayList<CityBean>) this
 					.query(preparedQuery);
-			return citiess;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -84,9 +83,8 @@ public class CityDao extends BaseDaoImpl<CityBean, Integer> {
 		try {
 			PreparedQuery<CityBean> preparedQuery = this.queryBuilder().where()
 					.eq("type", type).prepare();
-			ArrayList<CityBean> citiess = (ArrayList<CityBean>) this
+			return (ArrayList<CityBean>) this
 					.query(preparedQuery);
-			return citiess;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -67,9 +67,8 @@ public class PushNewsDao extends BaseDaoImpl<PushNewsBean, Integer> {
 	public ArrayList<PushNewsBean> getUnReadNews() throws SQLException {
 		QueryBuilder<PushNewsBean, Integer> builder = this.queryBuilder();
 		builder.where().eq("is_read", UNREAD);
-		ArrayList<PushNewsBean> arrayList = (ArrayList<PushNewsBean>) this
+		return (ArrayList<PushNewsBean>) this
 				.query(builder.prepare());
-		return arrayList;
 	}
 	
 	
@@ -85,9 +84,8 @@ public class PushNewsDao extends BaseDaoImpl<PushNewsBean, Integer> {
 		builder.where().eq("is_read", IS_Read);
 		builder.limit(10).offset((page-1)*10);
 		builder.orderBy("time", false);
-		ArrayList<PushNewsBean> arrayList = (ArrayList<PushNewsBean>) this
+		return (ArrayList<PushNewsBean>) this
 				.query(builder.prepare());
-		return arrayList;
 	}
 	
 }
