@@ -90,11 +90,11 @@ public class ChanceDetailFragment extends Fragment implements
     ImageView rightArrow;
 
     public static ChanceDetailFragment newInstance(ChanceDetailBean chance) {
-        ChanceDetailFragment df = new ChanceDetailFragment();
+        ChanceDetailFragment fragment = new ChanceDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("chance", chance);
-        df.setArguments(args);
-        return df;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -111,7 +111,7 @@ public class ChanceDetailFragment extends Fragment implements
         utils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 ToastUtil.showToast(R.string.net_error);
             }
 
@@ -136,11 +136,11 @@ public class ChanceDetailFragment extends Fragment implements
         locationText = (TextView) v.findViewById(R.id.work_location);
         contentWebView = (WebView) v.findViewById(R.id.web_content);
         if (android.os.Build.VERSION.SDK_INT < 19) {
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            llp.setMargins(ViewUtils.dip2px(getActivity(), 10), 0,
+            params.setMargins(ViewUtils.dip2px(getActivity(), 10), 0,
                     ViewUtils.dip2px(getActivity(), 10), 0);
-            contentWebView.setLayoutParams(llp);
+            contentWebView.setLayoutParams(params);
         }
         headImage = (ImageView) v.findViewById(R.id.head);
         nameText = (TextView) v.findViewById(R.id.publish_name);
@@ -169,8 +169,8 @@ public class ChanceDetailFragment extends Fragment implements
             utils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
-                    ToastUtil.showToast(arg1);
+                public void onFailure(HttpException error, String msg) {
+                    ToastUtil.showToast(msg);
                 }
 
                 @Override
@@ -178,13 +178,13 @@ public class ChanceDetailFragment extends Fragment implements
                     try {
                         RequestInterceptor.handleResponse(getActivity(),
                                 responseInfo.result);
-                        ApplyReslt app = JSONUtil.gson.fromJson(
+                        ApplyReslt result = JSONUtil.gson.fromJson(
                                 responseInfo.result, ApplyReslt.class);
-                        if (app != null) {
-                            if (app.statusCode == 0) {
+                        if (result != null) {
+                            if (result.statusCode == 0) {
                                 ((ChanceDetailActivity) getActivity()).reloadDetail();
                             } else {
-                                ToastUtil.showToast(app.msg);
+                                ToastUtil.showToast(result.msg);
                             }
                         }
                     } catch (Exception e) {
@@ -245,23 +245,23 @@ public class ChanceDetailFragment extends Fragment implements
                     followButton.setVisibility(View.GONE);
                 }
                 contentWebView.setVerticalScrollbarOverlay(false);
-                WebSettings ws = contentWebView.getSettings();
-                ws.setJavaScriptEnabled(true);
+                WebSettings settings = contentWebView.getSettings();
+                settings.setJavaScriptEnabled(true);
                 contentWebView.setScrollBarStyle(0);
-                ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 自动适应大小
+                settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 自动适应大小
                 final String textWidthAutoCss = "<html>" + "<head><style> body{margin:15;} "
                         + " .widthAuto{width: 100%;}" + " .widthAuto img{width: 100%;}"
                         + " </style></head>" + "<body><div class=\"widthAuto\"> "
                         + chance.content + "</div> </body>" + "</html>";
                 contentWebView.loadDataWithBaseURL("", textWidthAutoCss.replaceAll("\\\\", ""),
                         "text/html", "utf-8", null);
-                int colums = (ArtsApplication.screenWidth - 2
+                int columns = (ArtsApplication.screenWidth - 2
                         * ViewUtils.dip2px(10)) / ViewUtils.dip2px(30);
-                chanceGrid.setNumColumns(colums - 1);
+                chanceGrid.setNumColumns(columns - 1);
                 chanceGrid.setHorizontalSpacing(ViewUtils.dip2px(30)
-                        / (colums - 2));
+                        / (columns - 2));
                 chanceGrid.setVerticalSpacing(ViewUtils.dip2px(30)
-                        / (colums - 2));
+                        / (columns - 2));
                 MyAdapter myAdapter = new MyAdapter(getActivity(),
                         chance.view_user, ViewUtils.dip2px(30));
                 chanceGrid.setAdapter(myAdapter);
@@ -326,7 +326,7 @@ public class ChanceDetailFragment extends Fragment implements
                 new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
@@ -334,7 +334,7 @@ public class ChanceDetailFragment extends Fragment implements
                 new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                         String content = text.getText().toString().trim();
                         applyForChance(content);
@@ -344,49 +344,49 @@ public class ChanceDetailFragment extends Fragment implements
 
     private void showCompleteInfoDialog() {
         final int userState = StateUtil.getUserInfoStatus();
-        Builder bu = new Builder(getActivity());
+        Builder builder = new Builder(getActivity());
         if (userState == 2) {
-            bu.setMessage("完善个人信息才能申请工作机会！现在去完善？");
+            builder.setMessage("完善个人信息才能申请工作机会！现在去完善？");
         } else if (userState == 3) {
-            bu.setMessage("发布项目经历才能申请工作机会！现在去完善？");
+            builder.setMessage("发布项目经历才能申请工作机会！现在去完善？");
         }
-        bu.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        bu.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (userState == 2) {
                     // 完善个人信息
-                    Intent it = new Intent(getActivity(),
+                    Intent intent = new Intent(getActivity(),
                             FixUserInfoAty.class);
-                    it.putExtra("type", 1);
-                    startActivityForResult(it, 101);
+                    intent.putExtra("type", 1);
+                    startActivityForResult(intent, 101);
                 } else if (userState == 3) {
-                    Intent it = new Intent(getActivity(),
+                    Intent intent = new Intent(getActivity(),
                             PublishNewsActivity.class);
-                    it.putExtra("type", 2);
-                    startActivity(it);
+                    intent.putExtra("type", 2);
+                    startActivity(intent);
                 }
             }
         });
-        bu.create().show();
+        builder.create().show();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.publishUser_layout:
-                Intent it_mainpage = new Intent(getActivity(),
+                Intent intent = new Intent(getActivity(),
                         UserHomeActivity.class);
-                it_mainpage.putExtra("userId", chance.user_id + "");
-                getActivity().startActivity(it_mainpage);
+                intent.putExtra("userId", chance.user_id + "");
+                getActivity().startActivity(intent);
                 break;
             case R.id.btn_next:
                 if (NetCheckUtil.isNetworkAvailable()) {
@@ -471,10 +471,10 @@ public class ChanceDetailFragment extends Fragment implements
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent it_mainpage = new Intent(getActivity(),
+                    Intent intent = new Intent(getActivity(),
                             UserHomeActivity.class);
-                    it_mainpage.putExtra("userId", user.user_id + "");
-                    getActivity().startActivity(it_mainpage);
+                    intent.putExtra("userId", user.user_id + "");
+                    getActivity().startActivity(intent);
                 }
             });
             return imageView;
@@ -502,15 +502,15 @@ public class ChanceDetailFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View paraentView = inflater.inflate(
+        final View rootView = inflater.inflate(
                 R.layout.fragment_chance_datail_new, null);
         startTime = SystemClock.currentThreadTimeMillis();
         chance = (ChanceDetailBean) getArguments().getSerializable("chance");
-        bindViews(paraentView);
+        bindViews(rootView);
         bitmapUtils = new BitmapUtils(getActivity());
         showDetail();
         setListeners();
-        return paraentView;
+        return rootView;
     }
 
     @Override
