@@ -262,9 +262,9 @@ public class ChanceDetailFragment extends Fragment implements
                         / (columns - 2));
                 chanceGrid.setVerticalSpacing(ViewUtils.dip2px(30)
                         / (columns - 2));
-                MyAdapter myAdapter = new MyAdapter(getActivity(),
+                ViewUserAdapter viewUserAdapter = new ViewUserAdapter(getActivity(),
                         chance.view_user, ViewUtils.dip2px(30));
-                chanceGrid.setAdapter(myAdapter);
+                chanceGrid.setAdapter(viewUserAdapter);
                 switch (chance.status) {
                     case 0:
                         if (System.currentTimeMillis() >= chance.baoming_end_time) {
@@ -423,14 +423,14 @@ public class ChanceDetailFragment extends Fragment implements
         }
     }
 
-    class MyAdapter extends BaseAdapter {
+    class ViewUserAdapter extends BaseAdapter {
         protected Context context;
         protected ArrayList<ChanceDetailBean.ViewUser> viewUsers;
         private BitmapUtils imageLoader;
         private int imageSize;
 
-        public MyAdapter(Context context,
-                         ArrayList<ChanceDetailBean.ViewUser> viewUsers, int imageSize) {
+        public ViewUserAdapter(Context context,
+                               ArrayList<ChanceDetailBean.ViewUser> viewUsers, int imageSize) {
             this.context = context;
             this.viewUsers = viewUsers;
             imageLoader = new BitmapUtils(getActivity());
