@@ -135,7 +135,7 @@ public class ChanceDetailFragment extends Fragment implements
         workTimeText = (TextView) v.findViewById(R.id.worktime);
         locationText = (TextView) v.findViewById(R.id.work_location);
         contentWebView = (WebView) v.findViewById(R.id.web_content);
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(ViewUtils.dip2px(getActivity(), 10), 0,
@@ -247,7 +247,7 @@ public class ChanceDetailFragment extends Fragment implements
                 contentWebView.setVerticalScrollbarOverlay(false);
                 WebSettings settings = contentWebView.getSettings();
                 settings.setJavaScriptEnabled(true);
-                contentWebView.setScrollBarStyle(0);
+                contentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                 settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 自动适应大小
                 final String textWidthAutoCss = "<html>" + "<head><style> body{margin:15;} "
                         + " .widthAuto{width: 100%;}" + " .widthAuto img{width: 100%;}"
@@ -371,7 +371,7 @@ public class ChanceDetailFragment extends Fragment implements
                 } else if (userState == 3) {
                     Intent intent = new Intent(getActivity(),
                             PublishNewsActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", PublishNewsActivity.TYPE_RESUME);
                     startActivity(intent);
                 }
             }
