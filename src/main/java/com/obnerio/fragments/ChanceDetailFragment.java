@@ -153,8 +153,7 @@ public class ChanceDetailFragment extends Fragment implements
     }
 
     private void applyForChance(String content) {
-        boolean r = StateUtil.isLoggedIn();
-        if (r) {
+        if (StateUtil.isLoggedIn()) {
             String msg = content;
             try {
                 msg = URLEncoder.encode(content, "UTF-8");

@@ -67,8 +67,7 @@ public class YYGHTeamFragment extends Fragment implements
 		String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act="
 				+ "teamList" + "&" + "token" + "=" + StateUtil.getTicket()
 				+ "&" + "pageSize" + "=" + "10" + "&" + "pageIndex" + "=" + page;
-		HttpUtils util = new HttpUtils();
-		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
