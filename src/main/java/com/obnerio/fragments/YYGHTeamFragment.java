@@ -64,9 +64,8 @@ public class YYGHTeamFragment extends Fragment implements
 		rp.addBodyParameter("pageSize", "20");
 		rp.addBodyParameter("pageIndex", String.valueOf(page));
 
-		String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act="
-				+ "teamList" + "&" + "token" + "=" + StateUtil.getTicket()
-				+ "&" + "pageSize" + "=" + "10" + "&" + "pageIndex" + "=" + page;
+		String url = Config.baseUrl + "/soaapi/v1/soap/club.php?act=teamList&token="
+				+ StateUtil.getTicket() + "&pageSize=10&pageIndex=" + page;
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
