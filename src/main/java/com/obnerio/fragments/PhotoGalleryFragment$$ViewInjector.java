@@ -16,10 +16,10 @@ public class PhotoGalleryFragment$$ViewInjector<T extends com.obnerio.fragments.
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.castView(finder.findRequiredView(source, R.id.photoView, "field 'mPhotoView'"), R.id.photoView, "field 'mPhotoView'");
+        view = finder.castView(finder.findRequiredView(source, R.id.photoView, "field 'photoView'"), R.id.photoView, "field 'photoView'");
         target.photoView = (PhotoView)view;
 
-        view = finder.castView(finder.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'");
+        view = finder.castView(finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'"), R.id.progressBar, "field 'progressBar'");
         target.progressBar = (ProgressBar)view;
 
     }
