@@ -222,9 +222,9 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
      * again.
      */
     final void loadCachedBanners() {
-        String str = StateUtil.getBannerList();
-        if (!TextUtils.isEmpty(str)) {
-            banners = JSONUtil.gson.fromJson(str, new TypeToken<ArrayList<BannerBean>>() {
+        String bannerJson = StateUtil.getBannerList();
+        if (!TextUtils.isEmpty(bannerJson)) {
+            banners = JSONUtil.gson.fromJson(bannerJson, new TypeToken<ArrayList<BannerBean>>() {
             }.getType());
             for (int i = 0; i < banners.size(); i++) {
                 if (banners.get(i).type == 1) {
@@ -296,15 +296,15 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                     swipeRefresh.setRefreshing(false);
                 }
                 try {
-                    ArrayList<NewsBean> newsList = JSONUtil.gson.fromJson(responseInfo.result, new TypeToken<ArrayList<NewsBean>>() {
+                    ArrayList<NewsBean> pushed = JSONUtil.gson.fromJson(responseInfo.result, new TypeToken<ArrayList<NewsBean>>() {
                     }.getType());
-                    if (newsList != null && newsList.size() > 0) {
-                        newsDao.insertNews(newsList);
+                    if (pushed != null && pushed.size() > 0) {
+                        newsDao.insertNews(pushed);
                     }
                     final ArrayList<NewsBean> beans = newsDao.getNewsListByPage(page);
                     // clear/addAll keeps the list instance the adapter was given.
-                    MainMessageFragment.this.newsList.clear();
-                    MainMessageFragment.this.newsList.addAll(beans);
+                    newsList.clear();
+                    newsList.addAll(beans);
                     adapter.notifyDataSetChanged();
                     listView.setCanLoadMore(true);
                     StateUtil.setNewsTime(System.currentTimeMillis());
@@ -339,7 +339,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                 // rows load as 10, 10 and 5, and the third page turns load-more off.
                 page++;
                 ArrayList<NewsBean> list = newsDao.getNewsListByPage(page);
-                MainMessageFragment.this.newsList.addAll(list);
+                newsList.addAll(list);
                 adapter.notifyDataSetChanged();
                 listView.finishLoading();
                 if (list.size() < 10) {
@@ -400,9 +400,9 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                     break;
                 case 2: {
                     bean.setIsRead(PushNewsDao.IS_Read);
-                    Intent i = new Intent(getActivity(), ChanceDetailActivity.class);
-                    i.putExtra("id", String.valueOf(bean.getMessageId()));
-                    startActivityForResult(i, 1111);
+                    Intent intent = new Intent(getActivity(), ChanceDetailActivity.class);
+                    intent.putExtra("id", String.valueOf(bean.getMessageId()));
+                    startActivityForResult(intent, 1111);
                 }
                 break;
                 case 3:
