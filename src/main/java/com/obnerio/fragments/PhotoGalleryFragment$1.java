@@ -13,7 +13,7 @@ class PhotoGalleryFragment$1 implements PhotoViewAttacher.OnViewTapListener {
 	}
 
 	@Override
-	public void onViewTap(View view, float v, float v2) {
+	public void onViewTap(View view, float x, float y) {
 		// The cast assumes the host is always a PhotoGalleryActivity. Any other host throws
 		// ClassCastException.
 		PhotoGalleryActivity activity = (PhotoGalleryActivity) fragment.getActivity();

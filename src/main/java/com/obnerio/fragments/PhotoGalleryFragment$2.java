@@ -23,7 +23,7 @@ class PhotoGalleryFragment$2 extends BitmapLoadCallBack<PhotoView> {
 	}
 
 	@Override
-	public void onLoadCompleted(PhotoView photoView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom from) {
+	public void onLoadCompleted(PhotoView photoView, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 		// INVISIBLE hides the bar but keeps its layout space.
 		if (fragment.progressBar != null && ProgressBar.VISIBLE == fragment.progressBar.getVisibility())
 			fragment.progressBar.setVisibility(View.INVISIBLE);
@@ -32,7 +32,7 @@ class PhotoGalleryFragment$2 extends BitmapLoadCallBack<PhotoView> {
 	}
 
 	@Override
-	public void onLoadFailed(PhotoView photoView, String s, Drawable drawable) {
+	public void onLoadFailed(PhotoView photoView, String uri, Drawable drawable) {
 		// On failure the progress bar stays as it is.
 		ToastUtil.showToast("图片加载失败！");
 	}

@@ -24,10 +24,10 @@ class WorkInviteFragment$3 extends RequestCallBack<String> {
     }
 
     @Override
-    public void onFailure(HttpException e, String s) {
+    public void onFailure(HttpException error, String msg) {
         // Shows the message passed by the HTTP library, then stops the refresh spinner. A failed
         // load-more steps the page back, so the next scroll asks for the same page again.
-        ToastUtil.showToast(s);
+        ToastUtil.showToast(msg);
         if (fragment.refreshLayout.isRefreshing())
             fragment.refreshLayout.setRefreshing(false);
         if (!refresh)
