@@ -22,8 +22,8 @@ public class NotifySettingActivity extends BaseActivity implements
 			serviceSwitch;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notifysetting);
 		// Listeners are attached before loadSettings, so restoring a switch that differs from its
 		// layout state fires onCheckedChanged and writes back the value just read.
@@ -48,7 +48,7 @@ public class NotifySettingActivity extends BaseActivity implements
 		findViewById(R.id.left_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -80,8 +80,8 @@ public class NotifySettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
+	public void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
 
 		// Keys written here must match those read in loadSettings. A mismatched key would always
 		// reload as true.
@@ -89,58 +89,58 @@ public class NotifySettingActivity extends BaseActivity implements
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = sp.edit();
 
-		switch (paramCompoundButton.getId()) {
+		switch (buttonView.getId()) {
 		case R.id.sw_voice:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_voice", true);
 			} else {
 				spEditor.putBoolean("sw_voice", false);
 			}
 			break;
 		case R.id.sw_vibrate:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_vibrate", true);
 			} else {
 				spEditor.putBoolean("sw_vibrate", false);
 			}
 			break;
 		case R.id.sw_resume:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_resume", true);
 			} else {
 				spEditor.putBoolean("sw_resume", false);
 			}
 			break;
 		case R.id.sw_interview:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_interview", true);
 			} else {
 				spEditor.putBoolean("sw_interview", false);
 			}
 			break;
 		case R.id.sw_service:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_service", true);
 			} else {
 				spEditor.putBoolean("sw_service", false);
 			}
 			break;
 		case R.id.sw_comment:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_comment", true);
 			} else {
 				spEditor.putBoolean("sw_comment", false);
 			}
 			break;
 		case R.id.sw_zan:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_zan", true);
 			} else {
 				spEditor.putBoolean("sw_zan", false);
 			}
 			break;
 		case R.id.sw_follow:
-			if (paramBoolean) {
+			if (isChecked) {
 				spEditor.putBoolean("sw_follow", true);
 			} else {
 				spEditor.putBoolean("sw_follow", false);
