@@ -132,22 +132,22 @@ public class GalleryActivity extends Activity {
 
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            currentPosition = arg0;
+        public void onPageSelected(int position) {
+            currentPosition = position;
             // Keeps the checkbox in step with the shown image. Mode 2 has no pickedImages, so it
             // is skipped.
             if (mode == 1) {
-                if (pickedImages.contains(allImages.get(arg0))) {
+                if (pickedImages.contains(allImages.get(position))) {
                     delCheckBox.setChecked(true);
                 } else {
                     delCheckBox.setChecked(false);
@@ -233,9 +233,9 @@ public class GalleryActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object is the PhotoView itself, so identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
