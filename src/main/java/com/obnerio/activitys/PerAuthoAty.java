@@ -67,23 +67,23 @@ public class PerAuthoAty extends BaseInOutAty implements View.OnClickListener {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Every response goes through RequestInterceptor before it is parsed here.
-				RequestInterceptor.handleResponse(PerAuthoAty.this, arg0.result);
+				RequestInterceptor.handleResponse(PerAuthoAty.this, responseInfo.result);
 				// Parse failures, a null bean or view errors are swallowed, leaving the layout as
 				// inflated.
 				try {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					PerAuthoBean bb = JSONUtil.gson.fromJson(arg0.result,
+					PerAuthoBean bb = JSONUtil.gson.fromJson(responseInfo.result,
 							PerAuthoBean.class);
 					// Codes 3 and 1 show the bottom button, 2 hides it, and 0 makes it invisible.
 					// Any other code leaves every view untouched.

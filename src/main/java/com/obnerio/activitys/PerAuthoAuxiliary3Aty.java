@@ -92,15 +92,15 @@ public class PerAuthoAuxiliary3Aty extends BaseInOutAty implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String errorMsg) {
 						progressDialog.dismiss();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						progressDialog.dismiss();
 						try {
-							BaseBean bb = JSONUtil.gson.fromJson(arg0.result,
+							BaseBean bb = JSONUtil.gson.fromJson(responseInfo.result,
 									BaseBean.class);
 							// Any non-zero status shows nothing and keeps the form open for
 							// another submit.

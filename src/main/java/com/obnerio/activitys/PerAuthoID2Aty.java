@@ -91,16 +91,16 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						progressDialog.dismiss();
-						ToastUtil.showToast(arg1);
+						ToastUtil.showToast(msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						progressDialog.dismiss();
 						try {
-							BaseBean bb = JSONUtil.gson.fromJson(arg0.result,
+							BaseBean bb = JSONUtil.gson.fromJson(responseInfo.result,
 									BaseBean.class);
 							if (bb == null) {
 								return;

@@ -201,26 +201,26 @@ public class PublicChanceActivity extends BaseActivity implements View.OnClickLi
 					params, new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
                             if(dialog != null && dialog.isShowing())
                                 dialog.dismiss();
 							ToastUtil.showToast("发布失败");
-							Log.i("s...", arg1);
-							arg0.printStackTrace();
+							Log.i("s...", msg);
+							error.printStackTrace();
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
                             if(dialog != null && dialog.isShowing())
                                 dialog.dismiss();
 							// Every success body goes through handleResponse before parsing. The
 							// page closes only for JSON with statusCode 0; any other body falls
 							// through to the failure toast.
 							RequestInterceptor.handleResponse(
-									PublicChanceActivity.this, arg0.result);
-							if(RequestInterceptor.isJson(arg0.result)) {
+									PublicChanceActivity.this, responseInfo.result);
+							if(RequestInterceptor.isJson(responseInfo.result)) {
 								BaseBean result = JSONUtil.gson.fromJson(
-										arg0.result, BaseBean.class);
+										responseInfo.result, BaseBean.class);
 								if (result.statusCode == 0) {
 									Toast.makeText(PublicChanceActivity.this,
 											result.msg, Toast.LENGTH_LONG)

@@ -91,7 +91,7 @@ public class PublishNewsActivity extends BaseActivity implements
                 new View.OnTouchListener() {
 
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
+                    public boolean onTouch(View v, MotionEvent event) {
                         hideKeyboard();
                         return false;
                     }
@@ -103,12 +103,12 @@ public class PublishNewsActivity extends BaseActivity implements
         picGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The last cell is the add button, its index equal to picList.size(). It opens the
                 // photo picker with the current list; other cells open the gallery at that
                 // position. Both return through request code 20, which replaces picList.
-                if (arg2 == picList.size()) {
+                if (position == picList.size()) {
 
                     Intent intent = new Intent(PublishNewsActivity.this,
                             PhotoPickActivity.class);
@@ -123,7 +123,7 @@ public class PublishNewsActivity extends BaseActivity implements
                             GalleryActivity.class);
                     intent.putExtra("alldata", picList);
                     intent.putExtra("pickdata", picList);
-                    intent.putExtra("position", arg2);
+                    intent.putExtra("position", position);
                     startActivityForResult(intent, 20);
 
                 }

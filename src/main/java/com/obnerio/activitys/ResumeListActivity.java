@@ -95,10 +95,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
-				ToastUtil.showToast(arg1);
+				ToastUtil.showToast(msg);
 				if (refreshLayout.isRefreshing())
 					refreshLayout.setRefreshing(false);
 				// A failed load-more steps back, so the next scroll asks for the same page again.
@@ -108,13 +108,13 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				RequestInterceptor.handleResponse(ResumeListActivity.this,
-						arg0.result);
+						responseInfo.result);
 				try {
 					ArrayList<ResumeBean> resArrayList = JSONUtil.gson
 							.fromJson(
-									arg0.result,
+									responseInfo.result,
 									new TypeToken<ArrayList<ResumeBean>>() {
 									}.getType());
 					// An empty or "null" body gives no list and fails like a body that is not one.
