@@ -83,37 +83,37 @@ public class PerAuthoAty extends BaseInOutAty implements View.OnClickListener {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					PerAuthoBean bb = JSONUtil.gson.fromJson(responseInfo.result,
+					PerAuthoBean authBean = JSONUtil.gson.fromJson(responseInfo.result,
 							PerAuthoBean.class);
 					// Codes 3 and 1 show the bottom button, 2 hides it, and 0 makes it invisible.
 					// Any other code leaves every view untouched.
-					if (bb.statusCode == 3) {
+					if (authBean.statusCode == 3) {
 						contentLayout.setVisibility(ScrollView.VISIBLE);
 						bottomLayout.setVisibility(FrameLayout.VISIBLE);
-					} else if (bb.statusCode == 2) {
+					} else if (authBean.statusCode == 2) {
 						bottomLayout.setVisibility(FrameLayout.GONE);
 						errorLayout.setVisibility(LinearLayout.VISIBLE);
 						statusMsg.setVisibility(TextView.VISIBLE);
-						statusMsg.setText(bb.msg);
+						statusMsg.setText(authBean.msg);
 						User user = StateUtil.getUser();
 						// Only code 2 changes the locally saved user, setting permission to 1.
 						user.permission = 1;
 						StateUtil.saveUser(user);
-					} else if (bb.statusCode == 1) {
+					} else if (authBean.statusCode == 1) {
 						bottomLayout.setVisibility(FrameLayout.VISIBLE);
 						// Code 1 shows the server's rejection reason and relabels the button for a
 						// retake.
 						bottomButton.setText("重新拍摄身份证照片");
 						contentLayout.setVisibility(ScrollView.INVISIBLE);
 						errorLayout.setVisibility(LinearLayout.VISIBLE);
-						statusMsg.setText(bb.msg);// 审核失败
+						statusMsg.setText(authBean.msg);// 审核失败
 						errorMsg.setText("不通过原因："
-								+ bb.error);
-					} else if (bb.statusCode == 0) {
+								+ authBean.error);
+					} else if (authBean.statusCode == 0) {
 						bottomLayout.setVisibility(FrameLayout.INVISIBLE);
 						contentLayout.setVisibility(ScrollView.INVISIBLE);
 						errorLayout.setVisibility(LinearLayout.VISIBLE);
-						statusMsg.setText(bb.msg);
+						statusMsg.setText(authBean.msg);
 					}
 				} catch (Exception e) {
 				}

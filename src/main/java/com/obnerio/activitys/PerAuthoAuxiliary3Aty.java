@@ -100,15 +100,15 @@ public class PerAuthoAuxiliary3Aty extends BaseInOutAty implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						progressDialog.dismiss();
 						try {
-							BaseBean bb = JSONUtil.gson.fromJson(responseInfo.result,
+							BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result,
 									BaseBean.class);
 							// Any non-zero status shows nothing and keeps the form open for
 							// another submit.
-							if (bb.statusCode == 0) {
+							if (baseBean.statusCode == 0) {
 								// The server message is shown only when it is longer than five
 								// characters. The fixed success text follows in every case.
-								if (bb.msg != null && bb.msg.length() > 5) {
-									ToastUtil.showToast(bb.msg);
+								if (baseBean.msg != null && baseBean.msg.length() > 5) {
+									ToastUtil.showToast(baseBean.msg);
 								}
 								ToastUtil.showToast("您的资料已经提交成功，请等待审核！");
 

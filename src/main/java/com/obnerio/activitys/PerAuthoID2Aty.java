@@ -100,15 +100,15 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						progressDialog.dismiss();
 						try {
-							BaseBean bb = JSONUtil.gson.fromJson(responseInfo.result,
+							BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result,
 									BaseBean.class);
-							if (bb == null) {
+							if (baseBean == null) {
 								return;
 							}
-							if (bb.statusCode == 0) {
+							if (baseBean.statusCode == 0) {
 								ToastUtil.showToast("提交成功，请耐心等待认证结果！");
 							} else {
-								ToastUtil.showToast(bb.msg);
+								ToastUtil.showToast(baseBean.msg);
 							}
 							// RESULT_OK is set for every parsed response, including non-zero
 							// status codes. The caller closes on it in both cases.

@@ -187,15 +187,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						RequestInterceptor.handleResponse(
 								ReportActivity.this, responseInfo.result);
 						try {
-							BaseBean repbean = JSONUtil.gson
+							BaseBean baseBean = JSONUtil.gson
 									.fromJson(responseInfo.result,
 											BaseBean.class);
 							// Status 0 closes the screen. Either way the server message is shown.
-							if (repbean.statusCode == 0) {
-								ToastUtil.showToast(repbean.msg);
+							if (baseBean.statusCode == 0) {
+								ToastUtil.showToast(baseBean.msg);
 								finish();
 							} else {
-								ToastUtil.showToast(repbean.msg);
+								ToastUtil.showToast(baseBean.msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
