@@ -71,8 +71,7 @@ public class PublishNewsActivity extends BaseActivity implements
     ArrayList<PhotoPickActivity.ImageInfo> picList = new ArrayList<PhotoPickActivity.ImageInfo>();
 
     /**
-     * Same value as the literal 20 used in the startActivityForResult calls and checked in
-     * onActivityResult.
+     * Request code of the photo picker and the gallery, checked in onActivityResult.
      */
     final int pickRequestCode = 20;
 
@@ -115,7 +114,7 @@ public class PublishNewsActivity extends BaseActivity implements
 
                     intent.putExtra("dataSize", picList.size());
                     intent.putExtra("pickdata", picList);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, pickRequestCode);
 
                 } else {
 
@@ -124,7 +123,7 @@ public class PublishNewsActivity extends BaseActivity implements
                     intent.putExtra("alldata", picList);
                     intent.putExtra("pickdata", picList);
                     intent.putExtra("position", position);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, pickRequestCode);
 
                 }
             }
@@ -282,7 +281,7 @@ public class PublishNewsActivity extends BaseActivity implements
         type = getIntent().getIntExtra("type", TYPE_NEWS);
         if (type == TYPE_NEWS) {
             setContentView(R.layout.publish_news_layout);
-            startActivityForResult(new Intent(this, PhotoPickActivity.class), 20);
+            startActivityForResult(new Intent(this, PhotoPickActivity.class), pickRequestCode);
         } else {
             setContentView(R.layout.publish_resume_layout);
         }
@@ -305,7 +304,7 @@ public class PublishNewsActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20) {
+        if (requestCode == pickRequestCode) {
             if (resultCode == RESULT_OK) {
                 // The list is replaced only on RESULT_OK; a cancelled pick keeps the previous
                 // pictures.
@@ -317,7 +316,7 @@ public class PublishNewsActivity extends BaseActivity implements
 
             // For TYPE_NEWS (1) an empty list closes the page, so cancelling the picker opened
             // from onCreate leaves straight away.
-            if (picList.size() <= 0 && type == 1)
+            if (picList.size() <= 0 && type == TYPE_NEWS)
                 finish();
 
             adapter.notifyDataSetChanged();
@@ -397,7 +396,7 @@ public class PublishNewsActivity extends BaseActivity implements
                 holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.icon_addpic_unfocused));
                 // With nine pictures the add cell is hidden, capping the grid at nine images.
-                if (position == 9) {
+                if (position == PhotoPickActivity.MAX_PICK) {
                     holder.imageView.setVisibility(View.GONE);
                 }
             } else {
