@@ -126,8 +126,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is what onOptionsItemSelected matches for saving; keep both in sync.
         MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, "保存");
-        int showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
-        item.setShowAsAction(showAsAction);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 

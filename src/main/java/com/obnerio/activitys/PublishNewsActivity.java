@@ -400,8 +400,7 @@ public class PublishNewsActivity extends BaseActivity implements
                     holder.imageView.setVisibility(View.GONE);
                 }
             } else {
-                BitmapUtils bitmapUtils = null;
-                bitmapUtils = new BitmapUtils(PublishNewsActivity.this);
+                BitmapUtils bitmapUtils = new BitmapUtils(PublishNewsActivity.this);
                 // Decoding is capped at itemSize on both sides.
                 bitmapUtils.configDefaultBitmapMaxSize(itemSize, itemSize).display(holder.imageView,
                         picList.get(position).path);
