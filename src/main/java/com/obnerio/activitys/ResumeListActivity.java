@@ -47,8 +47,8 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 	SwipeRefreshLayout refreshLayout;
 	RadioGroup topRadioGroup;
 	private final int tabAll = 1;
-	private final int tabSecond = 2;
-	private final int tabThird = 3;
+	private final int tabInvited = 2;
+	private final int tabUnsuitable = 3;
 	private int currentFilter = tabAll;
 	MyAdapter adapter = null;
 	private boolean initialized = true;
@@ -77,10 +77,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 		case tabAll:
 			status = 0;
 			break;
-		case tabSecond:
+		case tabInvited:
 			status = 30;
 			break;
-		case tabThird:
+		case tabUnsuitable:
 			status = 40;
 			break;
 		}
@@ -225,11 +225,11 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			loadResumes(true);
 			break;
 		case R.id.rb2:
-			currentFilter = tabSecond;
+			currentFilter = tabInvited;
 			loadResumes(true);
 			break;
 		case R.id.rb3:
-			currentFilter = tabThird;
+			currentFilter = tabUnsuitable;
 			loadResumes(true);
 			break;
 		}
