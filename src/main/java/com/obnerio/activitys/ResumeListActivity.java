@@ -315,7 +315,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			title.setText(bean.title);
 			// The second tab (status 30) shows interview time and place. The others show the
 			// applicant's message and hide the address.
-			if (currentFilter == 2) {
+			if (currentFilter == tabInvited) {
 				address.setVisibility(View.VISIBLE);
 				content.setText("面试时间："
 						+ (DateTimeUtil.formatDateTime(bean.invite_time)));
