@@ -37,7 +37,7 @@ import java.util.Iterator;
  */
 public class PushMsgActivity extends BaseActivity {
     private BitmapUtils bitmapUtils;
-    MAdapter adapter;
+    PushMsgAdapter adapter;
     LoadMoreListView listView;
     /**
      * 1-based page of read messages. The footer click loads page 1 and each later load-more
@@ -82,7 +82,7 @@ public class PushMsgActivity extends BaseActivity {
             // The clone is shallow, so the snapshot shares the bean objects with news but not the
             // list; later addAll calls on news leave it unchanged.
             newsSnapshot = (ArrayList<PushNewsBean>) news.clone();
-            adapter = new MAdapter();
+            adapter = new PushMsgAdapter();
             listView.setAdapter(adapter);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -182,9 +182,9 @@ public class PushMsgActivity extends BaseActivity {
         setupViews();
     }
 
-    class MAdapter extends BaseAdapter {
+    class PushMsgAdapter extends BaseAdapter {
 
-        private MAdapter() {
+        private PushMsgAdapter() {
         }
 
         public int getCount() {

@@ -50,7 +50,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 	private final int tabInvited = 2;
 	private final int tabUnsuitable = 3;
 	private int currentFilter = tabAll;
-	MyAdapter adapter = null;
+	ResumeAdapter adapter = null;
 	private boolean initialized = true;
 	private int pageIndex = 1;
 
@@ -160,7 +160,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 		resumeList.setRefreshLayout(refreshLayout);
 		topRadioGroup = (RadioGroup) findViewById(R.id.top_rg);
 		topRadioGroup.setOnCheckedChangeListener(this);
-		adapter = new MyAdapter();
+		adapter = new ResumeAdapter();
 		findViewById(R.id.resume_list_left).setOnClickListener(
 				new View.OnClickListener() {
 
@@ -254,10 +254,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 	/**
 	 * Binds rows from resumes. One BitmapUtils instance serves all rows.
 	 */
-	class MyAdapter extends BaseAdapter {
+	class ResumeAdapter extends BaseAdapter {
 		private BitmapUtils bitmapUtils;
 
-		public MyAdapter() {
+		public ResumeAdapter() {
 			bitmapUtils = new BitmapUtils(ResumeListActivity.this);
 		}
 
