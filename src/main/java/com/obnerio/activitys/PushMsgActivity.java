@@ -100,7 +100,7 @@ public class PushMsgActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Positions past the last message, such as footer rows, are ignored.
                 if (news.size() - 1 >= position) {
@@ -111,11 +111,11 @@ public class PushMsgActivity extends BaseActivity {
                         case 6:
                         case 7:
 
-                            Intent intenteDis = new Intent(PushMsgActivity.this,
+                            Intent detailIntent = new Intent(PushMsgActivity.this,
                                     DiscoveryDetaiAty.class);
-                            intenteDis.putExtra("id",
+                            detailIntent.putExtra("id",
                                     bean.getDongtai_id() + "");
-                            startActivity(intenteDis);
+                            startActivity(detailIntent);
                             break;
                         case 8:
                             Intent intent = new Intent(PushMsgActivity.this, UserHomeActivity.class);
@@ -270,9 +270,9 @@ public class PushMsgActivity extends BaseActivity {
             // Only snapshot entries are updated. Read pages loaded later are already read.
             final Iterator<PushNewsBean> it = newsSnapshot.iterator();
             while (it.hasNext()) {
-                PushNewsBean b = it.next();
-                b.setIsRead(PushNewsDao.IS_Read);
-                NewsHelp.getHelper().getDao(PushNewsBean.class).update(b);
+                PushNewsBean bean = it.next();
+                bean.setIsRead(PushNewsDao.IS_Read);
+                NewsHelp.getHelper().getDao(PushNewsBean.class).update(bean);
             }
         } catch (SQLException e) {
             e.printStackTrace();
