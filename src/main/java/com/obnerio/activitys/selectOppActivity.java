@@ -75,8 +75,8 @@ public class selectOppActivity extends BaseActivity implements View.OnClickListe
 
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(this, 40.0F));
         lineParams.setMargins(0, padding, 0, padding);
-        LinearLayout.LayoutParams buttonParentLayoutParam = new LinearLayout.LayoutParams(buttonWidth, ViewUtils.dip2px(this, 40.0F));
-        buttonParentLayoutParam.setMargins(padding, 0, padding, 0);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonWidth, ViewUtils.dip2px(this, 40.0F));
+        buttonParams.setMargins(padding, 0, padding, 0);
         // A 1px-high separator line.
         LinearLayout.LayoutParams splitLineParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         splitLineParam.setMargins(padding, padding * 2, padding, padding * 2);
@@ -84,9 +84,9 @@ public class selectOppActivity extends BaseActivity implements View.OnClickListe
         if (type == 2) {
             LinearLayout parent;
             allButton = new Button(this);
-            LinearLayout.LayoutParams allParentLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            allParentLayoutParam.setMargins(padding, 0, padding, 0);
-            allButton.setLayoutParams(allParentLayoutParam);
+            LinearLayout.LayoutParams allButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            allButtonParams.setMargins(padding, 0, padding, 0);
+            allButton.setLayoutParams(allButtonParams);
             parent = new LinearLayout(this);
             parent.setLayoutParams(lineParams);
             parent.addView(allButton);
@@ -129,7 +129,7 @@ public class selectOppActivity extends BaseActivity implements View.OnClickListe
                     }
                     button = new Button(this);
                     button.setTag(secondBeans.get(i).cate_id + "");
-                    button.setLayoutParams(buttonParentLayoutParam);
+                    button.setLayoutParams(buttonParams);
                     button.setText(secondBeans.get(i).cate_name);
                     if (cate != null) {
                         // A button starts selected when its id text occurs in cate; preselected
