@@ -16,7 +16,7 @@ public class FollowedListActivity$$ViewInjector<T extends FollowedListActivity> 
     @Override
     public void inject(ButterKnife.Finder finder, T t, Object obj) {
         t.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(obj, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        t.listView = (LoadMoreListView) finder.castView((View) finder.findRequiredView(obj, R.id.listview, "field 'mListview'"), R.id.listview, "field 'mListview'");
+        t.listView = (LoadMoreListView) finder.castView((View) finder.findRequiredView(obj, R.id.listview, "field 'listView'"), R.id.listview, "field 'listView'");
     }
 
     @Override

@@ -16,10 +16,10 @@ public class PhotoGalleryActivity$$ViewInjector<T extends com.obnerio.activitys.
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mViewPager'");
-    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.toolBar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'viewPager'");
+    target.viewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'viewPager'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolBar'");
+    target.toolBar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolBar'");
     view = finder.findRequiredView(source, R.id.photo_num, "field 'photoNum'");
     target.photoNum = (TextView) finder.castView(view, R.id.photo_num, "field 'photoNum'");
   }
