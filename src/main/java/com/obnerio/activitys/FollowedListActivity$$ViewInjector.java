@@ -14,14 +14,14 @@ import com.obnerio.custom.LoadMoreListView;
  */
 public class FollowedListActivity$$ViewInjector<T extends FollowedListActivity> implements ButterKnife.Injector<T> {
     @Override
-    public void inject(ButterKnife.Finder finder, T t, Object obj) {
-        t.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(obj, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        t.listView = (LoadMoreListView) finder.castView((View) finder.findRequiredView(obj, R.id.listview, "field 'listView'"), R.id.listview, "field 'listView'");
+    public void inject(ButterKnife.Finder finder, T target, Object source) {
+        target.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.listView = (LoadMoreListView) finder.castView((View) finder.findRequiredView(source, R.id.listview, "field 'listView'"), R.id.listview, "field 'listView'");
     }
 
     @Override
-    public void reset(T t) {
-        t.toolbar = null;
-        t.listView = null;
+    public void reset(T target) {
+        target.toolbar = null;
+        target.listView = null;
     }
 }
