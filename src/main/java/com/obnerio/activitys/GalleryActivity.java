@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class GalleryActivity extends Activity {
     private ViewPagerFixed pager;
-    private MyPageAdapter pageAdapter;
+    private GalleryPagerAdapter pageAdapter;
     CheckBox delCheckBox;
 
     private BitmapUtils bitmapUtils;
@@ -122,7 +122,7 @@ public class GalleryActivity extends Activity {
             picList = (ArrayList<String>) intent.getSerializableExtra("piclist");
         }
 
-        pageAdapter = new MyPageAdapter();
+        pageAdapter = new GalleryPagerAdapter();
 
         pager.setAdapter(pageAdapter);
 
@@ -168,7 +168,7 @@ public class GalleryActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    class MyPageAdapter extends PagerAdapter {
+    class GalleryPagerAdapter extends PagerAdapter {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {

@@ -354,8 +354,8 @@ public class PublishNewsActivity extends BaseActivity implements
         private LayoutInflater inflater;
         private int selectedIndex = -1;
 
-        public GridAdapter(Context mContext) {
-            inflater = LayoutInflater.from(mContext);
+        public GridAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
         }
 
         @Override

@@ -128,11 +128,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	 * 显示投诉原因对话框
 	 */
 	private void showReasonDialog() {
-		AlertDialog.Builder ab = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The chosen index, 0 to 3 in this order, is what gets sent as "regard", so reordering
 		// this list changes the values sent.
 		final CharSequence[] reportReasonList = { "诈骗和虚假信息", "违背法律法规", "暴力色情", "其他"};
-		ab.setSingleChoiceItems(reportReasonList, -1,
+		builder.setSingleChoiceItems(reportReasonList, -1,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
@@ -143,7 +143,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						dialog.dismiss();
 					}
 				});
-		ab.show();
+		builder.show();
 	}
 	
 	/**

@@ -71,14 +71,14 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> result) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
-                if (!RequestInterceptor.isJson(result.result)) {
+                if (!RequestInterceptor.isJson(responseInfo.result)) {
                     ToastUtil.showToast("数据错误");
                     return;
                 }
-                BaseBean bean = JSONUtil.gson.fromJson(result.result, BaseBean.class);
+                BaseBean bean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
                 // Status 0 means the number was changed. Any other status shows the server's
                 // message and leaves the screen open.
                 if (bean.statusCode != 0) {
@@ -138,13 +138,13 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> result) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 getCodeView.setClickable(true);
-                if (!RequestInterceptor.isJson(result.result)) {
+                if (!RequestInterceptor.isJson(responseInfo.result)) {
                     ToastUtil.showToast("数据错误");
                     return;
                 }
-                BaseBean bean = JSONUtil.gson.fromJson(result.result, BaseBean.class);
+                BaseBean bean = JSONUtil.gson.fromJson(responseInfo.result, BaseBean.class);
                 // Statuses 1 and 2 show the server message. Any status other than 0, 1 or 2 shows
                 // nothing and starts no countdown.
                 if (bean.statusCode == 1) {
