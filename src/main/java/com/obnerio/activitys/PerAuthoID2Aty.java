@@ -91,24 +91,24 @@ public class PerAuthoID2Aty extends BaseInOutAty implements View.OnClickListener
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						progressDialog.dismiss();
-						ToastUtil.showToast(arg1);
+						ToastUtil.showToast(msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						progressDialog.dismiss();
 						try {
-							BaseBean bb = JSONUtil.gson.fromJson(arg0.result,
+							BaseBean baseBean = JSONUtil.gson.fromJson(responseInfo.result,
 									BaseBean.class);
-							if (bb == null) {
+							if (baseBean == null) {
 								return;
 							}
-							if (bb.statusCode == 0) {
+							if (baseBean.statusCode == 0) {
 								ToastUtil.showToast("提交成功，请耐心等待认证结果！");
 							} else {
-								ToastUtil.showToast(bb.msg);
+								ToastUtil.showToast(baseBean.msg);
 							}
 							// RESULT_OK is set for every parsed response, including non-zero
 							// status codes. The caller closes on it in both cases.

@@ -71,8 +71,7 @@ public class PublishNewsActivity extends BaseActivity implements
     ArrayList<PhotoPickActivity.ImageInfo> picList = new ArrayList<PhotoPickActivity.ImageInfo>();
 
     /**
-     * Same value as the literal 20 used in the startActivityForResult calls and checked in
-     * onActivityResult.
+     * Request code of the photo picker and the gallery, checked in onActivityResult.
      */
     final int pickRequestCode = 20;
 
@@ -91,7 +90,7 @@ public class PublishNewsActivity extends BaseActivity implements
                 new View.OnTouchListener() {
 
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
+                    public boolean onTouch(View v, MotionEvent event) {
                         hideKeyboard();
                         return false;
                     }
@@ -103,19 +102,19 @@ public class PublishNewsActivity extends BaseActivity implements
         picGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The last cell is the add button, its index equal to picList.size(). It opens the
                 // photo picker with the current list; other cells open the gallery at that
                 // position. Both return through request code 20, which replaces picList.
-                if (arg2 == picList.size()) {
+                if (position == picList.size()) {
 
                     Intent intent = new Intent(PublishNewsActivity.this,
                             PhotoPickActivity.class);
 
                     intent.putExtra("dataSize", picList.size());
                     intent.putExtra("pickdata", picList);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, pickRequestCode);
 
                 } else {
 
@@ -123,8 +122,8 @@ public class PublishNewsActivity extends BaseActivity implements
                             GalleryActivity.class);
                     intent.putExtra("alldata", picList);
                     intent.putExtra("pickdata", picList);
-                    intent.putExtra("position", arg2);
-                    startActivityForResult(intent, 20);
+                    intent.putExtra("position", position);
+                    startActivityForResult(intent, pickRequestCode);
 
                 }
             }
@@ -282,7 +281,7 @@ public class PublishNewsActivity extends BaseActivity implements
         type = getIntent().getIntExtra("type", TYPE_NEWS);
         if (type == TYPE_NEWS) {
             setContentView(R.layout.publish_news_layout);
-            startActivityForResult(new Intent(this, PhotoPickActivity.class), 20);
+            startActivityForResult(new Intent(this, PhotoPickActivity.class), pickRequestCode);
         } else {
             setContentView(R.layout.publish_resume_layout);
         }
@@ -305,7 +304,7 @@ public class PublishNewsActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20) {
+        if (requestCode == pickRequestCode) {
             if (resultCode == RESULT_OK) {
                 // The list is replaced only on RESULT_OK; a cancelled pick keeps the previous
                 // pictures.
@@ -317,7 +316,7 @@ public class PublishNewsActivity extends BaseActivity implements
 
             // For TYPE_NEWS (1) an empty list closes the page, so cancelling the picker opened
             // from onCreate leaves straight away.
-            if (picList.size() <= 0 && type == 1)
+            if (picList.size() <= 0 && type == TYPE_NEWS)
                 finish();
 
             adapter.notifyDataSetChanged();
@@ -355,8 +354,8 @@ public class PublishNewsActivity extends BaseActivity implements
         private LayoutInflater inflater;
         private int selectedIndex = -1;
 
-        public GridAdapter(Context mContext) {
-            inflater = LayoutInflater.from(mContext);
+        public GridAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -397,12 +396,11 @@ public class PublishNewsActivity extends BaseActivity implements
                 holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.icon_addpic_unfocused));
                 // With nine pictures the add cell is hidden, capping the grid at nine images.
-                if (position == 9) {
+                if (position == PhotoPickActivity.MAX_PICK) {
                     holder.imageView.setVisibility(View.GONE);
                 }
             } else {
-                BitmapUtils bitmapUtils = null;
-                bitmapUtils = new BitmapUtils(PublishNewsActivity.this);
+                BitmapUtils bitmapUtils = new BitmapUtils(PublishNewsActivity.this);
                 // Decoding is capped at itemSize on both sides.
                 bitmapUtils.configDefaultBitmapMaxSize(itemSize, itemSize).display(holder.imageView,
                         picList.get(position).path);

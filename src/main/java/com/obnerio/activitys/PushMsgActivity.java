@@ -37,7 +37,7 @@ import java.util.Iterator;
  */
 public class PushMsgActivity extends BaseActivity {
     private BitmapUtils bitmapUtils;
-    MAdapter adapter;
+    PushMsgAdapter adapter;
     LoadMoreListView listView;
     /**
      * 1-based page of read messages. The footer click loads page 1 and each later load-more
@@ -82,7 +82,7 @@ public class PushMsgActivity extends BaseActivity {
             // The clone is shallow, so the snapshot shares the bean objects with news but not the
             // list; later addAll calls on news leave it unchanged.
             newsSnapshot = (ArrayList<PushNewsBean>) news.clone();
-            adapter = new MAdapter();
+            adapter = new PushMsgAdapter();
             listView.setAdapter(adapter);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class PushMsgActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Positions past the last message, such as footer rows, are ignored.
                 if (news.size() - 1 >= position) {
@@ -111,11 +111,11 @@ public class PushMsgActivity extends BaseActivity {
                         case 6:
                         case 7:
 
-                            Intent intenteDis = new Intent(PushMsgActivity.this,
+                            Intent detailIntent = new Intent(PushMsgActivity.this,
                                     DiscoveryDetaiAty.class);
-                            intenteDis.putExtra("id",
+                            detailIntent.putExtra("id",
                                     bean.getDongtai_id() + "");
-                            startActivity(intenteDis);
+                            startActivity(detailIntent);
                             break;
                         case 8:
                             Intent intent = new Intent(PushMsgActivity.this, UserHomeActivity.class);
@@ -182,9 +182,9 @@ public class PushMsgActivity extends BaseActivity {
         setupViews();
     }
 
-    class MAdapter extends BaseAdapter {
+    class PushMsgAdapter extends BaseAdapter {
 
-        private MAdapter() {
+        private PushMsgAdapter() {
         }
 
         public int getCount() {
@@ -270,9 +270,9 @@ public class PushMsgActivity extends BaseActivity {
             // Only snapshot entries are updated. Read pages loaded later are already read.
             final Iterator<PushNewsBean> it = newsSnapshot.iterator();
             while (it.hasNext()) {
-                PushNewsBean b = it.next();
-                b.setIsRead(PushNewsDao.IS_Read);
-                NewsHelp.getHelper().getDao(PushNewsBean.class).update(b);
+                PushNewsBean bean = it.next();
+                bean.setIsRead(PushNewsDao.IS_Read);
+                NewsHelp.getHelper().getDao(PushNewsBean.class).update(bean);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -47,10 +47,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 	SwipeRefreshLayout refreshLayout;
 	RadioGroup topRadioGroup;
 	private final int tabAll = 1;
-	private final int tabSecond = 2;
-	private final int tabThird = 3;
+	private final int tabInvited = 2;
+	private final int tabUnsuitable = 3;
 	private int currentFilter = tabAll;
-	MyAdapter adapter = null;
+	ResumeAdapter adapter = null;
 	private boolean initialized = true;
 	private int pageIndex = 1;
 
@@ -77,10 +77,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 		case tabAll:
 			status = 0;
 			break;
-		case tabSecond:
+		case tabInvited:
 			status = 30;
 			break;
-		case tabThird:
+		case tabUnsuitable:
 			status = 40;
 			break;
 		}
@@ -95,10 +95,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
-				ToastUtil.showToast(arg1);
+				ToastUtil.showToast(msg);
 				if (refreshLayout.isRefreshing())
 					refreshLayout.setRefreshing(false);
 				// A failed load-more steps back, so the next scroll asks for the same page again.
@@ -108,13 +108,13 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				RequestInterceptor.handleResponse(ResumeListActivity.this,
-						arg0.result);
+						responseInfo.result);
 				try {
 					ArrayList<ResumeBean> resArrayList = JSONUtil.gson
 							.fromJson(
-									arg0.result,
+									responseInfo.result,
 									new TypeToken<ArrayList<ResumeBean>>() {
 									}.getType());
 					// An empty or "null" body gives no list and fails like a body that is not one.
@@ -160,7 +160,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 		resumeList.setRefreshLayout(refreshLayout);
 		topRadioGroup = (RadioGroup) findViewById(R.id.top_rg);
 		topRadioGroup.setOnCheckedChangeListener(this);
-		adapter = new MyAdapter();
+		adapter = new ResumeAdapter();
 		findViewById(R.id.resume_list_left).setOnClickListener(
 				new View.OnClickListener() {
 
@@ -225,11 +225,11 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			loadResumes(true);
 			break;
 		case R.id.rb2:
-			currentFilter = tabSecond;
+			currentFilter = tabInvited;
 			loadResumes(true);
 			break;
 		case R.id.rb3:
-			currentFilter = tabThird;
+			currentFilter = tabUnsuitable;
 			loadResumes(true);
 			break;
 		}
@@ -254,10 +254,10 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 	/**
 	 * Binds rows from resumes. One BitmapUtils instance serves all rows.
 	 */
-	class MyAdapter extends BaseAdapter {
+	class ResumeAdapter extends BaseAdapter {
 		private BitmapUtils bitmapUtils;
 
-		public MyAdapter() {
+		public ResumeAdapter() {
 			bitmapUtils = new BitmapUtils(ResumeListActivity.this);
 		}
 
@@ -315,7 +315,7 @@ public class ResumeListActivity extends BaseActivity implements RadioGroup.OnChe
 			title.setText(bean.title);
 			// The second tab (status 30) shows interview time and place. The others show the
 			// applicant's message and hide the address.
-			if (currentFilter == 2) {
+			if (currentFilter == tabInvited) {
 				address.setVisibility(View.VISIBLE);
 				content.setText("面试时间："
 						+ (DateTimeUtil.formatDateTime(bean.invite_time)));
