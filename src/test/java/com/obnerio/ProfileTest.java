@@ -104,12 +104,14 @@ public class ProfileTest extends PeopleTestCase {
 	@Test
 	public void editingMyProfileSavesEachFieldOnTheServerAndKeepsItLocally() throws Exception {
 		login("13800000002", "123456");
-		click(ownPage(), R.id.row_info);
-		FixUserInfoAty fix = opened(FixUserInfoAty.class);
-		waitFor(() -> "小雨".equals(text(fix, R.id.nickname)));
 		U me = server.userByPhone("13800000002");
-
-		editText(fix, R.id.nickname_layout, "小雨点");
+		FixUserInfoAty fix;
+		synchronized (server) { // the profile's answer comes after the first edit, as on a slow network
+			click(ownPage(), R.id.row_info);
+			fix = opened(FixUserInfoAty.class);
+			assertEquals("小雨", text(fix, R.id.nickname));
+			editText(fix, R.id.nickname_layout, "小雨点");
+		}
 		waitFor(() -> "小雨点".equals(me.nickname) && "小雨点".equals(StateUtil.getUser().nickName));
 		editText(fix, R.id.wei3_layout, "85", "61", "89");
 		waitFor(() -> me.tunwei == 89 && StateUtil.getUser().wei3 == 89);

@@ -52,6 +52,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 	private TextView jobLabelView;
 
 	User user;
+	private boolean edited;
 	private BitmapUtils bitmapUtils;
 	private SelectPicPopupWindow popupWindow;
 	private ProgressDialog progressDialog;
@@ -71,6 +72,7 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 	 * user is already changed before this runs.
 	 */
 	private void updateUserInfo(final int type) {
+		edited = true;
 		final ProgressDialog progDialog = new ProgressDialog(this);
 		progDialog.setMessage("正在加载...");
 		progDialog.show();
@@ -237,8 +239,8 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 
 	/**
 	 * Reads user.id, so user must already be set, which refreshViews does in onCreate. A good
-	 * reply replaces the whole user object. A reply that fails to parse is ignored and the cached
-	 * user stays on screen.
+	 * reply replaces the whole user object, unless an edit was made before it came. A reply that
+	 * fails to parse is ignored and the cached user stays on screen.
 	 */
 	private void loadUserInfo() {
 		HttpUtils utils = new HttpUtils();
@@ -259,6 +261,8 @@ public class FixUserInfoAty extends BaseInOutAty implements View.OnClickListener
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (edited)
+							return;
 						try {
 							user = JSONUtil.gson.fromJson(responseInfo.result,
 									User.class);
