@@ -93,9 +93,10 @@ public class OpportunityTest extends AppTestCase {
 		list.onScroll(list, n - 2, 2, n);
 	}
 
+	/** The chance titles the list shows; none while the first page's answer, which sets its adapter, is on its way. */
 	private static List<String> titles(ListView list) {
 		List<String> r = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) instanceof OppNewsBean)
 				r.add(((OppNewsBean) list.getAdapter().getItem(i)).title);
 		return r;
