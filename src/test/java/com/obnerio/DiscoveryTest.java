@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -254,7 +255,8 @@ public class DiscoveryTest extends AppTestCase {
 		row = row(list, 3);
 		row.findViewById(R.id.btn_praise_layout).performClick();
 		waitFor(() -> server.post(3).likes.contains(2L));
-		settle();
+		HeaderViewListAdapter feed = (HeaderViewListAdapter) list.getAdapter();
+		waitFor(() -> ReflectionHelpers.getField(feed.getWrappedAdapter(), "praiseEnabled")); // the like's answer came
 		row.findViewById(R.id.btn_praise_layout).performClick();
 		assertEquals("0", text(row, R.id.praiseCount));
 		waitFor(() -> !server.post(3).likes.contains(2L));
